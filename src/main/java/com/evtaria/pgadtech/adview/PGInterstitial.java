@@ -1,0 +1,139 @@
+package com.evtaria.pgadtech.adview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evtaria.a.AdController;
+import com.evtaria.b.AdListenerHolder;
+import com.evtaria.c.AdManager;
+import com.evtaria.d.AdRequest2;
+import com.evtaria.d.AdRequester;
+import com.evtaria.d.NetworkChecker;
+import com.evtaria.s.AdResponse;
+import com.evtaria.s.AdResponseListener;
+
+/**
+ * PGInterstitial is the ad control for displaying various interstitial ads
+ */
+public class PGInterstitial {
+
+    AdController adManager;
+    MraidInterstitial mraidAd;
+    Context context;
+    private AdRequest2 adRequest;
+    boolean adReady;
+    Intent adIntent;
+
+    /**
+     * PGInterstital Default CTOR
+     *
+     * @param context
+     */
+    public PGInterstitial(Context context) {
+        this.context = context;
+        AdManager.init(context);
+    }
+
+
+    /**
+     * Requests an interstitial ad for the placement
+     *
+     * @param wrapperAdListener
+     */
+    public void loadInterstitial(String pgPlacementId, OnAdEventListener wrapperAdListener) {
+        try {
+            AdManager.init(context);
+            if(AdManager.getContext() != null) {
+                adRequest = new AdRequest2(AdManager.getContext(), pgPlacementId);
+                adRequest.setWidth(320);
+                adRequest.setHeight(480);
+                adRequest.setBanner(false);
+                adManager = new AdController(adRequest);
+                adManager.adEventListener = wrapperAdListener;
+                adManager.setAdType("default");
+                adManager.build();
+                // When there is no network, nothing is sent and no listener is called, so the
+                // caller gets neither onAdRequested nor a failure.
+                if(NetworkChecker.isConnected(AdManager.getContext())) {
+                    if(wrapperAdListener != null) {
+                        wrapperAdListener.onAdRequested();
+                    }
+                    AdRequester.getInstance().sendRequest(adManager.getRequestUrl(), new AdResponseListener() {
+                        @Override
+                        public void onResponse(final String response) {
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                public void run() {
+                                    adManager.handleResponse(response);
+                                    if (adManager.isErrorResponse(response)) {
+                                        if (adManager.adEventListener != null) {
+                                            adManager.adEventListener.onAdRequestFailed(adManager.getPlacementId(), response);
+                                        }
+                                    } else {
+                                        // The listener is stored in a static holder so that the
+                                        // activity started from the intent can reach it. A later
+                                        // load replaces it for every instance.
+                                        AdListenerHolder.listener = adManager.adEventListener;
+                                        // A response that contains "mraid.js" is shown through
+                                        // MraidInterstitial. In that case onAdLoaded is never
+                                        // called from here, and only the intent path reports the
+                                        // load.
+                                        if (response.contains("mraid.js")) {
+                                            mraidAd = new MraidInterstitial(response);
+                                            adReady = true;
+                                        } else {
+                                            // The ad context is checked again here because the
+                                            // response can arrive after it was cleared; if it is
+                                            // missing, no intent is built, adReady stays false and
+                                            // no callback fires.
+                                            if (AdManager.getContext() != null) {
+                                                adIntent = new Intent(AdManager.getContext(), InterstitialActivity.class);
+                                                adIntent.putExtra("currentAd", adManager.getCurrentAd());
+                                                adReady = true;
+                                                if (adManager.adEventListener != null) {
+                                                    if (adManager.adEventListener != null) {
+                                                        adManager.adEventListener.onAdLoaded();
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            });
+                        }
+
+
+                        @Override
+                        public void onError(AdResponse response, Exception exception) {
+                            try {
+                                if (adManager.adEventListener != null) {
+                                    adManager.adEventListener.onAdRequestFailed(adManager.getPlacementId(), exception.getMessage());
+                                }
+                            } catch (Exception e1) {
+                            }
+                        }
+                    });
+                }
+            }
+        }catch(Exception e2){
+        }
+        try{
+            AdManager.init(context);
+        }catch(Exception e1){
+        }
+    }
+
+    public void showAd() {
+        // Nothing happens until a response has set adReady. The intent path is tried before the
+        // MRAID path.
+        if (adReady && AdManager.getContext() != null) {
+            if(adIntent != null) {
+                AdManager.getContext().startActivity(adIntent);
+            }else if(mraidAd != null){
+                mraidAd.controller.show();
+            }
+        }
+    }
+
+
+}
