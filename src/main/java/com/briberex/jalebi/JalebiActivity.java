@@ -1262,9 +1262,15 @@ public class JalebiActivity extends Cocos2dxActivity {
             }
             int langCode = JalebiPreference.getInstance().getLanguageIdFromPreference();
             new BaseClass().showAlertDialog(JalebiActivity.this, false, mGameText.getdailyChallengeSubmitscoreFailed(langCode), mGameText.getdlychSubmitscoreFailedMessage(langCode),
-                    mGameText.gettryAgain(langCode), mGameText.getSkip(langCode), (dialogInterface, i) -> {
-                        submitPendingScore();
-                        dialogInterface.dismiss();
+                    mGameText.gettryAgain(langCode), mGameText.getSkip(langCode), new AlertDialogListener() {
+                        @Override
+                        public void onPositiveButtonClick() {
+                            submitPendingScore();
+                        }
+
+                        @Override
+                        public void onNegativeButtonClick() {
+                        }
                     });
         });
     }
@@ -1276,9 +1282,15 @@ public class JalebiActivity extends Cocos2dxActivity {
             }
             int langCode = JalebiPreference.getInstance().getLanguageIdFromPreference();
             new BaseClass().showAlertDialog(JalebiActivity.this, false, mGameText.getdailyChallengeSubmitscoreFailed(langCode), mGameText.getdlychSubmitscoreFailedNoInternetMessage(langCode),
-                    mGameText.gettryAgain(langCode), mGameText.getSkip(langCode), (dialogInterface, i) -> {
-                        submitPendingScore();
-                        dialogInterface.dismiss();
+                    mGameText.gettryAgain(langCode), mGameText.getSkip(langCode), new AlertDialogListener() {
+                        @Override
+                        public void onPositiveButtonClick() {
+                            submitPendingScore();
+                        }
+
+                        @Override
+                        public void onNegativeButtonClick() {
+                        }
                     });
         });
     }
@@ -1607,7 +1619,7 @@ public class JalebiActivity extends Cocos2dxActivity {
                 "param1 = [" + key1 + "], paramVal_1 = [" + stringVal1 + "]," +
                 " param2 = [" + key2 + "], paramVal_2 = [" + stringVal2 + "]," +
                 " param3 = [" + key3 + "], paramVal_3 = [" + stringVal3 + "], param4 = [" + key4 + "], paramVal_4 = [" + intVal1 + "], param5 = [" + key5 + "], paramVal_5 = [" + intVal2 + "], param6 = [" + key6 + "], paramVal_6 = [" + intVal3 + "]," +
-                " param7 = [" + key7 + "], paramVal_7 = [" + intVal4 + "], param8 = [" + key8 + "], paramVal_8 = [" + intVal5 + "], value = [" + eventValue + "], isValueExist = [" + isValueExist + "]");
+                " param7 = [" + key7 + "], paramVal_7 = [" + intVal4 + "], param8 = [" + key8 + "], paramVal_8 = [" + intVal5 + "], value = [" + eventValue + "], isValueExist = [" + isValueEventExist + "]");
         runOnUiThread(() -> logFirebaseAnalyticsEvent(key1, stringVal1, key2,
                 stringVal2, key3, stringVal3, key4, intVal1, key5, intVal2, key6, intVal3,
                 key7, intVal4, key8, intVal5, isValueEventExist, eventValue, eventName));
@@ -1769,8 +1781,14 @@ public class JalebiActivity extends Cocos2dxActivity {
             if (isFinishing()) return;
             int lanCode = JalebiPreference.getInstance().getLanguageIdFromPreference();
             new BaseClass().showAlertDialog(JalebiActivity.this, false, mGameText.getNoInternetText(lanCode),
-                    mGameText.getNoInternetMessageText(lanCode), mGameText.getOkText(lanCode), "", (dialogInterface, i) -> {
-                        dialogInterface.dismiss();
+                    mGameText.getNoInternetMessageText(lanCode), mGameText.getOkText(lanCode), "", new AlertDialogListener() {
+                        @Override
+                        public void onPositiveButtonClick() {
+                        }
+
+                        @Override
+                        public void onNegativeButtonClick() {
+                        }
                     });
         });
     }

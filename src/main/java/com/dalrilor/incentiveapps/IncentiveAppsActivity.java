@@ -211,7 +211,7 @@ public class IncentiveAppsActivity extends Activity implements Callback<Incentiv
     /**
      * Reads back the id saved by setUserId; empty when none was saved.
      */
-    private String getUserId() {
+    private String getSavedUserId() {
         final SharedPreferences preferences = getSharedPreferences("Incentive", Context.MODE_PRIVATE);
         final String userId = preferences.getString("userid", "");
         return userId;

@@ -4,7 +4,7 @@ package com.firebase.ui.auth.ui.idp;
  * Holds one string per supported language; the fields are filled externally, and any unset field
  * returns null.
  */
-class GameLanguage {
+public class GameLanguage {
 
     String ENGLISH;
     String BANGLA;

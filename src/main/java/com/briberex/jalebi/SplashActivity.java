@@ -1,0 +1,6 @@
+package com.briberex.jalebi;
+
+import android.app.Activity;
+
+public class SplashActivity extends Activity {
+}

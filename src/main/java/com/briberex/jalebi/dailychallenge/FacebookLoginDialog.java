@@ -1,0 +1,6 @@
+package com.briberex.jalebi.dailychallenge;
+
+import android.app.Activity;
+
+public class FacebookLoginDialog extends Activity {
+}
