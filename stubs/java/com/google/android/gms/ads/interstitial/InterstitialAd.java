@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served by any registry this build uses.
+ * An interstitial ad. load() answers on the main looper with a new InterstitialAd, or with
+ * onAdFailedToLoad when loads are made to fail (MobileAds.setLoadErrorCode). show() then runs,
+ * each step on the main looper: onAdShowedFullScreenContent, onPaidEvent,
+ * onAdDismissedFullScreenContent; or only onAdFailedToShowFullScreenContent when shows are made
+ * to fail (MobileAds.setShowFails). Nothing is drawn.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+public class InterstitialAd {
+    private final ResponseInfo mResponseInfo = new ResponseInfo();
+    private FullScreenContentCallback mContentCallback;
+    private OnPaidEventListener mPaidEventListener;
+
+    private InterstitialAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
+        LoadAdError error = MobileAds.loadError();
+        MobileAds.postLoadResult(() -> {
+            if (error == null) {
+                loadCallback.onAdLoaded(new InterstitialAd());
+            } else {
+                loadCallback.onAdFailedToLoad(error);
+            }
+        });
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return mResponseInfo;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        mContentCallback = callback;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        mPaidEventListener = listener;
+    }
+
+    public void show(Activity activity) {
+        AdError error = MobileAds.showError();
+        if (error != null) {
+            MobileAds.post(() -> {
+                if (mContentCallback != null) mContentCallback.onAdFailedToShowFullScreenContent(error);
+            });
+            return;
+        }
+        MobileAds.post(() -> {
+            if (mContentCallback != null) mContentCallback.onAdShowedFullScreenContent();
+        });
+        MobileAds.post(() -> {
+            if (mPaidEventListener != null) mPaidEventListener.onPaidEvent(new AdValue());
+        });
+        MobileAds.post(() -> {
+            if (mContentCallback != null) mContentCallback.onAdDismissedFullScreenContent();
+        });
+    }
+}
