@@ -159,7 +159,6 @@ def main():
     if packages:
         cmd += ["--extra-packages", ":".join(packages)]
     cmd += ["-J", gen, "-F", os.path.join(out, "resources.ap_")]
-    print(" ".join(cmd), flush=True)
     subprocess.run(cmd, check=True)
     # aapt's R.java files are mostly javadoc (a full copy per package); dropping it speeds up javac
     for path in glob.glob(os.path.join(gen, "**", "R.java"), recursive=True):

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
+import com.briberex.jalebi.JalebiActivity;
 import com.briberex.jalebi.R;
 
 /**
@@ -26,7 +27,7 @@ public class Day5Notification extends BroadcastReceiver {
 
     public void showNotification(Context context, String notificationText)
     {
-        Intent notificationIntent = new Intent(context, AppActivity.class);
+        Intent notificationIntent = new Intent(context, JalebiActivity.class);
         // Request code 1016 is shared by all these receivers, so their pending intents to the same
         // activity match each other.
         PendingIntent pi = PendingIntent.getActivity(context, 1016,notificationIntent, 0);

@@ -107,7 +107,7 @@ public class AppStart {
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             System.out.println("alarm: at " + new java.util.Date(alarm.getTriggerAtMs())
                     + (alarm.getIntervalMs() > 0 ? " every " + alarm.getIntervalMs() + " ms" : "")
-                    + " -> " + describe(shadowOf(alarm.getOperation()).getSavedIntent()));
+                    + " -> " + describe(shadowOf(alarm.operation).getSavedIntent()));
         }
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ public final class Game {
 
     /** Starts the app's launcher activity with the given intent's extras and data (or none). */
     public static JalebiActivity start(Intent extras) {
+        // a device always has an ANDROID_ID; Robolectric's has none until one is set
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
