@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standins.Servers;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,7 @@ public class AppStart {
         if (!System.getProperty("data", "").isEmpty()) {
             launch.setData(Uri.parse(System.getProperty("data")));
         }
+        Servers.startAll();
         System.out.println("== start");
         JalebiActivity activity = Game.start(launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
