@@ -1136,7 +1136,7 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public void showNativeAd(boolean isAppInstallAd, int x, int y, int width, int height) {
-        mAdMediation.showUnifiedNativeAds(isAppInstallAd, x, y, width, height);
+        mAdMediation.showUnifiedNativeAds(isAppInstallAd, width, height, x, y);
 
     }
 

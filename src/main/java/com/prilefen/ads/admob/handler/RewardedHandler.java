@@ -9,8 +9,8 @@ import com.prilefen.ads.constants.AdLogger;
 import java.lang.ref.WeakReference;
 
 /**
- * Keeps rewarded slots and shows them round-robin. It declares its own m_activityRef and TAG,
- * which hide the fields of AdQueueLoader, so queue stats still use the parent's empty TAG.
+ * Keeps rewarded slots and shows them round-robin. It declares its own m_activityRef, which hides
+ * the field of AdQueueLoader.
  */
 public class RewardedHandler extends AdQueueLoader implements RewardedAdCallback {
     private TpgRewardedAd[] m_ads;
@@ -18,7 +18,6 @@ public class RewardedHandler extends AdQueueLoader implements RewardedAdCallback
     private int m_showNextAdFirst = 0;
     private boolean m_availabilityStatus = false;
     private WeakReference<JalebiActivity> m_activityRef;
-    private String TAG;
 
     private long m_handlerCreateTime;
 
