@@ -36,7 +36,8 @@ import java.util.List;
  * Starts the app under Robolectric as Android does and prints what the screen shows and what the
  * start did (README). System properties:
  * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification()" host calls the game makes,
- * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens.
+ * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens,
+ * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -46,14 +47,7 @@ public class AppStart {
 
     @Test
     public void start() {
-        Intent launch = new Intent();
-        String extras = System.getProperty("extras", "");
-        for (String pair : extras.split(",")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                launch.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
-            }
-        }
+        Intent launch = withExtras(new Intent(), System.getProperty("extras", ""));
         if (!System.getProperty("data", "").isEmpty()) {
             launch.setData(Uri.parse(System.getProperty("data")));
         }
@@ -80,6 +74,30 @@ public class AppStart {
             }
             screen = report(screen);
         }
+
+        String service = System.getProperty("service", "");
+        if (!service.isEmpty()) {
+            System.out.println("== service " + service);
+            Game.service(withExtras(new Intent(System.getProperty("service.action")), System.getProperty("service.extras", ""))
+                    .setClassName(RuntimeEnvironment.getApplication(), service));
+            // what it sends reaches the server stand-ins on threads of its own
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Game.idle();
+        }
+    }
+
+    private static Intent withExtras(Intent intent, String extras) {
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        return intent;
     }
 
     /** Prints the screen and what happened; an activity of the app that was started is shown next. */

@@ -3,6 +3,7 @@ package com.briberex.jalebi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -57,6 +58,20 @@ public final class Game {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             idle();
             return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts an app service with this intent as Android does: the manifest must declare it; it is
+     * created and handed the intent (an IntentService's onHandleIntent runs on this thread).
+     */
+    public static void service(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        try {
+            Robolectric.buildIntentService(Class.forName(info.serviceInfo.name).asSubclass(IntentService.class), intent)
+                    .create().handleIntent().destroy();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
