@@ -3,6 +3,11 @@ package com.prilefen;
 import android.util.Log;
 
 import com.prilefen.utils.AppUtils;
+import com.prilefen.utils.HttpResponse;
+import com.prilefen.utils.Utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class StatsController {
 
@@ -49,7 +54,28 @@ public class StatsController {
                 // "a,|ads,1,...,1700000000,,,,7" when the version lookup failed.
                 String url = pid
                         +",|"+statsGroup+","+statValue+","+kingdom+","+phylum+","+clazz+","+family+","+genus+","+secondsString+",,,,"+appVersion;
+                try {
+                    send(URLEncoder.encode(url, "UTF-8"), null);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
+    }
+
+    /**
+     * Sends the encoded row in the query (body null), or the rows in the body, to the stats server
+     * and, when that fails, the same to the fallback server. True once one of them answers 2xx.
+     */
+    public static boolean send(String encodedRow, String body) {
+        for (String server : new String[]{System.getProperty("jalebi.stats", STAT_SERVER_URL),
+                System.getProperty("jalebi.stats.fallback", FALLBACK_STAT_SERVER)}) {
+            String url = server + STAT_SERVER_URL_SUFFIX + encodedRow + STAT_SERVER_URL_FINAL_APPENDER;
+            HttpResponse response = body == null ? Utils.postHTTP(url) : Utils.postRequest(url, body);
+            if (response != null && response.statusCode / 100 == 2) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -3,9 +3,13 @@ package com.briberex.jalebi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import androidx.support.v4.app.BgUploadService;
 
 /**
- * Uploads the game's stats when the network comes back while the app is in the background.
+ * Uploads the game's stats when the network comes back while the app is in the background: it
+ * hands the files directory to BgUploadService.
  */
 public class StatsUploaderNetworkChangeReceiver extends BroadcastReceiver {
     private static boolean appInBackground;
@@ -16,5 +20,9 @@ public class StatsUploaderNetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (appInBackground && connectivityManager.getActiveNetworkInfo() != null) {
+            BgUploadService.enqueueWork(context, new Intent().putExtra("path", context.getFilesDir().getPath()));
+        }
     }
 }

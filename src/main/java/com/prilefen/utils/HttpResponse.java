@@ -11,4 +11,9 @@ public class HttpResponse {
         this.statusCode = statusCode;
         this.response = response;
     }
+
+    @Override
+    public String toString() {
+        return statusCode + " " + response;
+    }
 }

@@ -222,9 +222,9 @@ public class Utils {
             return cardIndices;
         }
 
-        // Rank 9 lowest with sum 9+10+11+12 = 42 covers the high run ending in rank 0. The second
-        // test passes the full index, not its rank.
-        if((lowestCard == 9 && rankSum == getApSum(9, 4)) || getApSum(lowestCardIndex, 5) == rankSum){
+        // Rank 9 lowest with sum 9+10+11+12 = 42 covers the high run ending in rank 0; otherwise
+        // five ranks summing to a run from the lowest rank.
+        if((lowestCard == 9 && rankSum == getApSum(9, 4)) || getApSum(lowestCard, 5) == rankSum){
             return cardIndices;
         }
 
