@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standins.Servers;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.CountDownLatch;
@@ -31,6 +33,7 @@ public final class Game {
 
     /** Starts the app's launcher activity with the given intent's extras and data (or none). */
     public static JalebiActivity start(Intent extras) {
+        Servers.startAll();
         // a device always has an ANDROID_ID; Robolectric's has none until one is set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
@@ -90,7 +93,8 @@ public final class Game {
         }
         Method method = null;
         for (Method m : type.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length
+            boolean list = m.getParameterCount() == 1 && m.getParameterTypes()[0] == String[].class;
+            if (m.getName().equals(name) && (m.getParameterCount() == args.length || list)
                     && (target != null || Modifier.isStatic(m.getModifiers()))) {
                 method = m;
             }
@@ -98,10 +102,14 @@ public final class Game {
         if (method == null) {
             throw new IllegalArgumentException("no host method " + name + " with " + args.length + " arguments");
         }
-        Object[] values = new Object[args.length];
         Class<?>[] params = method.getParameterTypes();
-        for (int i = 0; i < args.length; i++) {
-            values[i] = convert(args[i].trim(), params[i]);
+        Object[] values = new Object[params.length];
+        for (int i = 0; i < args.length; i++) args[i] = args[i].trim();
+        for (int i = 0; i < params.length; i++) {
+            // a String[] parameter takes all the arguments (getSortedPokerCards(1, 14, 2)); a
+            // Context one the activity, whatever is written in its place
+            values[i] = params[i] == String[].class ? args
+                    : params[i] == android.content.Context.class ? activity : convert(args[i], params[i]);
         }
         Method chosen = method;
         Object receiver = target;
@@ -142,7 +150,7 @@ public final class Game {
     }
 
     private static Object convert(String text, Class<?> type) {
-        if (type == int.class) return Integer.parseInt(text);
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
         if (type == long.class) return Long.parseLong(text);
         if (type == boolean.class) return Boolean.parseBoolean(text);
         if (type == double.class) return Double.parseDouble(text);
