@@ -1,8 +1,8 @@
 /*
  * Starts the plain stand-ins of the servers the app calls, on this machine's loopback with ports
  * of their own, and points the app's settings (system properties, or the preference an SDK
- * reads) at them. The start (AppStart)
- * runs them; a test starts the one it needs.
+ * reads) at them. The start (AppStart) and every test that starts the app (Game.start) run them;
+ * the servers start once, the preference is written into the running application each time.
  */
 package standins;
 
@@ -10,31 +10,42 @@ import android.content.Context;
 
 import com.greedygame.android.core.helper.SharedPrefHelper;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public final class Servers {
+    /** The stats server and its fallback; answers from -Dstats.data (stubs/servers/data/stats.json). */
+    public static StatsServer stats;
+    public static StatsServer statsFallback;
+    public static GreedyGameApi greedyGame;
 
     private Servers() {
     }
 
-    public static void startAll() {
-        // the GreedyGame SDK reads its server from its "api_path" preference; the application
-        // and its preferences exist already when the start calls this
-        GreedyGameApi greedyGame = new GreedyGameApi(data("greedygame.json"));
+    public static synchronized void startAll() {
+        if (stats == null) {
+            try {
+                JSONObject data = new JSONObject(read(System.getProperty("stats.data", "stubs/servers/data/stats.json")));
+                stats = new StatsServer(data.getInt("status"));
+                statsFallback = new StatsServer(data.getInt("fallbackStatus"));
+                greedyGame = new GreedyGameApi(read("stubs/servers/data/greedygame.json"));
+            } catch (IOException | org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("jalebi.stats", stats.url());
+            System.setProperty("jalebi.stats.fallback", statsFallback.url());
+        }
+        // the GreedyGame SDK reads its server from its "api_path" preference
         RuntimeEnvironment.getApplication().getSharedPreferences(SharedPrefHelper.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putString("api_path", greedyGame.url()).commit();
     }
 
-    private static String data(String name) {
-        try {
-            return Files.readString(Path.of("stubs/servers/data", name));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    private static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 }
