@@ -53,7 +53,7 @@ public class ShareCrossPromotionAds {
 
         // Builds the request URL with the profile id and language number as query parameters, e.g.
         // id=abc&lan=3.
-        Uri builtUri = Uri.parse(INGAME_SOURCE_URL).buildUpon()
+        Uri builtUri = Uri.parse(System.getProperty("jalebi.shareimage", INGAME_SOURCE_URL)).buildUpon()
                 .appendQueryParameter(PROFILE_ID,profileId)
                 .appendQueryParameter(LANGUAGE_ID,langaugeId+"")
                 .build();

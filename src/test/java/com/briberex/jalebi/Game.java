@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,11 +28,15 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class Game {
 
+    /** The objects of the app's classes the game made for instance calls, one per class. */
+    private static final Map<Class<?>, Object> objects = new HashMap<>();
+
     private Game() {
     }
 
     /** Starts the app's launcher activity with the given intent's extras and data (or none). */
     public static JalebiActivity start(Intent extras) {
+        objects.clear();
         // a device always has an ANDROID_ID; Robolectric's has none until one is set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
@@ -77,7 +83,9 @@ public final class Game {
     /**
      * Calls a host method on the game thread and returns its result: an instance method of the
      * activity, or "Class.method" for a static one (simple names of the app's packages, or fully
-     * qualified). Arguments are given as text and converted to the parameter types.
+     * qualified) or for an instance method of an object of that class the game makes once with
+     * new. Arguments are given as text and converted to the parameter types; "activity" passes
+     * the activity.
      */
     public static Object call(Activity activity, String name, String... args) {
         Object target = activity;
@@ -90,18 +98,20 @@ public final class Game {
         }
         Method method = null;
         for (Method m : type.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length
-                    && (target != null || Modifier.isStatic(m.getModifiers()))) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 method = m;
             }
         }
         if (method == null) {
             throw new IllegalArgumentException("no host method " + name + " with " + args.length + " arguments");
         }
+        if (target == null && !Modifier.isStatic(method.getModifiers())) {
+            target = objects.computeIfAbsent(type, Game::create);
+        }
         Object[] values = new Object[args.length];
         Class<?>[] params = method.getParameterTypes();
         for (int i = 0; i < args.length; i++) {
-            values[i] = convert(args[i].trim(), params[i]);
+            values[i] = "activity".equals(args[i].trim()) ? activity : convert(args[i].trim(), params[i]);
         }
         Method chosen = method;
         Object receiver = target;
@@ -128,6 +138,14 @@ public final class Game {
         }
         idle();
         return result.get();
+    }
+
+    private static Object create(Class<?> type) {
+        try {
+            return type.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no object of " + type.getName(), e);
+        }
     }
 
     private static Class<?> findClass(String name) {
