@@ -34,6 +34,7 @@ public final class Servers {
                 stats = new StatsServer(data.getInt("status"));
                 statsFallback = new StatsServer(data.getInt("fallbackStatus"));
                 greedyGame = new GreedyGameApi(read("stubs/servers/data/greedygame.json"));
+                ShareImageServer.start(200, ShareImageServer.data());
             } catch (IOException | org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -18,6 +18,8 @@ import standins.Servers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,11 +31,15 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class Game {
 
+    /** The objects of the app's classes the game made for instance calls, one per class. */
+    private static final Map<Class<?>, Object> objects = new HashMap<>();
+
     private Game() {
     }
 
     /** Starts the app's launcher activity with the given intent's extras and data (or none). */
     public static JalebiActivity start(Intent extras) {
+        objects.clear();
         Servers.startAll();
         // a device always has an ANDROID_ID; Robolectric's has none until one is set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -95,7 +101,9 @@ public final class Game {
     /**
      * Calls a host method on the game thread and returns its result: an instance method of the
      * activity, or "Class.method" for a static one (simple names of the app's packages, or fully
-     * qualified). Arguments are given as text and converted to the parameter types.
+     * qualified) or for an instance method of an object of that class the game makes once with
+     * new. Arguments are given as text and converted to the parameter types; "activity" passes
+     * the activity.
      */
     public static Object call(Activity activity, String name, String... args) {
         Object target = activity;
@@ -109,22 +117,25 @@ public final class Game {
         Method method = null;
         for (Method m : type.getMethods()) {
             boolean list = m.getParameterCount() == 1 && m.getParameterTypes()[0] == String[].class;
-            if (m.getName().equals(name) && (m.getParameterCount() == args.length || list)
-                    && (target != null || Modifier.isStatic(m.getModifiers()))) {
+            if (m.getName().equals(name) && (m.getParameterCount() == args.length || list)) {
                 method = m;
             }
         }
         if (method == null) {
             throw new IllegalArgumentException("no host method " + name + " with " + args.length + " arguments");
         }
+        if (target == null && !Modifier.isStatic(method.getModifiers())) {
+            target = objects.computeIfAbsent(type, Game::create);
+        }
         Class<?>[] params = method.getParameterTypes();
         Object[] values = new Object[params.length];
         for (int i = 0; i < args.length; i++) args[i] = args[i].trim();
         for (int i = 0; i < params.length; i++) {
             // a String[] parameter takes all the arguments (getSortedPokerCards(1, 14, 2)); a
-            // Context one the activity, whatever is written in its place
+            // Context one, or the word "activity", the game's activity
             values[i] = params[i] == String[].class ? args
-                    : params[i] == android.content.Context.class ? activity : convert(args[i], params[i]);
+                    : params[i] == android.content.Context.class || "activity".equals(args[i]) ? activity
+                    : convert(args[i], params[i]);
         }
         Method chosen = method;
         Object receiver = target;
@@ -151,6 +162,14 @@ public final class Game {
         }
         idle();
         return result.get();
+    }
+
+    private static Object create(Class<?> type) {
+        try {
+            return type.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no object of " + type.getName(), e);
+        }
     }
 
     private static Class<?> findClass(String name) {
