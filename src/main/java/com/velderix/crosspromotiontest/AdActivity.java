@@ -181,8 +181,8 @@ public class AdActivity extends Activity {
 
     /**
      * Has three outcomes. An installed app is launched. A first click on a missing app stores a
-     * "clicked" marker, grants a reward of 0 and opens the store URL. Later clicks only open the
-     * URL.
+     * "clicked" marker, grants a reward of 0 and opens the store URL. Later clicks open the URL
+     * with no reward. Both start AdService to watch for the install.
      */
     public void adClick(){
         if(isPackageInstalled(packageName, packageMngr)){
@@ -199,6 +199,7 @@ public class AdActivity extends Activity {
                 CrossPromotionAds.getInstance().adLeftApplication();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
                 startActivity(browserIntent);
+                startService(new Intent(this, AdService.class).putExtra("packageName", packageName));
                 finish();
             }else {
                 editor.putString("clicked"+packageName,packageName);
@@ -210,6 +211,7 @@ public class AdActivity extends Activity {
                 CrossPromotionAds.getInstance().adRewarded(0);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
                 startActivity(browserIntent);
+                startService(new Intent(this, AdService.class).putExtra("packageName", packageName));
                 finish();
             }
         }

@@ -341,6 +341,8 @@ public class CrossPromotionAds {
             }
             //==============DISPLAY CORRECT LANGUAGE ===============
 
+            // The images of this load: adLoaded fires once, when both of them are in.
+            bitmap_ADBg = bitmap_Icon = null;
             imageLoader_Image = CustomVolleyRequest.getInstance(activity).getImageLoader();
             // Both image requests run asynchronously. isAdLoaded reports ready only after both
             // bitmaps have arrived.
@@ -353,6 +355,7 @@ public class CrossPromotionAds {
                     // real one, so null here is not an error.
                     if (bitmap_ADBg  != null) {
                         Log.d("Velderix", "CP Ad Image Loaded");
+                        if (bitmap_Icon != null) getInstance().adLoaded();
                     }
                 }
 
@@ -368,6 +371,7 @@ public class CrossPromotionAds {
                     bitmap_Icon  = response.getBitmap();
                     if (bitmap_Icon  != null) {
                         Log.d("Velderix", "CP Ad Icon Loaded");
+                        if (bitmap_ADBg != null) getInstance().adLoaded();
                     }
                 }
 

@@ -27,6 +27,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // fails, so "(unknown)", 9 characters, is appended. Stripping 8 leading and 9 trailing
             // characters then leaves "com.x".
             installedPackageName = removeLastChar(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES));
+            AdService.packageInstalled(ctx, installedPackageName);
 
             sharedpreferences = ctx.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE);
             editor = sharedpreferences.edit();

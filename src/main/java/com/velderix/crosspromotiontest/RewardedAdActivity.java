@@ -205,6 +205,7 @@ public class RewardedAdActivity extends Activity {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
                 startActivity(intent);
+                startService(new Intent(this, RewardedAdService.class).putExtra("packageName", packageName));
                 Toast.makeText(this, "You already rewarded for this game..", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -214,6 +215,7 @@ public class RewardedAdActivity extends Activity {
                 RewardedCrossPromotionAds.getInstance().adRewarded(0);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
                 startActivity(intent);
+                startService(new Intent(this, RewardedAdService.class).putExtra("packageName", packageName));
                 finish();
             }
 

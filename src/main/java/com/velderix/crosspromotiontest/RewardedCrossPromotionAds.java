@@ -444,7 +444,9 @@ public class RewardedCrossPromotionAds {
 
 
                 //Get Ads Images
-                imageLoader_Image = RewardedCustomVolleyRequest.getInstance(activity).getImageLoader();
+                // The images of this load: adLoaded fires once, when both of them are in.
+                bitmap_ADBg = bitmap_Icon = null;
+                imageLoader_Image = CustomVolleyRequest.getInstance(activity).getImageLoader();
                 // ImageLoader may call onResponse first with a null bitmap while the download is
                 // pending, then again with the image, so null here is not a failure.
                 imageLoader_Image.get(imageURL, new ImageLoader.ImageListener() {
@@ -455,6 +457,7 @@ public class RewardedCrossPromotionAds {
                         bitmap_ADBg = response.getBitmap();
                         if (bitmap_ADBg != null) {
                             Log.d("Velderix","RCP - Ad Image Loaded");
+                            if (bitmap_Icon != null) getInstance().adLoaded();
                         }
                     }
 
@@ -466,7 +469,7 @@ public class RewardedCrossPromotionAds {
 
 
                 //Get Ads Icons
-                imageLoader_Icon = RewardedCustomVolleyRequest.getInstance(activity).getImageLoader();
+                imageLoader_Icon = CustomVolleyRequest.getInstance(activity).getImageLoader();
                 imageLoader_Icon.get(URL_Icon, new ImageLoader.ImageListener() {
 
                     @Override
@@ -475,6 +478,7 @@ public class RewardedCrossPromotionAds {
                         bitmap_Icon = response.getBitmap();
                         if (bitmap_Icon != null) {
                             Log.d("Velderix","RCP - Ad Icon Loaded");
+                            if (bitmap_ADBg != null) getInstance().adLoaded();
                         }
                     }
 

@@ -29,6 +29,7 @@ public class RewardedPackageChangeReceiver extends BroadcastReceiver {
             // "(unknown)" is appended; removeLastChar strips 8 characters at the front and 9 at
             // the end.
             installedPackageName = removeLastChar(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES));
+            RewardedAdService.packageInstalled(ctx, installedPackageName);
 
             sharedpreferences = ctx.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE);
             editor = sharedpreferences.edit();
