@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,9 +18,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velderix.crosspromotiontest.CrossPromotionAdListeners;
+import com.velderix.crosspromotiontest.CrossPromotionAds;
+import com.velderix.crosspromotiontest.RewardedCrossPromotionAdListeners;
+import com.velderix.crosspromotiontest.RewardedCrossPromotionAds;
+
 import org.cocos2dx.lib.GameLibrary;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -28,21 +35,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import standins.Servers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app under Robolectric as Android does and prints what the screen shows and what the
  * start did (README). System properties:
  * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification()" host calls the game makes,
- * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens.
+ * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens,
+ * -Dcrosspromotion=plain|rewarded[:language] a game showing a cross-promotion ad, -Dtap="button_install"
+ * views clicked on the screen shown, -Dinstall=package a package installed, -Dprefs=name a
+ * preferences file printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private int toastsSeen;
     private int dialogsSeen;
+    private int servicesStarted;
 
     @Test
     public void start() {
@@ -80,12 +95,89 @@ public class AppStart {
             }
             screen = report(screen);
         }
+        if (!System.getProperty("crosspromotion", "").isEmpty()) {
+            System.out.println("== cross-promotion " + System.getProperty("crosspromotion"));
+            crossPromotion(activity, System.getProperty("crosspromotion"));
+            screen = report(screen);
+        }
+        for (String tap : System.getProperty("tap", "").split(";")) {
+            if (!tap.trim().isEmpty()) {
+                System.out.println("== tap " + tap.trim());
+                screen.findViewById(screen.getResources().getIdentifier(tap.trim(), "id", screen.getPackageName())).performClick();
+                Game.idle();
+                screen = report(screen);
+            }
+        }
+        if (!System.getProperty("install", "").isEmpty()) {
+            System.out.println("== install " + System.getProperty("install") + ", then a minute passes");
+            Game.install(System.getProperty("install"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            report(screen);
+        }
+    }
+
+    /**
+     * What a game does with the cross-promotion ads (README): a listener, the language (and the
+     * rewarded ads' currency), initialize with the list's URL; once an ad is loaded it is shown,
+     * and if none loads another load is asked for.
+     */
+    private static void crossPromotion(Activity game, String option) {
+        String[] kind = option.split(":");
+        int language = kind.length > 1 ? Integer.parseInt(kind[1]) : 1;
+        AtomicBoolean loaded = new AtomicBoolean();
+        Object listener = Proxy.newProxyInstance(AppStart.class.getClassLoader(),
+                new Class<?>[]{CrossPromotionAdListeners.class, RewardedCrossPromotionAdListeners.class},
+                (proxy, method, args) -> {
+                    System.out.println("[cross-promotion] " + method.getName() + "(" + (args == null ? "" : args[0]) + ")");
+                    if (method.getName().endsWith("AdLoaded")) {
+                        loaded.set(true);
+                    }
+                    return null;
+                });
+        String url = System.getProperty("jalebi.crosspromotion");
+        Runnable load;
+        Runnable show;
+        if (kind[0].equals("rewarded")) {
+            RewardedCrossPromotionAds ads = RewardedCrossPromotionAds.getInstance();
+            ads.setListener((RewardedCrossPromotionAdListeners) listener);
+            ads.setGameCurrency(10);
+            ads.setGameLanguage(language);
+            ads.initialize(game, url);
+            load = () -> ads.loadAd(game);
+            show = ads::showAd;
+        } else {
+            CrossPromotionAds ads = CrossPromotionAds.getInstance();
+            ads.setListener((CrossPromotionAdListeners) listener);
+            ads.setGameLanguage(language);
+            ads.initialize(game, url);
+            load = () -> ads.loadAd(game);
+            show = ads::showAd;
+        }
+        if (!waitFor(loaded::get)) {
+            load.run();
+        }
+        if (waitFor(loaded::get)) {
+            show.run();
+        }
+    }
+
+    /** Runs the main looper (and lets its time pass) for up to 3 s of real time, until the condition holds. */
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
     }
 
     /** Prints the screen and what happened; an activity of the app that was started is shown next. */
     private Activity report(Activity screen) {
         Context app = RuntimeEnvironment.getApplication();
-        System.out.println("screen: " + screen.getClass().getSimpleName());
+        System.out.println("screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
         printViews(screen.getWindow().getDecorView(), "  ");
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (Dialog dialog : dialogs.subList(Math.min(dialogsSeen, dialogs.size()), dialogs.size())) {
@@ -106,6 +198,17 @@ public class AppStart {
                 next = Game.open(started);
             }
         }
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("service started: " + describe(started));
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+                            started).create().startCommand(0, ++servicesStarted);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         for (ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             System.out.println("alarm: at " + new java.util.Date(alarm.getTriggerAtMs())
@@ -117,6 +220,10 @@ public class AppStart {
                     + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         System.out.println("game calls so far: " + GameLibrary.calls());
+        if (!System.getProperty("prefs", "").isEmpty()) {
+            System.out.println("prefs " + System.getProperty("prefs") + ": "
+                    + new TreeMap<>(app.getSharedPreferences(System.getProperty("prefs"), 0).getAll()));
+        }
         if (next != screen) {
             System.out.println("screen: " + next.getClass().getSimpleName());
             printViews(next.getWindow().getDecorView(), "  ");

@@ -3,8 +3,13 @@ package com.briberex.jalebi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -60,6 +65,30 @@ public final class Game {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Installs a package as the store does: the package manager knows it, and PACKAGE_ADDED reaches
+     * each receiver the manifest declares for it (Robolectric registers those without their data
+     * scheme, so a sent "package:" broadcast would miss them).
+     */
+    public static void install(String packageName) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, added);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
     }
 
     /** Runs what is queued on the main thread and the game thread, until both are quiet. */
