@@ -13,6 +13,7 @@ import com.greedygame.android.core.helper.SharedPrefHelper;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +36,11 @@ public final class Servers {
                 statsFallback = new StatsServer(data.getInt("fallbackStatus"));
                 greedyGame = new GreedyGameApi(read("stubs/servers/data/greedygame.json"));
                 ShareImageServer.start(200, ShareImageServer.data());
+                // the URL a game hands to the cross-promotion engines (README: Cross-promotion ads)
+                File data = new File("stubs/servers/data");
+                CrossPromotionServer crossPromotion = new CrossPromotionServer(
+                        read("stubs/servers/data/crosspromotion.json"), new File(data, "crosspromotion"));
+                System.setProperty("jalebi.crosspromotion", crossPromotion.url());
             } catch (IOException | org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }
