@@ -37,9 +37,8 @@ public final class Servers {
                 greedyGame = new GreedyGameApi(read("stubs/servers/data/greedygame.json"));
                 ShareImageServer.start(200, ShareImageServer.data());
                 // the URL a game hands to the cross-promotion engines (README: Cross-promotion ads)
-                File data = new File("stubs/servers/data");
                 CrossPromotionServer crossPromotion = new CrossPromotionServer(
-                        read("stubs/servers/data/crosspromotion.json"), new File(data, "crosspromotion"));
+                        read("stubs/servers/data/crosspromotion.json"), new File("stubs/servers/data/crosspromotion"));
                 System.setProperty("jalebi.crosspromotion", crossPromotion.url());
             } catch (IOException | org.json.JSONException e) {
                 throw new IllegalStateException(e);
