@@ -37,6 +37,8 @@ import java.util.List;
  * start did (README). System properties:
  * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification()" host calls the game makes,
  * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens.
+ * The call fire(Receiver, k=v...) fires the next alarm to that receiver, or, with none scheduled,
+ * sends it an intent with the extras given (a class of the app's package, or fully qualified).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -74,12 +76,37 @@ public class AppStart {
             String name = open < 0 ? call : call.substring(0, open).trim();
             String inside = open < 0 ? "" : call.substring(open + 1, call.lastIndexOf(')')).trim();
             String[] args = inside.isEmpty() ? new String[0] : inside.split(",");
-            Object result = Game.call(activity, name, args);
+            Object result = name.equals("fire") ? fire(args) : Game.call(activity, name, args);
             if (result != null) {
                 System.out.println("returned: " + result);
             }
             screen = report(screen);
         }
+    }
+
+    private static Object fire(String[] args) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        String receiver = (args[0].contains(".") ? "" : app.getPackageName() + ".") + args[0].trim();
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver)
+                    && (next == null || alarm.getTriggerAtMs() < next.getTriggerAtMs())) {
+                next = alarm;
+            }
+        }
+        Intent intent = new Intent().setClassName(app, receiver);
+        for (int i = 1; i < args.length; i++) {
+            intent.putExtra(args[i].substring(0, args[i].indexOf('=')).trim(), args[i].substring(args[i].indexOf('=') + 1).trim());
+        }
+        if (next != null) {
+            intent = shadowOf(next.operation).getSavedIntent();
+            alarms.fireAlarm(next);
+        } else {
+            app.sendBroadcast(intent);
+        }
+        Game.idle();
+        return "fired " + describe(intent);
     }
 
     /** Prints the screen and what happened; an activity of the app that was started is shown next. */
@@ -114,7 +141,8 @@ public class AppStart {
         }
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (n.contentIntent != null ? " -> tap opens " + describe(shadowOf(n.contentIntent).getSavedIntent()) : ""));
         }
         System.out.println("game calls so far: " + GameLibrary.calls());
         if (next != screen) {
