@@ -52,6 +52,8 @@ import java.util.function.BooleanSupplier;
  * -Dcrosspromotion=plain|rewarded[:language] a game showing a cross-promotion ad, -Dtap="button_install"
  * views clicked on the screen shown, -Dinstall=package a package installed, -Dprefs=name a
  * preferences file printed.
+ * The call fire(Receiver, k=v...) fires the next alarm to that receiver, or, with none scheduled,
+ * sends it an intent with the extras given (a class of the app's package, or fully qualified).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -83,7 +85,7 @@ public class AppStart {
             String name = open < 0 ? call : call.substring(0, open).trim();
             String inside = open < 0 ? "" : call.substring(open + 1, call.lastIndexOf(')')).trim();
             String[] args = inside.isEmpty() ? new String[0] : inside.split(",");
-            Object result = Game.call(activity, name, args);
+            Object result = name.equals("fire") ? fire(args) : Game.call(activity, name, args);
             if (result != null) {
                 System.out.println("returned: " + result);
             }
@@ -192,6 +194,31 @@ public class AppStart {
         return condition.getAsBoolean();
     }
 
+    private static Object fire(String[] args) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        String receiver = (args[0].contains(".") ? "" : app.getPackageName() + ".") + args[0].trim();
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver)
+                    && (next == null || alarm.getTriggerAtMs() < next.getTriggerAtMs())) {
+                next = alarm;
+            }
+        }
+        Intent intent = new Intent().setClassName(app, receiver);
+        for (int i = 1; i < args.length; i++) {
+            intent.putExtra(args[i].substring(0, args[i].indexOf('=')).trim(), args[i].substring(args[i].indexOf('=') + 1).trim());
+        }
+        if (next != null) {
+            intent = shadowOf(next.operation).getSavedIntent();
+            alarms.fireAlarm(next);
+        } else {
+            app.sendBroadcast(intent);
+        }
+        Game.idle();
+        return "fired " + describe(intent);
+    }
+
     /** Prints the screen and what happened; an activity of the app that was started is shown next. */
     private Activity report(Activity screen) {
         Context app = RuntimeEnvironment.getApplication();
@@ -235,7 +262,8 @@ public class AppStart {
         }
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (n.contentIntent != null ? " -> tap opens " + describe(shadowOf(n.contentIntent).getSavedIntent()) : ""));
         }
         System.out.println("game calls so far: " + GameLibrary.calls());
         if (!System.getProperty("prefs", "").isEmpty()) {
