@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +37,8 @@ import java.util.List;
 /**
  * Starts the app under Robolectric as Android does and prints what the screen shows and what the
  * start did (README). System properties:
- * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification()" host calls the game makes,
+ * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification(); tap button_close" host calls
+ * the game makes and taps on the screen (views by id),
  * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,11 @@ public class AppStart {
                 continue;
             }
             System.out.println("== " + call);
+            if (call.startsWith("tap ")) {
+                tap(screen, call.substring(4).trim());
+                screen = report(screen);
+                continue;
+            }
             int open = call.indexOf('(');
             String name = open < 0 ? call : call.substring(0, open).trim();
             String inside = open < 0 ? "" : call.substring(open + 1, call.lastIndexOf(')')).trim();
@@ -82,10 +90,24 @@ public class AppStart {
         }
     }
 
+    /**
+     * Taps the view with this id on the screen, as the user does; a permission the tap asks for
+     * is allowed, as the user does, and the view must be tapped again.
+     */
+    private static void tap(Activity screen, String id) {
+        screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())).performClick();
+        Game.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked != null && screen.checkSelfPermission(asked.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            System.out.println("permission asked, allowed: " + String.join(", ", asked.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+    }
+
     /** Prints the screen and what happened; an activity of the app that was started is shown next. */
     private Activity report(Activity screen) {
         Context app = RuntimeEnvironment.getApplication();
-        System.out.println("screen: " + screen.getClass().getSimpleName());
+        System.out.println("screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (closed)" : ""));
         printViews(screen.getWindow().getDecorView(), "  ");
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (Dialog dialog : dialogs.subList(Math.min(dialogsSeen, dialogs.size()), dialogs.size())) {
