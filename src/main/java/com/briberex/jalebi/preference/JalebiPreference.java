@@ -13,16 +13,21 @@ import com.briberex.jalebi.constant.AppConstants;
 public class JalebiPreference {
 
     private static JalebiPreference mInstance;
+    private final Context mContext;
     private final SharedPreferences mPreferences;
     private final SharedPreferences mRewardPreferences;
 
     private JalebiPreference(Context context) {
+        mContext = context;
         mPreferences = context.getSharedPreferences("JalebiPreference", Context.MODE_PRIVATE);
         mRewardPreferences = context.getSharedPreferences("CP_DATE", Context.MODE_PRIVATE);
     }
 
+    /**
+     * The settings of the running application (a new one is made when the application is).
+     */
     public static synchronized JalebiPreference getInstance() {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != JalebiApplication.getInstance()) {
             mInstance = new JalebiPreference(JalebiApplication.getInstance());
         }
         return mInstance;
