@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,9 @@ import java.util.List;
  * start did (README). System properties:
  * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification()" host calls the game makes,
  * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens,
- * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last.
+ * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last,
+ * -DuserId=ID a signed-in player, -DversionCode=N the installed version, -Doffline=true no network
+ * once the app has started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -52,8 +55,20 @@ public class AppStart {
             launch.setData(Uri.parse(System.getProperty("data")));
         }
         Servers.startAll();
+        Context app = RuntimeEnvironment.getApplication();
+        if (!System.getProperty("userId", "").isEmpty()) {
+            app.getSharedPreferences("JalebiPreference", Context.MODE_PRIVATE).edit()
+                    .putString("UserId", System.getProperty("userId")).commit();
+        }
+        if (!System.getProperty("versionCode", "").isEmpty()) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode =
+                    Integer.parseInt(System.getProperty("versionCode"));
+        }
         System.out.println("== start");
         JalebiActivity activity = Game.start(launch);
+        if (Boolean.getBoolean("offline")) {
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Game.idle();
         Activity screen = report(activity);

@@ -2,7 +2,8 @@
  * Stand-in for Firebase Analytics, which no registry serves. Nothing is sent anywhere: it keeps
  * the logged events (name and a copy of the parameters), the user id, the user properties and the
  * current screen, readable through the static getters, and prints each event to stdout as
- * "[analytics] name {k=v,...}".
+ * "[analytics] name {k=v,...}", each user property as "[analytics] user property name=value" and
+ * each screen as "[analytics] screen name (class)".
  */
 package com.google.firebase.analytics;
 
@@ -80,6 +81,7 @@ public class FirebaseAnalytics {
                 userProperties.put(name, value);
             }
         }
+        System.out.println("[analytics] user property " + name + "=" + value);
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
@@ -88,6 +90,7 @@ public class FirebaseAnalytics {
             FirebaseAnalytics.screenClass = screenClassOverride != null
                     ? screenClassOverride : activity.getClass().getSimpleName();
         }
+        System.out.println("[analytics] screen " + screenName + " (" + screenClass + ")");
     }
 
     /** The events logged so far, oldest first. */

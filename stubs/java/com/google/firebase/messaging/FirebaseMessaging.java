@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging, which no registry serves. Nothing is sent anywhere: it
- * keeps the set of subscribed topics, readable through getSubscribedTopics().
+ * keeps the set of subscribed topics, readable through getSubscribedTopics(), and prints each
+ * change as "[messaging] subscribe topic" or "[messaging] unsubscribe topic".
  */
 package com.google.firebase.messaging;
 
@@ -23,12 +24,14 @@ public class FirebaseMessaging {
         synchronized (FirebaseMessaging.class) {
             topics.add(topic);
         }
+        System.out.println("[messaging] subscribe " + topic);
     }
 
     public void unsubscribeFromTopic(String topic) {
         synchronized (FirebaseMessaging.class) {
             topics.remove(topic);
         }
+        System.out.println("[messaging] unsubscribe " + topic);
     }
 
     /** The topics subscribed to now, in the order they were first subscribed. */
