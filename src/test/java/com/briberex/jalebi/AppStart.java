@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -51,7 +52,9 @@ import java.util.function.BooleanSupplier;
  * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification(); tap button_close" host calls
  * the game makes and taps on the screen (views by id),
  * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens,
- * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last.
+ * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last,
+ * -DuserId=ID a signed-in player, -DversionCode=N the installed version, -Doffline=true no network
+ * once the app has started,
  * -Dcrosspromotion=plain|rewarded[:language] a game showing a cross-promotion ad, -Dtap="button_install"
  * views clicked on the screen shown, -Dinstall=package a package installed, -Dprefs=name a
  * preferences file printed.
@@ -72,8 +75,20 @@ public class AppStart {
             launch.setData(Uri.parse(System.getProperty("data")));
         }
         Servers.startAll();
+        Context app = RuntimeEnvironment.getApplication();
+        if (!System.getProperty("userId", "").isEmpty()) {
+            app.getSharedPreferences("JalebiPreference", Context.MODE_PRIVATE).edit()
+                    .putString("UserId", System.getProperty("userId")).commit();
+        }
+        if (!System.getProperty("versionCode", "").isEmpty()) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode =
+                    Integer.parseInt(System.getProperty("versionCode"));
+        }
         System.out.println("== start");
         JalebiActivity activity = Game.start(launch);
+        if (Boolean.getBoolean("offline")) {
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Game.idle();
         Activity screen = report(activity);
