@@ -11,5 +11,6 @@ public final class Servers {
     }
 
     public static void startAll() {
+        GameBackend.start();
     }
 }

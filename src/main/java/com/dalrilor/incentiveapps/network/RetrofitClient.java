@@ -1,5 +1,8 @@
 package com.dalrilor.incentiveapps.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -25,7 +28,9 @@ public class RetrofitClient {
                     TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).build();
             // Gson maps the JSON to the public fields of the model classes, so field names must
             // match the server keys.
-            retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(client).addConverterFactory(GsonConverterFactory.create()).build();
+            // Answers are handed to the main thread, as Retrofit does by itself only when it
+            // sees the Dalvik VM.
+            retrofit = new Retrofit.Builder().baseUrl(System.getProperty("jalebi.backend", BASE_URL)).client(client).callbackExecutor(new Handler(Looper.getMainLooper())::post).addConverterFactory(GsonConverterFactory.create()).build();
         }
         return retrofit;
     }
