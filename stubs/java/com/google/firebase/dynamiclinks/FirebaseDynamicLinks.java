@@ -7,15 +7,11 @@
  */
 package com.google.firebase.dynamiclinks;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
@@ -31,27 +27,6 @@ public class FirebaseDynamicLinks {
         Uri link = intent == null ? null : intent.getData();
         PendingDynamicLinkData data = link == null
                 ? null : new PendingDynamicLinkData(link, System.currentTimeMillis());
-        return new LinkTask(data);
-    }
-
-    private static final class LinkTask extends Task<PendingDynamicLinkData> {
-        private final PendingDynamicLinkData result;
-
-        LinkTask(PendingDynamicLinkData result) {
-            this.result = result;
-        }
-
-        @Override
-        public Task<PendingDynamicLinkData> addOnSuccessListener(Activity activity,
-                OnSuccessListener<? super PendingDynamicLinkData> listener) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
-            return this;
-        }
-
-        @Override
-        public Task<PendingDynamicLinkData> addOnFailureListener(Activity activity,
-                OnFailureListener listener) {
-            return this;
-        }
+        return Tasks.forResult(data);
     }
 }

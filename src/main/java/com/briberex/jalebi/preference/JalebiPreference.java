@@ -89,16 +89,32 @@ public class JalebiPreference {
         return mPreferences.getString("UserId", null);
     }
 
+    public void setUserId(String value) {
+        mPreferences.edit().putString("UserId", value).apply();
+    }
+
     public boolean getLoginSkip() {
         return mPreferences.getBoolean("LoginSkip", false);
+    }
+
+    public void setLoginSkip(boolean value) {
+        mPreferences.edit().putBoolean("LoginSkip", value).apply();
     }
 
     public String getUserProfileImage() {
         return mPreferences.getString("UserProfileImage", "");
     }
 
+    public void setUserProfileImage(String value) {
+        mPreferences.edit().putString("UserProfileImage", value).apply();
+    }
+
     public String getProfileName() {
         return mPreferences.getString("ProfileName", "");
+    }
+
+    public void setProfileName(String value) {
+        mPreferences.edit().putString("ProfileName", value).apply();
     }
 
     public void setPlayServicesLogin(boolean value) {
@@ -121,16 +137,32 @@ public class JalebiPreference {
         mPreferences.edit().putString("VersionName", value).apply();
     }
 
+    public boolean getHideGoogle() {
+        return mPreferences.getBoolean("HideGoogle", false);
+    }
+
     public void setHideGoogle(boolean value) {
         mPreferences.edit().putBoolean("HideGoogle", value).apply();
+    }
+
+    public boolean getShowRemind() {
+        return mPreferences.getBoolean("ShowRemind", false);
     }
 
     public void setShowRemind(boolean value) {
         mPreferences.edit().putBoolean("ShowRemind", value).apply();
     }
 
+    public int getDialogType() {
+        return mPreferences.getInt("DialogType", 0);
+    }
+
     public void setDialogType(int value) {
         mPreferences.edit().putInt("DialogType", value).apply();
+    }
+
+    public boolean getIsFromDailyChallenge() {
+        return mPreferences.getBoolean("IsFromDailyChallenge", false);
     }
 
     public void setIsFromDailyChallenge(boolean value) {

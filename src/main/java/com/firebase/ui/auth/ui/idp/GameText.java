@@ -1,5 +1,15 @@
 package com.firebase.ui.auth.ui.idp;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
 //method to access gameLanguage
 public class GameText {
 
@@ -48,6 +58,18 @@ public class GameText {
 
 
     public GameText() {
+    }
+
+    /**
+     * The texts of assets/LanguageData/LanguageData.json, where each phrase is keyed by its field
+     * name.
+     */
+    public static GameText fromAssets(Context context) {
+        try (InputStream in = context.getAssets().open("LanguageData/LanguageData.json")) {
+            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), GameText.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
 
