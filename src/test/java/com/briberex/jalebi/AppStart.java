@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,19 +32,25 @@ import standins.Servers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric as Android does and prints what the screen shows and what the
  * start did (README). System properties:
  * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification()" host calls the game makes,
  * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens.
+ * Besides host calls, "tap(text)" taps what shows that text and "install(package)" installs a
+ * package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private int toastsSeen;
     private int dialogsSeen;
+    private final Map<Activity, Activity> starters = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Test
     public void start() {
@@ -74,9 +82,15 @@ public class AppStart {
             String name = open < 0 ? call : call.substring(0, open).trim();
             String inside = open < 0 ? "" : call.substring(open + 1, call.lastIndexOf(')')).trim();
             String[] args = inside.isEmpty() ? new String[0] : inside.split(",");
-            Object result = Game.call(activity, name, args);
-            if (result != null) {
-                System.out.println("returned: " + result);
+            if (name.equals("tap")) {
+                tap(screen, inside);
+            } else if (name.equals("install")) {
+                install(inside);
+            } else {
+                Object result = Game.call(activity, name, args);
+                if (result != null) {
+                    System.out.println("returned: " + result);
+                }
             }
             screen = report(screen);
         }
@@ -98,14 +112,39 @@ public class AppStart {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         toastsSeen = toasts.size();
-        Intent started;
         Activity next = screen;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("activity started: " + describe(started));
-            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
-                next = Game.open(started);
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            Game.settle();
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(next).getNextStartedActivityForResult()) != null) {
+                System.out.println("activity started: " + describe(started.intent)
+                        + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+                if (started.intent.getComponent() != null
+                        && started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    Activity opened = Game.open(started.intent);
+                    starters.put(opened, next);
+                    requestCodes.put(opened, started.requestCode);
+                    next = opened;
+                    moved = true;
+                }
+            }
+            // a finished activity gives the screen back to the one that started it, with its result
+            while (next.isFinishing() && starters.containsKey(next)) {
+                Activity starter = starters.get(next);
+                System.out.println("finished: " + next.getClass().getSimpleName());
+                if (requestCodes.get(next) >= 0) {
+                    Intent data = shadowOf(next).getResultIntent();
+                    System.out.println("result to " + starter.getClass().getSimpleName() + ": "
+                            + shadowOf(next).getResultCode() + (data == null ? "" : " " + data.getExtras()));
+                    shadowOf(starter).callOnActivityResult(requestCodes.get(next), shadowOf(next).getResultCode(), data);
+                    Game.idle();
+                }
+                next = starter;
+                moved = true;
             }
         }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         for (ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             System.out.println("alarm: at " + new java.util.Date(alarm.getTriggerAtMs())
@@ -122,6 +161,51 @@ public class AppStart {
             printViews(next.getWindow().getDecorView(), "  ");
         }
         return next;
+    }
+
+    /** Taps the view showing this text on the screen (or its open dialog), as a finger would. */
+    private static void tap(Activity screen, String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog last = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+        View view = find((last != null && last.isShowing() ? last.getWindow() : screen.getWindow()).getDecorView(), text);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing on the screen shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Game.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Installs a package as the store would, which tells the app's receivers (PACKAGE_ADDED). */
+    private static void install(String packageName) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addPackage(packageName);
+        // to each receiver whose manifest filter takes it (Robolectric drops the filters' <data>)
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            app.sendBroadcast(new Intent(added).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+        }
+        Game.idle();
     }
 
     private static String describe(Intent intent) {

@@ -8,10 +8,22 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.briberex.jalebi.preference.JalebiPreference;
+import com.dalrilor.incentiveapps.network.RetrofitClient;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.GameLibrary;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -34,6 +46,8 @@ public final class Game {
         // a device always has an ANDROID_ID; Robolectric's has none until one is set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
+        // INTERNET is a normal permission, which installing the app grants (the Facebook SDK checks it)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
@@ -48,6 +62,29 @@ public final class Game {
         JalebiActivity activity = (JalebiActivity) controller.setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Around each test: the app's singletons, the Facebook login, the sign-in accounts and the
+     * game library's record start empty, as in a new process of the app on a new device.
+     */
+    public static TestRule newProcess() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                ReflectionHelpers.setStaticField(JalebiPreference.class, "mInstance", null);
+            }
+
+            @Override
+            protected void after() {
+                before();
+                AccessToken.setCurrentAccessToken(null);
+                Profile.setCurrentProfile(null);
+                System.clearProperty("signin.google");
+                System.clearProperty("signin.facebook");
+                GameLibrary.reset();
+            }
+        };
     }
 
     /** Opens an activity of the app that was started with this intent, as Android would. */
@@ -72,6 +109,33 @@ public final class Game {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app's calls to the game backend stand-in be answered and handled on the main
+     * thread, until none is running and the main thread has been quiet for 100 ms.
+     */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 100) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || backendCalls() > 0) {
+                idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private static int backendCalls() {
+        if (System.getProperty("jalebi.backend") == null) {
+            return 0;
+        }
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount();
     }
 
     /**
