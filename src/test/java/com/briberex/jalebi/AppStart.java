@@ -107,11 +107,6 @@ public class AppStart {
             printViews(dialog.getWindow().getDecorView(), "  ");
         }
         dialogsSeen = dialogs.size();
-        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        if (toasts.size() > toastsSeen) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        toastsSeen = toasts.size();
         Activity next = screen;
         for (boolean moved = true; moved; ) {
             moved = false;
@@ -145,6 +140,11 @@ public class AppStart {
             }
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toasts.size() > toastsSeen) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = toasts.size();
         for (ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             System.out.println("alarm: at " + new java.util.Date(alarm.getTriggerAtMs())
