@@ -40,6 +40,7 @@ public final class Servers {
                 CrossPromotionServer crossPromotion = new CrossPromotionServer(
                         read("stubs/servers/data/crosspromotion.json"), new File("stubs/servers/data/crosspromotion"));
                 System.setProperty("jalebi.crosspromotion", crossPromotion.url());
+                GameBackend.start();
             } catch (IOException | org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -41,25 +41,22 @@ import standins.Servers;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app under Robolectric as Android does and prints what the screen shows and what the
- * start did (README). System properties:
- * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification(); tap button_close" host calls
- * the game makes and taps on the screen (views by id),
- * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens,
- * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last,
+ * start did (README). System properties: -Dcalls="step; step..." (host calls the game makes and
+ * the steps below), -Dextras="k=v,..." launch intent extras, -Ddata=URI the link it opens,
  * -DuserId=ID a signed-in player, -DversionCode=N the installed version, -Doffline=true no network
- * once the app has started,
- * -Dcrosspromotion=plain|rewarded[:language] a game showing a cross-promotion ad, -Dtap="button_install"
- * views clicked on the screen shown, -Dinstall=package a package installed, -Dprefs=name a
- * preferences file printed.
- * The call fire(Receiver, k=v...) fires the next alarm to that receiver, or, with none scheduled,
- * sends it an intent with the extras given (a class of the app's package, or fully qualified).
+ * once the app has started, -Dprefs=name a preferences file printed after each step.
+ * Steps besides host calls: tap(id or text), fire(Receiver, k=v...), install(package),
+ * wait(seconds), service(Class, action, k=v...), crosspromotion(plain|rewarded, language).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -67,10 +64,12 @@ public class AppStart {
     private int toastsSeen;
     private int dialogsSeen;
     private int servicesStarted;
+    private final Map<Activity, Activity> starters = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Test
     public void start() {
-        Intent launch = withExtras(new Intent(), System.getProperty("extras", ""));
+        Intent launch = withExtras(new Intent(), System.getProperty("extras", "").split(","));
         if (!System.getProperty("data", "").isEmpty()) {
             launch.setData(Uri.parse(System.getProperty("data")));
         }
@@ -99,58 +98,45 @@ public class AppStart {
                 continue;
             }
             System.out.println("== " + call);
-            if (call.startsWith("tap ")) {
-                tap(screen, call.substring(4).trim());
-                screen = report(screen);
-                continue;
-            }
             int open = call.indexOf('(');
             String name = open < 0 ? call : call.substring(0, open).trim();
             String inside = open < 0 ? "" : call.substring(open + 1, call.lastIndexOf(')')).trim();
             String[] args = inside.isEmpty() ? new String[0] : inside.split(",");
-            Object result = name.equals("fire") ? fire(args) : Game.call(activity, name, args);
+            for (int i = 0; i < args.length; i++) {
+                args[i] = args[i].trim();
+            }
+            Object result = null;
+            switch (name) {
+                case "tap":
+                    tap(screen, inside);
+                    break;
+                case "fire":
+                    result = fire(args);
+                    break;
+                case "install":
+                    Game.install(inside);
+                    break;
+                case "wait":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(inside)));
+                    break;
+                case "service":
+                    service(args);
+                    break;
+                case "crosspromotion":
+                    crossPromotion(activity, args[0], args.length > 1 ? Integer.parseInt(args[1]) : 1);
+                    break;
+                default:
+                    result = Game.call(activity, name, args);
+            }
             if (result != null) {
                 System.out.println("returned: " + result);
             }
             screen = report(screen);
         }
-        if (!System.getProperty("crosspromotion", "").isEmpty()) {
-            System.out.println("== cross-promotion " + System.getProperty("crosspromotion"));
-            crossPromotion(activity, System.getProperty("crosspromotion"));
-            screen = report(screen);
-        }
-        for (String tap : System.getProperty("tap", "").split(";")) {
-            if (!tap.trim().isEmpty()) {
-                System.out.println("== tap " + tap.trim());
-                screen.findViewById(screen.getResources().getIdentifier(tap.trim(), "id", screen.getPackageName())).performClick();
-                Game.idle();
-                screen = report(screen);
-            }
-        }
-        if (!System.getProperty("install", "").isEmpty()) {
-            System.out.println("== install " + System.getProperty("install") + ", then a minute passes");
-            Game.install(System.getProperty("install"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-            report(screen);
-        }
-
-        String service = System.getProperty("service", "");
-        if (!service.isEmpty()) {
-            System.out.println("== service " + service);
-            Game.service(withExtras(new Intent(System.getProperty("service.action")), System.getProperty("service.extras", ""))
-                    .setClassName(RuntimeEnvironment.getApplication(), service));
-            // what it sends reaches the server stand-ins on threads of its own
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            Game.idle();
-        }
     }
 
-    private static Intent withExtras(Intent intent, String extras) {
-        for (String pair : extras.split(",")) {
+    private static Intent withExtras(Intent intent, String[] extras) {
+        for (String pair : extras) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
@@ -160,13 +146,92 @@ public class AppStart {
     }
 
     /**
+     * Taps the view with this id, or else the one showing this text, on the screen or its open
+     * dialog, as the user does; a permission the tap asks for is allowed, as the user does, and
+     * the view must be tapped again.
+     */
+    private static void tap(Activity screen, String what) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog last = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+        View root = (last != null && last.isShowing() ? last.getWindow() : screen.getWindow()).getDecorView();
+        int id = screen.getResources().getIdentifier(what, "id", screen.getPackageName());
+        View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id) : find(root, what);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing on the screen is or shows " + what);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Game.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked != null && screen.checkSelfPermission(asked.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            System.out.println("permission asked, allowed: " + String.join(", ", asked.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Fires the next alarm set for the receiver, or, with none set, sends it an intent with the extras. */
+    private static Object fire(String[] args) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        String receiver = (args[0].contains(".") ? "" : app.getPackageName() + ".") + args[0];
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver)
+                    && (next == null || alarm.getTriggerAtMs() < next.getTriggerAtMs())) {
+                next = alarm;
+            }
+        }
+        Intent intent = withExtras(new Intent().setClassName(app, receiver), Arrays.copyOfRange(args, 1, args.length));
+        if (next != null) {
+            intent = shadowOf(next.operation).getSavedIntent();
+            alarms.fireAlarm(next);
+        } else {
+            app.sendBroadcast(intent);
+        }
+        Game.idle();
+        return "fired " + describe(intent);
+    }
+
+    /** Sends an intent to an app service as Android starts it, and lets what it sends arrive. */
+    private static void service(String[] args) {
+        Intent intent = withExtras(new Intent(args.length > 1 ? args[1] : null), Arrays.copyOfRange(args, Math.min(2, args.length), args.length))
+                .setClassName(RuntimeEnvironment.getApplication(), args[0]);
+        Game.service(intent);
+        // what it sends reaches the server stand-ins on threads of its own
+        try {
+            Thread.sleep(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Game.idle();
+    }
+
+    /**
      * What a game does with the cross-promotion ads (README): a listener, the language (and the
      * rewarded ads' currency), initialize with the list's URL; once an ad is loaded it is shown,
      * and if none loads another load is asked for.
      */
-    private static void crossPromotion(Activity game, String option) {
-        String[] kind = option.split(":");
-        int language = kind.length > 1 ? Integer.parseInt(kind[1]) : 1;
+    private static void crossPromotion(Activity game, String kind, int language) {
         AtomicBoolean loaded = new AtomicBoolean();
         Object listener = Proxy.newProxyInstance(AppStart.class.getClassLoader(),
                 new Class<?>[]{CrossPromotionAdListeners.class, RewardedCrossPromotionAdListeners.class},
@@ -180,7 +245,7 @@ public class AppStart {
         String url = System.getProperty("jalebi.crosspromotion");
         Runnable load;
         Runnable show;
-        if (kind[0].equals("rewarded")) {
+        if (kind.equals("rewarded")) {
             RewardedCrossPromotionAds ads = RewardedCrossPromotionAds.getInstance();
             ads.setListener((RewardedCrossPromotionAdListeners) listener);
             ads.setGameCurrency(10);
@@ -217,46 +282,10 @@ public class AppStart {
         return condition.getAsBoolean();
     }
 
-    private static Object fire(String[] args) {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        String receiver = (args[0].contains(".") ? "" : app.getPackageName() + ".") + args[0].trim();
-        ShadowAlarmManager.ScheduledAlarm next = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver)
-                    && (next == null || alarm.getTriggerAtMs() < next.getTriggerAtMs())) {
-                next = alarm;
-            }
-        }
-        Intent intent = new Intent().setClassName(app, receiver);
-        for (int i = 1; i < args.length; i++) {
-            intent.putExtra(args[i].substring(0, args[i].indexOf('=')).trim(), args[i].substring(args[i].indexOf('=') + 1).trim());
-        }
-        if (next != null) {
-            intent = shadowOf(next.operation).getSavedIntent();
-            alarms.fireAlarm(next);
-        } else {
-            app.sendBroadcast(intent);
-        }
-        Game.idle();
-        return "fired " + describe(intent);
-    }
-
     /**
-     * Taps the view with this id on the screen, as the user does; a permission the tap asks for
-     * is allowed, as the user does, and the view must be tapped again.
+     * Prints the screen and what happened. An activity of the app that was started is opened and
+     * shown next; one that finished hands the screen, and its result, back to its starter.
      */
-    private static void tap(Activity screen, String id) {
-        screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())).performClick();
-        Game.idle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (asked != null && screen.checkSelfPermission(asked.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            System.out.println("permission asked, allowed: " + String.join(", ", asked.requestedPermissions));
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        }
-    }
-
-    /** Prints the screen and what happened; an activity of the app that was started is shown next. */
     private Activity report(Activity screen) {
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (closed)" : ""));
@@ -267,30 +296,55 @@ public class AppStart {
             printViews(dialog.getWindow().getDecorView(), "  ");
         }
         dialogsSeen = dialogs.size();
-        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        if (toasts.size() > toastsSeen) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        toastsSeen = toasts.size();
-        Intent started;
         Activity next = screen;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("activity started: " + describe(started));
-            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
-                next = Game.open(started);
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            Game.settle();
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(next).getNextStartedActivityForResult()) != null) {
+                System.out.println("activity started: " + describe(started.intent)
+                        + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+                if (started.intent.getComponent() != null
+                        && started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    Activity opened = Game.open(started.intent);
+                    starters.put(opened, next);
+                    requestCodes.put(opened, started.requestCode);
+                    next = opened;
+                    moved = true;
+                }
+            }
+            while (next.isFinishing() && starters.containsKey(next)) {
+                Activity starter = starters.get(next);
+                System.out.println("finished: " + next.getClass().getSimpleName());
+                if (requestCodes.get(next) >= 0) {
+                    Intent data = shadowOf(next).getResultIntent();
+                    System.out.println("result to " + starter.getClass().getSimpleName() + ": "
+                            + shadowOf(next).getResultCode() + (data == null ? "" : " " + data.getExtras()));
+                    shadowOf(starter).callOnActivityResult(requestCodes.get(next), shadowOf(next).getResultCode(), data);
+                    Game.idle();
+                }
+                next = starter;
+                moved = true;
             }
         }
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            System.out.println("service started: " + describe(started));
-            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("service started: " + describe(service));
+            if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
-                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
-                            started).create().startCommand(0, ++servicesStarted);
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                            service).create().startCommand(0, ++servicesStarted);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
             }
         }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toasts.size() > toastsSeen) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = toasts.size();
         for (ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             System.out.println("alarm: at " + new java.util.Date(alarm.getTriggerAtMs())
