@@ -23,6 +23,8 @@ public final class Servers {
     public static StatsServer stats;
     public static StatsServer statsFallback;
     public static GreedyGameApi greedyGame;
+    /** The connectivity probe; answers the status in -Dprobe.data (stubs/servers/data/probe.json). */
+    public static ProbeServer probe;
 
     private Servers() {
     }
@@ -34,11 +36,13 @@ public final class Servers {
                 stats = new StatsServer(data.getInt("status"));
                 statsFallback = new StatsServer(data.getInt("fallbackStatus"));
                 greedyGame = new GreedyGameApi(read("stubs/servers/data/greedygame.json"));
+                probe = new ProbeServer(new JSONObject(read(System.getProperty("probe.data", "stubs/servers/data/probe.json"))).getInt("status"));
             } catch (IOException | org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("jalebi.stats", stats.url());
             System.setProperty("jalebi.stats.fallback", statsFallback.url());
+            System.setProperty("jalebi.probe", probe.url());
         }
         // the GreedyGame SDK reads its server from its "api_path" preference
         RuntimeEnvironment.getApplication().getSharedPreferences(SharedPrefHelper.PREFS_NAME, Context.MODE_PRIVATE)

@@ -1493,7 +1493,7 @@ public class JalebiActivity extends Cocos2dxActivity {
         HttpURLConnection urlConnection = null;
 
         try {
-            URL url = new URL(mWalledGardenUrl);
+            URL url = new URL(System.getProperty("jalebi.probe", mWalledGardenUrl));
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setInstanceFollowRedirects(false);
