@@ -9,7 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import standins.Servers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,23 +45,39 @@ import java.util.List;
  * start did (README). System properties:
  * -Dcalls="showReferalPopUp(1); AppUtils.registerHintNotification()" host calls the game makes,
  * -Dextras="type=10,promo_url=https://..." launch intent extras, -Ddata=URI the link it opens,
- * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last.
+ * -Dservice=class -Dservice.action=... -Dservice.extras="k=v,..." an intent to an app service, sent last,
+ * -Dinstalled=pkg,... other apps on the device, -Dscreenshot=PNG the game's screenshot.png,
+ * -Dgrant=permission,... what the user grants when the game asks (the rest is denied),
+ * -Dresult=code what other apps answer when started for a result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private int toastsSeen;
     private int dialogsSeen;
+    private String filesSeen = "";
+    private JalebiActivity game;
 
     @Test
-    public void start() {
+    public void start() throws IOException {
         Intent launch = withExtras(new Intent(), System.getProperty("extras", ""));
         if (!System.getProperty("data", "").isEmpty()) {
             launch.setData(Uri.parse(System.getProperty("data")));
         }
         Servers.startAll();
+        for (String app : System.getProperty("installed", "").split(",")) {
+            if (!app.trim().isEmpty()) {
+                Game.install(app.trim());
+            }
+        }
         System.out.println("== start");
         JalebiActivity activity = Game.start(launch);
+        game = activity;
+        if (!System.getProperty("screenshot", "").isEmpty()) {
+            // the game saves its screen there before it asks to share it
+            Files.copy(Paths.get(System.getProperty("screenshot")), new File(activity.getFilesDir(), "screenshot.png").toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Game.idle();
         Activity screen = report(activity);
@@ -63,6 +87,14 @@ public class AppStart {
             if (call.isEmpty()) {
                 continue;
             }
+            // the player's taps come apart in time: what one call left running in the background
+            // (isInternetAvailable's probe) has landed by the next
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Game.idle();
             System.out.println("== " + call);
             int open = call.indexOf('(');
             String name = open < 0 ? call : call.substring(0, open).trim();
@@ -120,6 +152,7 @@ public class AppStart {
         Activity next = screen;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("activity started: " + describe(started));
+            answer(started);
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                 next = Game.open(started);
             }
@@ -134,6 +167,11 @@ public class AppStart {
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+        String files = list(Environment.getExternalStorageDirectory(), "");
+        if (!files.equals(filesSeen)) {
+            System.out.println("external storage:" + files);
+        }
+        filesSeen = files;
         System.out.println("game calls so far: " + GameLibrary.calls());
         if (next != screen) {
             System.out.println("screen: " + next.getClass().getSimpleName());
@@ -142,13 +180,56 @@ public class AppStart {
         return next;
     }
 
+    /**
+     * Answers what the game started for a result outside the app: the permission dialog, as the
+     * user does with -Dgrant, and another app with -Dresult.
+     */
+    private void answer(Intent started) {
+        String[] asked = started.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (asked != null) {
+            List<String> granted = Arrays.asList(System.getProperty("grant", "").split(","));
+            int[] results = new int[asked.length];
+            for (int i = 0; i < asked.length; i++) {
+                boolean grant = granted.contains(asked[i]);
+                results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                if (grant) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+                }
+                System.out.println("user " + (grant ? "grants " : "denies ") + asked[i]);
+            }
+            shadowOf(game).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(
+                    "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked).putExtra(
+                    "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        } else if (started.getPackage() != null && started.getComponent() == null && !System.getProperty("result", "").isEmpty()) {
+            System.out.println(started.getPackage() + " answers " + System.getProperty("result"));
+            shadowOf(game).receiveResult(started, Integer.parseInt(System.getProperty("result")), null);
+        } else {
+            return;
+        }
+        Game.idle();
+    }
+
+    private static String list(File dir, String path) {
+        StringBuilder b = new StringBuilder();
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            b.append(f.isDirectory() ? list(f, path + f.getName() + "/") : " " + path + f.getName() + " (" + f.length() + " bytes)");
+        }
+        return b.toString();
+    }
+
     private static String describe(Intent intent) {
         String s = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
         if (intent.getData() != null) s += " " + intent.getData();
+        if (intent.getPackage() != null) s += " to " + intent.getPackage();
         if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
             List<String> keys = new ArrayList<>(intent.getExtras().keySet());
             StringBuilder b = new StringBuilder(" {");
-            for (String k : keys) b.append(k).append('=').append(intent.getExtras().get(k)).append(' ');
+            for (String k : keys) {
+                Object v = intent.getExtras().get(k);
+                b.append(k).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]"
+                        : v instanceof String[] ? Arrays.toString((String[]) v) : v).append(' ');
+            }
             s += b.toString().trim() + "}";
         }
         return s;
