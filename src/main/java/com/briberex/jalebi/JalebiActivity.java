@@ -766,6 +766,8 @@ public class JalebiActivity extends Cocos2dxActivity {
                     NativeCall.reloadData();
                     NativeCall.enableShareButton();
                 });
+            } else {
+                showAlertDialog();
             }
         }
         if (requestCode == GET_DEVICE_GEO_LOCATION) {
@@ -1494,7 +1496,7 @@ public class JalebiActivity extends Cocos2dxActivity {
         HttpURLConnection urlConnection = null;
 
         try {
-            URL url = new URL(mWalledGardenUrl);
+            URL url = new URL(System.getProperty("jalebi.probe", mWalledGardenUrl));
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setInstanceFollowRedirects(false);

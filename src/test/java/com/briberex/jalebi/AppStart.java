@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import standins.Servers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +59,9 @@ import java.util.function.BooleanSupplier;
  * Starts the app under Robolectric as Android does and prints what the screen shows and what the
  * start did (README). System properties: -Dcalls="step; step..." (host calls the game makes and
  * the steps below), -Dextras="k=v,..." launch intent extras, -Ddata=URI the link it opens,
+ * -Dinstalled=pkg,... other apps on the device, -Dscreenshot=PNG the game's screenshot.png,
+ * -Dgrant=permission,... what the user grants when asked (the rest is denied), -Dresult=code
+ * what other apps answer when started for a result,
  * -DuserId=ID a signed-in player, -DversionCode=N the installed version, -Doffline=true no network
  * once the app has started, -Dprefs=name a preferences file printed after each step.
  * Steps besides host calls: tap(id or text), fire(Receiver, k=v...), install(package),
@@ -64,11 +73,12 @@ public class AppStart {
     private int toastsSeen;
     private int dialogsSeen;
     private int servicesStarted;
+    private String filesSeen = "";
     private final Map<Activity, Activity> starters = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Test
-    public void start() {
+    public void start() throws IOException {
         Intent launch = withExtras(new Intent(), System.getProperty("extras", "").split(","));
         if (!System.getProperty("data", "").isEmpty()) {
             launch.setData(Uri.parse(System.getProperty("data")));
@@ -83,8 +93,18 @@ public class AppStart {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode =
                     Integer.parseInt(System.getProperty("versionCode"));
         }
+        for (String other : System.getProperty("installed", "").split(",")) {
+            if (!other.trim().isEmpty()) {
+                Game.install(other.trim());
+            }
+        }
         System.out.println("== start");
         JalebiActivity activity = Game.start(launch);
+        if (!System.getProperty("screenshot", "").isEmpty()) {
+            // the game saves its screen there before it asks to share it
+            Files.copy(Paths.get(System.getProperty("screenshot")), new File(activity.getFilesDir(), "screenshot.png").toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
         if (Boolean.getBoolean("offline")) {
             shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
@@ -131,6 +151,13 @@ public class AppStart {
             if (result != null) {
                 System.out.println("returned: " + result);
             }
+            // the player's taps come apart in time: what one call left running in the background
+            // (isInternetAvailable's probe) has landed by the next
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             screen = report(screen);
         }
     }
@@ -147,8 +174,7 @@ public class AppStart {
 
     /**
      * Taps the view with this id, or else the one showing this text, on the screen or its open
-     * dialog, as the user does; a permission the tap asks for is allowed, as the user does, and
-     * the view must be tapped again.
+     * dialog, as the user does.
      */
     private static void tap(Activity screen, String what) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -164,11 +190,6 @@ public class AppStart {
         }
         view.performClick();
         Game.idle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (asked != null && screen.checkSelfPermission(asked.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            System.out.println("permission asked, allowed: " + String.join(", ", asked.requestedPermissions));
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        }
     }
 
     private static View find(View view, String text) {
@@ -311,6 +332,8 @@ public class AppStart {
                     requestCodes.put(opened, started.requestCode);
                     next = opened;
                     moved = true;
+                } else {
+                    answer(next, started.intent);
                 }
             }
             while (next.isFinishing() && starters.containsKey(next)) {
@@ -340,6 +363,11 @@ public class AppStart {
                 }
             }
         }
+        String files = list(Environment.getExternalStorageDirectory(), "");
+        if (!files.equals(filesSeen)) {
+            System.out.println("external storage:" + files);
+        }
+        filesSeen = files;
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts.size() > toastsSeen) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -368,13 +396,56 @@ public class AppStart {
         return next;
     }
 
+    /**
+     * Answers what an activity started for a result outside the app: the permission dialog, as
+     * the user does with -Dgrant, and another app with -Dresult.
+     */
+    private static void answer(Activity asker, Intent started) {
+        String[] asked = started.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (asked != null) {
+            List<String> granted = Arrays.asList(System.getProperty("grant", "").split(","));
+            int[] results = new int[asked.length];
+            for (int i = 0; i < asked.length; i++) {
+                boolean grant = granted.contains(asked[i]);
+                results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                if (grant) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+                }
+                System.out.println("user " + (grant ? "grants " : "denies ") + asked[i]);
+            }
+            shadowOf(asker).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(
+                    "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked).putExtra(
+                    "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        } else if (started.getPackage() != null && started.getComponent() == null && !System.getProperty("result", "").isEmpty()) {
+            System.out.println(started.getPackage() + " answers " + System.getProperty("result"));
+            shadowOf(asker).receiveResult(started, Integer.parseInt(System.getProperty("result")), null);
+        } else {
+            return;
+        }
+        Game.idle();
+    }
+
+    private static String list(File dir, String path) {
+        StringBuilder b = new StringBuilder();
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            b.append(f.isDirectory() ? list(f, path + f.getName() + "/") : " " + path + f.getName() + " (" + f.length() + " bytes)");
+        }
+        return b.toString();
+    }
+
     private static String describe(Intent intent) {
         String s = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
         if (intent.getData() != null) s += " " + intent.getData();
+        if (intent.getPackage() != null) s += " to " + intent.getPackage();
         if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
             List<String> keys = new ArrayList<>(intent.getExtras().keySet());
             StringBuilder b = new StringBuilder(" {");
-            for (String k : keys) b.append(k).append('=').append(intent.getExtras().get(k)).append(' ');
+            for (String k : keys) {
+                Object v = intent.getExtras().get(k);
+                b.append(k).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]"
+                        : v instanceof String[] ? Arrays.toString((String[]) v) : v).append(' ');
+            }
             s += b.toString().trim() + "}";
         }
         return s;

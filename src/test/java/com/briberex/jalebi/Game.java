@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -61,6 +64,9 @@ public final class Game {
         // a device always has an ANDROID_ID; Robolectric's has none until one is set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
+        // an installed app carries its signer's certificate (here not the release one); Robolectric's has none
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("308201a1")};
         // INTERNET is a normal permission, which installing the app grants (the Facebook SDK checks it)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -129,7 +135,8 @@ public final class Game {
     }
 
     /**
-     * Installs a package as the store does: the package manager knows it, and PACKAGE_ADDED reaches
+     * Installs a package as the store does: the package manager knows it with a launcher
+     * activity, and PACKAGE_ADDED reaches
      * each receiver the manifest declares for it (Robolectric registers those without their data
      * scheme, so a sent "package:" broadcast would miss them).
      */
@@ -140,6 +147,11 @@ public final class Game {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
             try {
