@@ -21,6 +21,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briberex.promotion.PromoDataResponse;
+import com.briberex.promotion.PromotionActivity;
+import com.google.gson.Gson;
 import com.velderix.crosspromotiontest.CrossPromotionAdListeners;
 import com.velderix.crosspromotiontest.CrossPromotionAds;
 import com.velderix.crosspromotiontest.RewardedCrossPromotionAdListeners;
@@ -42,6 +45,7 @@ import standins.Servers;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -65,7 +69,8 @@ import java.util.function.BooleanSupplier;
  * -DuserId=ID a signed-in player, -DversionCode=N the installed version, -Doffline=true no network
  * once the app has started, -Dprefs=name a preferences file printed after each step.
  * Steps besides host calls: tap(id or text), fire(Receiver, k=v...), install(package),
- * wait(seconds), service(Class, action, k=v...), crosspromotion(plain|rewarded, language).
+ * wait(seconds), service(Class, action, k=v...), crosspromotion(plain|rewarded, language),
+ * promotion(file.json) (PromotionActivity opened with that PromoDataResponse).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -141,6 +146,15 @@ public class AppStart {
                     break;
                 case "service":
                     service(args);
+                    break;
+                case "promotion":
+                    // as Android opens it for an intent carrying the push's PromoDataResponse
+                    PromoDataResponse response = new Gson().fromJson(
+                            new String(Files.readAllBytes(Paths.get(inside)), StandardCharsets.UTF_8), PromoDataResponse.class);
+                    Activity promotion = Game.open(new Intent(app, PromotionActivity.class).putExtra("response", response));
+                    starters.put(promotion, screen);
+                    requestCodes.put(promotion, -1);
+                    screen = promotion;
                     break;
                 case "crosspromotion":
                     crossPromotion(activity, args[0], args.length > 1 ? Integer.parseInt(args[1]) : 1);
