@@ -11,20 +11,12 @@ package com.google.android.gms.ads.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class InterstitialAd {
-    private final ResponseInfo mResponseInfo = new ResponseInfo();
-    private FullScreenContentCallback mContentCallback;
-    private OnPaidEventListener mPaidEventListener;
-
+public class InterstitialAd extends FullScreenAd {
     private InterstitialAd() {
     }
 
@@ -39,34 +31,7 @@ public class InterstitialAd {
         });
     }
 
-    public ResponseInfo getResponseInfo() {
-        return mResponseInfo;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        mContentCallback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        mPaidEventListener = listener;
-    }
-
     public void show(Activity activity) {
-        AdError error = MobileAds.showError();
-        if (error != null) {
-            MobileAds.post(() -> {
-                if (mContentCallback != null) mContentCallback.onAdFailedToShowFullScreenContent(error);
-            });
-            return;
-        }
-        MobileAds.post(() -> {
-            if (mContentCallback != null) mContentCallback.onAdShowedFullScreenContent();
-        });
-        MobileAds.post(() -> {
-            if (mPaidEventListener != null) mPaidEventListener.onPaidEvent(new AdValue());
-        });
-        MobileAds.post(() -> {
-            if (mContentCallback != null) mContentCallback.onAdDismissedFullScreenContent();
-        });
+        show((Runnable) null);
     }
 }

@@ -11,17 +11,13 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class RewardedAd {
+public class RewardedAd extends FullScreenAd {
     private static final RewardItem REWARD = new RewardItem() {
         @Override
         public String getType() {
@@ -33,10 +29,6 @@ public class RewardedAd {
             return 1;
         }
     };
-
-    private final ResponseInfo mResponseInfo = new ResponseInfo();
-    private FullScreenContentCallback mContentCallback;
-    private OnPaidEventListener mPaidEventListener;
 
     private RewardedAd() {
     }
@@ -52,37 +44,9 @@ public class RewardedAd {
         });
     }
 
-    public ResponseInfo getResponseInfo() {
-        return mResponseInfo;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        mContentCallback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        mPaidEventListener = listener;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        AdError error = MobileAds.showError();
-        if (error != null) {
-            MobileAds.post(() -> {
-                if (mContentCallback != null) mContentCallback.onAdFailedToShowFullScreenContent(error);
-            });
-            return;
-        }
-        MobileAds.post(() -> {
-            if (mContentCallback != null) mContentCallback.onAdShowedFullScreenContent();
-        });
-        MobileAds.post(() -> {
-            if (mPaidEventListener != null) mPaidEventListener.onPaidEvent(new AdValue());
-        });
-        MobileAds.post(() -> {
+        show(() -> {
             if (rewardListener != null) rewardListener.onUserEarnedReward(REWARD);
-        });
-        MobileAds.post(() -> {
-            if (mContentCallback != null) mContentCallback.onAdDismissedFullScreenContent();
         });
     }
 }
