@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,6 +49,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -64,12 +67,14 @@ import java.util.function.BooleanSupplier;
  * start did (README). System properties: -Dcalls="step; step..." (host calls the game makes and
  * the steps below), -Dextras="k=v,..." launch intent extras, -Ddata=URI the link it opens,
  * -Dinstalled=pkg,... other apps on the device, -Dscreenshot=PNG the game's screenshot.png,
+ * -Dfiles=file,... files copied to the app's files directory (the game's stats files),
  * -Dgrant=permission,... what the user grants when asked (the rest is denied), -Dresult=code
  * what other apps answer when started for a result,
  * -DuserId=ID a signed-in player, -DversionCode=N the installed version, -Doffline=true no network
  * once the app has started, -Dprefs=name a preferences file printed after each step.
  * Steps besides host calls: tap(id or text), fire(Receiver, k=v...), install(package),
- * wait(seconds), service(Class, action, k=v...), crosspromotion(plain|rewarded, language),
+ * wait(seconds), service(Class, action, k=v...), jobs (the pending jobs run),
+ * crosspromotion(plain|rewarded, language),
  * promotion(file.json) (PromotionActivity opened with that PromoDataResponse).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +88,7 @@ public class AppStart {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         Intent launch = withExtras(new Intent(), System.getProperty("extras", "").split(","));
         if (!System.getProperty("data", "").isEmpty()) {
             launch.setData(Uri.parse(System.getProperty("data")));
@@ -109,6 +114,13 @@ public class AppStart {
             // the game saves its screen there before it asks to share it
             Files.copy(Paths.get(System.getProperty("screenshot")), new File(activity.getFilesDir(), "screenshot.png").toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
+        }
+        for (String file : System.getProperty("files", "").split(",")) {
+            if (!file.trim().isEmpty()) {
+                Path from = Paths.get(file.trim());
+                Files.copy(from, new File(activity.getFilesDir(), from.getFileName().toString()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         if (Boolean.getBoolean("offline")) {
             shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -146,6 +158,9 @@ public class AppStart {
                     break;
                 case "service":
                     service(args);
+                    break;
+                case "jobs":
+                    PendingJobs.run(app);
                     break;
                 case "promotion":
                     // as Android opens it for an intent carrying the push's PromoDataResponse
@@ -377,9 +392,10 @@ public class AppStart {
                 }
             }
         }
-        String files = list(Environment.getExternalStorageDirectory(), "");
+        String files = "external storage:" + list(Environment.getExternalStorageDirectory(), "")
+                + "\napp files:" + list(app.getFilesDir(), "");
         if (!files.equals(filesSeen)) {
-            System.out.println("external storage:" + files);
+            System.out.println(files);
         }
         filesSeen = files;
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -387,6 +403,9 @@ public class AppStart {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         toastsSeen = toasts.size();
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            System.out.println("job pending: " + job.getService().getClassName());
+        }
         for (ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             System.out.println("alarm: at " + new java.util.Date(alarm.getTriggerAtMs())

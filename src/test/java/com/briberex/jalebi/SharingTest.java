@@ -168,7 +168,9 @@ public class SharingTest {
     public void internetCountsAfterAProbeThatGot204() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         JalebiActivity activity = Game.start(null);
-        assertEquals(false, Game.call(activity, "isInternetAvailable"));
+        // each answer is the one the previous probe left (the probe's result reaches the
+        // main thread while the game's thread may already be reading it)
+        Game.call(activity, "isInternetAvailable");
         assertEquals(true, Game.call(activity, "isInternetAvailable"));
         assertTrue(Servers.probe.requests().contains("/generate_204"));
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
+import com.briberex.jalebi.PendingJobs;
 import com.prilefen.utils.FileUtil;
 import com.prilefen.utils.StatsAlarmReceiver;
 
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,30 +52,30 @@ public class BgUploadServiceTest {
     }
 
     @Test
-    public void alarmUploadsTheStatsFiles() {
-        app.sendBroadcast(new Intent(app, StatsAlarmReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
+    public void alarmUploadsTheStatsFiles() throws Exception {
+        List<JobInfo> jobs = alarm();
         assertEquals(BgUploadService.class.getName(), jobs.get(0).getService().getClassName());
 
-        runWork();
+        PendingJobs.run(app);
         assertTrue(Servers.stats.rows().containsAll(ROWS));
         assertFalse(FileUtil.ifFileExist(dir + "/stats_1"));
         assertTrue(FileUtil.ifFileExist(dir + "/other"));
     }
 
     @Test
-    public void filesStayWhenBothServersAnswerAnError() {
+    public void filesStayWhenBothServersAnswerAnError() throws Exception {
         Servers.stats.answer(500);
         Servers.statsFallback.answer(503);
-        runWork();
+        alarm();
+        PendingJobs.run(app);
         assertTrue(Servers.statsFallback.rows().containsAll(ROWS));
         assertTrue(FileUtil.ifFileExist(dir + "/stats_1"));
     }
 
-    /** Runs the enqueued work as the system does, with the files directory the receiver names. */
-    private void runWork() {
-        Robolectric.buildService(BgUploadService.class).create().get()
-                .onHandleWork(new Intent().putExtra("path", dir));
+    /** Fires the stats alarm; the jobs then pending. */
+    private List<JobInfo> alarm() {
+        app.sendBroadcast(new Intent(app, StatsAlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        return app.getSystemService(JobScheduler.class).getAllPendingJobs();
     }
 }
