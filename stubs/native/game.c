@@ -49,6 +49,12 @@ static void callZ(JNIEnv *env, const char *name, jboolean b) {
     record(env, buf);
 }
 
+static void callJ(JNIEnv *env, const char *name, long long n) {
+    char buf[256];
+    snprintf(buf, sizeof buf, "%s(%lld)", name, n);
+    record(env, buf);
+}
+
 static void callS(JNIEnv *env, const char *name, jstring s) {
     char arg[4096], buf[4200];
     text(env, s, arg, sizeof arg);
@@ -137,29 +143,10 @@ JNIEXPORT void JNICALL NC(onInAppPurchaseFailed)(JNIEnv *env, jclass c, jstring 
 JNIEXPORT void JNICALL NC(onInAppPurchaseSuccess)(JNIEnv *env, jclass c, jstring s) { callS(env, "onInAppPurchaseSuccess", s); }
 JNIEXPORT void JNICALL NC(setLanguage)(JNIEnv *env, jclass c, jstring s) { callS(env, "setLanguage", s); }
 
-JNIEXPORT void JNICALL NC(setReferalHints)(JNIEnv *env, jclass c, jint n) {
-    char buf[128];
-    snprintf(buf, sizeof buf, "setReferalHints(%d)", n);
-    record(env, buf);
-}
-
-JNIEXPORT void JNICALL NC(setReferalJalebis)(JNIEnv *env, jclass c, jint n) {
-    char buf[128];
-    snprintf(buf, sizeof buf, "setReferalJalebis(%d)", n);
-    record(env, buf);
-}
-
-JNIEXPORT void JNICALL NC(claimJalebis)(JNIEnv *env, jclass c, jint n) {
-    char buf[128];
-    snprintf(buf, sizeof buf, "claimJalebis(%d)", n);
-    record(env, buf);
-}
-
-JNIEXPORT void JNICALL NC(setReferalTimeStamp)(JNIEnv *env, jclass c, jlong t) {
-    char buf[128];
-    snprintf(buf, sizeof buf, "setReferalTimeStamp(%lld)", (long long) t);
-    record(env, buf);
-}
+JNIEXPORT void JNICALL NC(setReferalHints)(JNIEnv *env, jclass c, jint n) { callJ(env, "setReferalHints", n); }
+JNIEXPORT void JNICALL NC(setReferalJalebis)(JNIEnv *env, jclass c, jint n) { callJ(env, "setReferalJalebis", n); }
+JNIEXPORT void JNICALL NC(claimJalebis)(JNIEnv *env, jclass c, jint n) { callJ(env, "claimJalebis", n); }
+JNIEXPORT void JNICALL NC(setReferalTimeStamp)(JNIEnv *env, jclass c, jlong t) { callJ(env, "setReferalTimeStamp", t); }
 
 JNIEXPORT void JNICALL NC(getJsonData)(JNIEnv *env, jclass c, jstring a, jstring b) {
     char x[4096], y[4096], buf[8300];
