@@ -6,6 +6,8 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -112,6 +114,7 @@ public class JalebiActivity extends Cocos2dxActivity {
     private static final String mWalledGardenUrl = "http://clients3.google.com/generate_204";
     private static PendingDynamicLinkData deepLinkData;
     private final int SHARE_MSG_ON_INSTALLED_APP = 456378;
+    private static final int STATS_UPLOAD_JOB_ID = 1002;
     private int count;
     private String mItemId;
     private boolean isVideoLoading;
@@ -190,7 +193,6 @@ public class JalebiActivity extends Cocos2dxActivity {
     private boolean isSingleRequest = false;
     private String shareLink = "https://play.google.com/store/apps/details?id=com.briberex.jalebi";
     private String shareMessage = "Play Daily Challenge win rewards";
-    private boolean isVideoAdAvailable;
     private boolean isValueExist;
     private String m_show_carrom_game = "0";
     private String m_carrom_promo_minimum_version = "";
@@ -834,7 +836,7 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public boolean isVideoAdsAvailable() {
-        return isVideoAdAvailable;
+        return mAdMediation.isVideoAdAvailable();
     }
 
     public String getProfileImage() {
@@ -1857,9 +1859,13 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public void cancelJob(Context context) {
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(STATS_UPLOAD_JOB_ID);
     }
 
     public void scheduleJob(Context context) {
+        JobInfo job = new JobInfo.Builder(STATS_UPLOAD_JOB_ID, mServiceComponent)
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
     }
 
     public void writeToStatsFile(String data) {

@@ -73,7 +73,8 @@ import java.util.function.BooleanSupplier;
  * -DuserId=ID a signed-in player, -DversionCode=N the installed version, -Doffline=true no network
  * once the app has started, -Dprefs=name a preferences file printed after each step.
  * Steps besides host calls: tap(id or text), fire(Receiver, k=v...), install(package),
- * wait(seconds), service(Class, action, k=v...), jobs (the pending jobs run),
+ * wait(seconds), service(Class, action, k=v...), home and reopen (the app sent to the background
+ * and brought back), jobs (the pending jobs run),
  * crosspromotion(plain|rewarded, language),
  * promotion(file.json) (PromotionActivity opened with that PromoDataResponse).
  */
@@ -158,6 +159,12 @@ public class AppStart {
                     break;
                 case "service":
                     service(args);
+                    break;
+                case "home":
+                    Game.home();
+                    break;
+                case "reopen":
+                    Game.reopen();
                     break;
                 case "jobs":
                     PendingJobs.run(app);

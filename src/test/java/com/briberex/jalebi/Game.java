@@ -53,6 +53,8 @@ public final class Game {
 
     /** The objects of the app's classes the game made for instance calls, one per class. */
     private static final Map<Class<?>, Object> objects = new HashMap<>();
+    /** The launcher activity's lifecycle, as the system drives it. */
+    private static ActivityController<? extends Activity> controller;
 
     private Game() {
     }
@@ -74,7 +76,6 @@ public final class Game {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         Intent intent = new Intent(extras == null ? new Intent() : extras)
                 .setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        ActivityController<? extends Activity> controller;
         try {
             controller = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
@@ -106,6 +107,18 @@ public final class Game {
                 GameLibrary.reset();
             }
         };
+    }
+
+    /** Sends the app to the background as the Home button does (onPause, onStop). */
+    public static void home() {
+        controller.pause().stop();
+        idle();
+    }
+
+    /** Brings the app back from the background (onRestart, onStart, onResume). */
+    public static void reopen() {
+        controller.restart().resume();
+        idle();
     }
 
     /** Opens an activity of the app that was started with this intent, as Android would. */

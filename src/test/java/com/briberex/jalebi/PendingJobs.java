@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,11 +45,16 @@ public class PendingJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return super.enqueue(job, item);
     }
 
-    /** Starts each pending job's service, hands it the job's work and waits until it asks for more. */
+    /**
+     * Starts each pending job's service, hands it the job's work and waits until it asks for more
+     * or is done; jobs scheduled meanwhile run too.
+     */
     public static void run(Context context) throws Exception {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         PendingJobs jobs = Shadow.extract(scheduler);
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
+        List<JobInfo> pending;
+        while (!(pending = scheduler.getAllPendingJobs()).isEmpty()) {
+            JobInfo job = pending.get(0);
             scheduler.cancel(job.getId());
             Queue<JobWorkItem> items = jobs.work.getOrDefault(job.getId(), new ConcurrentLinkedQueue<>());
             jobs.work.remove(job.getId());
@@ -56,6 +62,11 @@ public class PendingJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             IJobCallback callback = (IJobCallback) Proxy.newProxyInstance(IJobCallback.class.getClassLoader(),
                     new Class<?>[] {IJobCallback.class}, (proxy, method, args) -> {
                         if (!method.getName().equals("dequeueWork")) {
+                            // a plain job service is done when it says its job no longer runs
+                            if (method.getName().equals("jobFinished")
+                                    || method.getName().equals("acknowledgeStartMessage") && !(Boolean) args[1]) {
+                                done.countDown();
+                            }
                             return method.getReturnType() == boolean.class ? true : null;
                         }
                         JobWorkItem next = items.poll();

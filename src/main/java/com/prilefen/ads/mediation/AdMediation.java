@@ -35,6 +35,7 @@ public abstract class AdMediation {
     public abstract void onDestroy(final Activity activity);
 
     public abstract void openRewardedVideo();
+    public abstract boolean isVideoAdAvailable();
     public abstract void openInterstitials();
 
     public abstract void showBanner();

@@ -125,6 +125,11 @@ public class AdMobMediation extends AdMediation {
     }
 
     @Override
+    public boolean isVideoAdAvailable() {
+        return m_rewardedHandler != null && m_rewardedHandler.isLoaded();
+    }
+
+    @Override
     public void showUnifiedNativeAds(boolean useFullWidth, int width, int height, int leftMargin, int topMargin) {
         if (m_nativeHandler != null) {
             StatsController.statsCountBackground("debug", 1, "ad_mob_mediation", "native_ad_handler", "yes", "", "");

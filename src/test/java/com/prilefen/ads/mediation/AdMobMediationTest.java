@@ -118,6 +118,18 @@ public class AdMobMediationTest {
     }
 
     @Test
+    public void videoIsAvailableOnceARewardedSlotHasLoaded() {
+        MobileAds.setLoadErrorCode(1);
+        JalebiActivity activity = Game.start(null);
+        idle(100);
+        assertEquals(false, Game.call(activity, "isVideoAdsAvailable"));
+        // slot 1 loads from the queue 3 s in
+        MobileAds.setLoadErrorCode(0);
+        idle(3000);
+        assertEquals(true, Game.call(activity, "isVideoAdsAvailable"));
+    }
+
+    @Test
     public void nativeAdShowsItsTemplateAtThePlaceGivenAndHideRemovesAndReloads() {
         JalebiActivity activity = Game.start(null);
         ViewGroup content = activity.findViewById(android.R.id.content);

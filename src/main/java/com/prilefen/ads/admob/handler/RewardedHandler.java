@@ -71,6 +71,15 @@ public class RewardedHandler extends AdQueueLoader implements RewardedAdCallback
         return success;
     }
 
+    public boolean isLoaded() {
+        for (TpgRewardedAd ad : m_ads) {
+            if (ad.isLoaded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private boolean canShowAdOfIndex(int index, boolean otherAdFailed) {
         if (m_ads[index].isLoaded()) {
             AdLogger.logDebugStat(TAG, "on_play_request_" + (otherAdFailed ? "otherAdFailed" : "normal"), "yes", "", Integer.toString(index));
