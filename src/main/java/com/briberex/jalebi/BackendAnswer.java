@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.dalrilor.incentiveapps.network.BaseResponse;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -11,8 +13,9 @@ import retrofit2.Response;
 
 /**
  * The game backend's answer to a sign-in screen: the screen goes on when the backend accepts
- * (statusCode 200); otherwise it shows the backend's message, or the no-internet text when the
- * backend cannot be reached.
+ * (statusCode 200); otherwise it shows the backend's message and clears the Facebook login, so an
+ * account the backend refused is not taken as linked, or the no-internet text when the backend
+ * cannot be reached.
  */
 public class BackendAnswer implements Callback<BaseResponse> {
     private final Activity mActivity;
@@ -32,6 +35,8 @@ public class BackendAnswer implements Callback<BaseResponse> {
             mOnAccepted.run();
         } else {
             Toast.makeText(mActivity, body == null ? response.message() : body.statusMessage, Toast.LENGTH_SHORT).show();
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
         }
     }
 

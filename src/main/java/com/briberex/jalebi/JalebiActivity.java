@@ -193,7 +193,6 @@ public class JalebiActivity extends Cocos2dxActivity {
     private boolean isSingleRequest = false;
     private String shareLink = "https://play.google.com/store/apps/details?id=com.briberex.jalebi";
     private String shareMessage = "Play Daily Challenge win rewards";
-    private boolean isValueExist;
     private String m_show_carrom_game = "0";
     private String m_carrom_promo_minimum_version = "";
     private String m_carrom_promo_link = "";
@@ -1624,7 +1623,7 @@ public class JalebiActivity extends Cocos2dxActivity {
                 "param1 = [" + key1 + "], paramVal_1 = [" + stringVal1 + "]," +
                 " param2 = [" + key2 + "], paramVal_2 = [" + stringVal2 + "]," +
                 " param3 = [" + key3 + "], paramVal_3 = [" + stringVal3 + "], param4 = [" + key4 + "], paramVal_4 = [" + intVal1 + "], param5 = [" + key5 + "], paramVal_5 = [" + intVal2 + "], param6 = [" + key6 + "], paramVal_6 = [" + intVal3 + "]," +
-                " param7 = [" + key7 + "], paramVal_7 = [" + intVal4 + "], param8 = [" + key8 + "], paramVal_8 = [" + intVal5 + "], value = [" + eventValue + "], isValueExist = [" + isValueExist + "]");
+                " param7 = [" + key7 + "], paramVal_7 = [" + intVal4 + "], param8 = [" + key8 + "], paramVal_8 = [" + intVal5 + "], value = [" + eventValue + "], isValueExist = [" + isValueEventExist + "]");
         runOnUiThread(() -> logFirebaseAnalyticsEvent(key1, stringVal1, key2,
                 stringVal2, key3, stringVal3, key4, intVal1, key5, intVal2, key6, intVal3,
                 key7, intVal4, key8, intVal5, isValueEventExist, eventValue, eventName));

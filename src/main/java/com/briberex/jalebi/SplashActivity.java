@@ -26,7 +26,8 @@ import retrofit2.Call;
 /**
  * The sign-in screen. The player signs in with Google or Facebook and is registered with the game
  * backend (through the referral, when a referral link opened it), then kept in JalebiPreference.
- * What it says and offers follows the preferences the caller set before starting it.
+ * What it says and offers follows the preferences the caller set before starting it, which it
+ * clears once read.
  */
 public class SplashActivity extends Activity {
     private static final String TAG = "SplashActivity";
@@ -63,10 +64,12 @@ public class SplashActivity extends Activity {
             default:
                 description.setText(mGameText.getToAccessAllFeatures(mLanguageId));
         }
+        preference.setDialogType(0);
 
         Button google = findViewById(R.id.button_google);
         google.setText(mGameText.getgoogleLoginButtonText(mLanguageId));
         google.setVisibility(preference.getHideGoogle() ? View.GONE : View.VISIBLE);
+        preference.setHideGoogle(false);
         mGoogleSignInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
         google.setOnClickListener(view -> startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN));
@@ -86,6 +89,7 @@ public class SplashActivity extends Activity {
         Button remind = findViewById(R.id.button_remind);
         remind.setText(mGameText.getdontRemindMeAgainText(mLanguageId));
         remind.setVisibility(preference.getShowRemind() ? View.VISIBLE : View.GONE);
+        preference.setShowRemind(false);
         remind.setOnClickListener(view -> {
             preference.setKeyRemindStatus(true);
             finish();

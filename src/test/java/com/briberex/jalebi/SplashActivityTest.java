@@ -74,27 +74,35 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void thePopUpsOfferWhatTheCallerSet() {
+    public void thePopUpsOfferWhatTheCallerSetAndNoEarlierOptions() {
         System.setProperty("signin.facebook", "fb-9,Meera");
         JalebiActivity game = Game.start(null);
-        Game.call(game, "showloginPopUpForInGame", "3");
-        Activity inGame = Game.open(shadowOf(game).getNextStartedActivity());
+        Activity inGame = popUp(game, "showloginPopUpForInGame", "3");
         assertEquals(View.VISIBLE, inGame.findViewById(R.id.button_google).getVisibility());
+        assertEquals(View.GONE, popUp(game, "requestForDailyChallenge").findViewById(R.id.button_remind).getVisibility());
         inGame.findViewById(R.id.button_remind).performClick();
         Game.call(game, "getStatusOfRemindmeSignIn");
         Game.call(game, "getStatusOfRemindmeSignIn");
         List<String> calls = GameLibrary.calls();
         assertEquals("[isRemindmeSignin(false), isRemindmeSignin(true)]", calls.subList(calls.size() - 2, calls.size()).toString());
 
-        Game.call(game, "showloginPopUp", "1");
-        Activity invite = Game.open(shadowOf(game).getNextStartedActivity());
+        Activity invite = popUp(game, "showloginPopUp", "1");
         assertEquals("to invite your friend", ((TextView) invite.findViewById(R.id.text_description)).getText());
         assertEquals(View.GONE, invite.findViewById(R.id.button_google).getVisibility());
         assertEquals(View.GONE, invite.findViewById(R.id.button_remind).getVisibility());
+        assertEquals(View.VISIBLE, popUp(game, "requestForDailyChallenge").findViewById(R.id.button_google).getVisibility());
+        assertEquals("to access all features", ((TextView) popUp(game, "showloginPopUpForInGame", "1")
+                .findViewById(R.id.text_description)).getText());
         invite.findViewById(R.id.button_facebook).performClick();
         Game.settle();
         assertTrue(backend.requests().get(0), backend.requests().get(0).startsWith("POST /register?id=fb-9&name=Meera&image="));
         assertEquals("fb-9", JalebiPreference.getInstance().getUserId());
+    }
+
+    /** The sign-in screen the game's call opens. */
+    private static Activity popUp(JalebiActivity game, String call, String... args) {
+        Game.call(game, call, args);
+        return Game.open(shadowOf(game).getNextStartedActivity());
     }
 
     private static void signInWithGoogle(Activity splash) {

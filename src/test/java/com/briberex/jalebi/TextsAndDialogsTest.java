@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -92,6 +94,7 @@ public class TextsAndDialogsTest {
                 FirebaseAnalytics.getLoggedEvents().toString());
         assertEquals("Lobby", FirebaseAnalytics.getCurrentScreenName());
         assertEquals("7", FirebaseAnalytics.getUserProperties().get("level"));
+        assertTrue(ShadowLog.getLogsForTag("Callback").stream().anyMatch(l -> l.msg.endsWith("value = [5], isValueExist = [true]")));
     }
 
     @Test

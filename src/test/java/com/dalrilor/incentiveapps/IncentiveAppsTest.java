@@ -40,7 +40,7 @@ public class IncentiveAppsTest {
             + "{\"title\": \"Earn\", \"subTitle\": \"\", \"desc\": \"\", \"makeSure\": \"\", \"noThanks\": \"No thanks\"},"
             + " \"incentiveApps\": [{\"id\": \"com.example.installed\", \"name\": \"Installed\", \"jalebies\": 50},"
             + " {\"id\": \"com.example.wordhunt\", \"name\": \"Word Hunt\", \"jalebies\": 500,"
-            + " \"trackUrl\": \"https://store.example/wordhunt\"}]}");
+            + " \"trackUrl\": \"https://store.example/wordhunt\"}, {\"id\": \"com.example.quiz\", \"name\": \"Quiz\", \"jalebies\": 50}]}");
 
     @Test
     public void installingAnOfferedAppEarnsItsReward() {
@@ -52,9 +52,10 @@ public class IncentiveAppsTest {
         Game.settle();
 
         RecyclerView list = offers.findViewById(R.id.recyclerview_apps);
-        assertEquals("only the offer not installed yet", 1, list.getAdapter().getItemCount());
+        assertEquals("only the offers not installed yet", 2, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
+        assertEquals("both offers on the screen", 2, list.getChildCount());
         list.getChildAt(0).performClick();
         Game.settle();
         assertEquals("https://store.example/wordhunt", shadowOf(game).getNextStartedActivity().getDataString());

@@ -1,6 +1,7 @@
 package com.briberex.jalebi.dailychallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +35,21 @@ public class FacebookLoginDialogTest {
     @Test
     public void facebookLoginTiesTheIdToThePlayerAndLetsFriendsBeChallenged() {
         System.setProperty("signin.facebook", "fb-9,Asha Rao");
-        JalebiPreference.getInstance().setUserId("g-1");
+        JalebiPreference.getInstance().setUserId("nobody");
         JalebiActivity game = Game.start(null);
         Game.call(game, "challengeFriends");
         Activity dialog = Game.open(shadowOf(game).getNextStartedActivity());
         dialog.findViewById(R.id.button_facebook).performClick();
         Game.settle();
+        // the backend knows no such player: the login it refused is not kept
+        assertEquals(false, Game.call(game, "isFacebookLoggedIn"));
+        assertFalse(dialog.isFinishing());
 
-        assertEquals("[GET /addfacebook?uid=g-1&fbid=fb-9]", backend.requests().toString());
+        JalebiPreference.getInstance().setUserId("g-1");
+        dialog.findViewById(R.id.button_facebook).performClick();
+        Game.settle();
+
+        assertEquals("[GET /addfacebook?uid=nobody&fbid=fb-9, GET /addfacebook?uid=g-1&fbid=fb-9]", backend.requests().toString());
         assertTrue(dialog.isFinishing());
 
         Game.call(game, "challengeFriends");
