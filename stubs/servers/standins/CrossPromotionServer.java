@@ -4,7 +4,7 @@
  * their icons and banners. GET /crosspromotion answers the JSON it was given, with "{host}"
  * replaced by its own address so the image and store links point back at it; GET /images/<name>
  * answers that file of the image folder it was given; anything else is 404. The requests received
- * are kept in requests().
+ * are printed and kept in requests().
  */
 package standins;
 
@@ -60,6 +60,7 @@ public final class CrossPromotionServer {
     }
 
     private static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        System.out.println("[cross-promotion server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -90,11 +90,6 @@ public final class GameBackend {
         }
     }
 
-    /** A player as the backend knows it (registered, or from the data), or null. */
-    public synchronized JsonObject player(String id) {
-        return players.get(id);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         String path = exchange.getRequestURI().getPath();

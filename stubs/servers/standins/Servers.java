@@ -39,9 +39,10 @@ public final class Servers {
                 greedyGame = new GreedyGameApi(read("stubs/servers/data/greedygame.json"));
                 probe = new ProbeServer(new JSONObject(read(System.getProperty("probe.data", "stubs/servers/data/probe.json"))).getInt("status"));
                 ShareImageServer.start(200, ShareImageServer.data());
-                // the URL a game hands to the cross-promotion engines (README: Cross-promotion ads)
-                CrossPromotionServer crossPromotion = new CrossPromotionServer(
-                        read("stubs/servers/data/crosspromotion.json"), new File("stubs/servers/data/crosspromotion"));
+                // the URL a game hands to the cross-promotion engines (README: Cross-promotion ads);
+                // the list's images are in the folder beside it with its name
+                String list = System.getProperty("crosspromotion.data", "stubs/servers/data/crosspromotion.json");
+                CrossPromotionServer crossPromotion = new CrossPromotionServer(read(list), new File(list.replaceFirst("\\.json$", "")));
                 System.setProperty("jalebi.crosspromotion", crossPromotion.url());
                 GameBackend.start();
             } catch (IOException | org.json.JSONException e) {

@@ -1,8 +1,8 @@
 /*
  * Stands in for the share-image promotion server that ShareCrossPromotionAds asks for the image to
  * share (GET getimage?id&lan). It answers every request with the status and JSON it was given (the
- * start gives it stubs/servers/data/share-image.json), with "{server}" in the JSON replaced by its
- * own address, and keeps the query of each request it received.
+ * start gives it -Dshareimage.data or stubs/servers/data/share-image.json), with "{server}" in the
+ * JSON replaced by its own address, and keeps (and prints) the query of each request it received.
  */
 package standins;
 
@@ -30,10 +30,11 @@ public final class ShareImageServer {
     private ShareImageServer() {
     }
 
-    /** The JSON the start serves. */
+    /** The JSON the start serves: -Dshareimage.data, or stubs/servers/data/share-image.json. */
     public static String data() {
         try {
-            return new String(Files.readAllBytes(Paths.get("stubs/servers/data/share-image.json")), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(Paths.get(System.getProperty("shareimage.data", "stubs/servers/data/share-image.json"))),
+                    StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -51,6 +52,7 @@ public final class ShareImageServer {
         byte[] body = json.replace("{server}", address).getBytes(StandardCharsets.UTF_8);
         server.createContext("/getimage", exchange -> {
             requests.add(exchange.getRequestURI().getRawQuery());
+            System.out.println("[share-image] GET " + exchange.getRequestURI() + " -> " + status);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

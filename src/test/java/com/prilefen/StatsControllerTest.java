@@ -32,19 +32,12 @@ public class StatsControllerTest {
     }
 
     @Test
-    public void rowGoesToTheStatsServer() throws InterruptedException {
-        JalebiActivity activity = Game.start(null);
-        Game.call(activity, "StatsController.statsCountBackground", "g", "1", "k", "p", "c", "f", "ge");
-        assertTrue(received(Servers.stats));
-    }
-
-    @Test
-    public void rowGoesToTheFallbackOnAnErrorStatus() throws InterruptedException {
+    public void rowGoesToTheStatsServerAndOnAnErrorStatusToTheFallback() throws InterruptedException {
         JalebiActivity activity = Game.start(null);
         Servers.stats.answer(503);
         Game.call(activity, "StatsController.statsCountBackground", "g", "1", "k", "p", "c", "f", "ge");
-        assertTrue(received(Servers.statsFallback));
         assertTrue(received(Servers.stats));
+        assertTrue(received(Servers.statsFallback));
     }
 
     /** Waits up to 5 s for the row, which is sent on a thread of its own. */

@@ -75,7 +75,7 @@ import java.util.function.BooleanSupplier;
  * Steps besides host calls: tap(id or text), fire(Receiver, k=v...), install(package),
  * wait(seconds), service(Class, action, k=v...), home and reopen (the app sent to the background
  * and brought back), jobs (the pending jobs run),
- * crosspromotion(plain|rewarded, language),
+ * crosspromotion(plain|rewarded, language, currency),
  * promotion(file.json) (PromotionActivity opened with that PromoDataResponse).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +179,8 @@ public class AppStart {
                     screen = promotion;
                     break;
                 case "crosspromotion":
-                    crossPromotion(activity, args[0], args.length > 1 ? Integer.parseInt(args[1]) : 1);
+                    crossPromotion(activity, args[0], args.length > 1 ? Integer.parseInt(args[1]) : 1,
+                            args.length > 2 ? Integer.parseInt(args[2]) : 10);
                     break;
                 default:
                     result = Game.call(activity, name, args);
@@ -209,13 +210,16 @@ public class AppStart {
     }
 
     /**
-     * Taps the view with this id, or else the one showing this text, on the screen or its open
-     * dialog, as the user does.
+     * Taps the view with this id, or else the one showing this text, on the screen or the topmost
+     * of its dialogs still open, as the user does.
      */
     private static void tap(Activity screen, String what) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        Dialog last = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
-        View root = (last != null && last.isShowing() ? last.getWindow() : screen.getWindow()).getDecorView();
+        View root = screen.getWindow().getDecorView();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                root = dialog.getWindow().getDecorView();
+            }
+        }
         int id = screen.getResources().getIdentifier(what, "id", screen.getPackageName());
         View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id) : find(root, what);
         if (view == null) {
@@ -288,7 +292,7 @@ public class AppStart {
      * rewarded ads' currency), initialize with the list's URL; once an ad is loaded it is shown,
      * and if none loads another load is asked for.
      */
-    private static void crossPromotion(Activity game, String kind, int language) {
+    private static void crossPromotion(Activity game, String kind, int language, int currency) {
         AtomicBoolean loaded = new AtomicBoolean();
         Object listener = Proxy.newProxyInstance(AppStart.class.getClassLoader(),
                 new Class<?>[]{CrossPromotionAdListeners.class, RewardedCrossPromotionAdListeners.class},
@@ -305,7 +309,7 @@ public class AppStart {
         if (kind.equals("rewarded")) {
             RewardedCrossPromotionAds ads = RewardedCrossPromotionAds.getInstance();
             ads.setListener((RewardedCrossPromotionAdListeners) listener);
-            ads.setGameCurrency(10);
+            ads.setGameCurrency(currency);
             ads.setGameLanguage(language);
             ads.initialize(game, url);
             load = () -> ads.loadAd(game);

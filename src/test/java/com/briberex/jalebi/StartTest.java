@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.briberex.jalebi.util.DateUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.cocos2dx.lib.GameLibrary;
 import org.junit.After;
@@ -37,7 +36,7 @@ public class StartTest {
     public void launcherActivityRunsOnCreateThrough() {
         JalebiActivity activity = Game.start(null);
 
-        assertEquals("25_1000_7_100", FirebaseRemoteConfig.getInstance().getString("referral_reward"));
+        assertEquals(1000, Game.call(activity, "getReferalCoins"));
         assertTrue(contains(activity.getWindow().getDecorView(), AdView.class));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
                 (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();

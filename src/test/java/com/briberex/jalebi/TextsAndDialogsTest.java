@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briberex.jalebi.constant.AppConstants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.cocos2dx.lib.GameLibrary;
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextsAndDialogsTest {
@@ -47,6 +49,7 @@ public class TextsAndDialogsTest {
         GameLibrary.reset();
         FirebaseAnalytics.reset();
         FirebaseMessaging.reset();
+        FirebaseRemoteConfig.activate(Map.of());
     }
 
     @Test
@@ -66,16 +69,19 @@ public class TextsAndDialogsTest {
 
     @Test
     public void gameReadsTheRemoteConfigValuesAndAnOlderInstallIsToldToUpgrade() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 581;
+        FirebaseRemoteConfig.activate(Map.of("Hint_Bonus", "5_9_2", "Quiz_Jalebies", "4_3", "dailychallenge_language_status", "10101010101",
+                "dailychallenge_reward", "20_4", "invite_friend_value", "15_6", "referral_reward", "30_2000_5_50",
+                "ads_delay_insecs", "90", "versionCode", "600"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 599;
         JalebiActivity activity = Game.start(null);
 
-        assertEquals("3_6_1", Game.call(activity, "getBonusTimeString"));
-        assertEquals("2_2", Game.call(activity, "getQuizJalebis"));
-        assertEquals("11111111111", Game.call(activity, "getQzEnabledString"));
-        assertEquals("10_2", Game.call(activity, "getDailyChallengeRewards"));
-        assertEquals("10_5", Game.call(activity, "getInviteFriendValues"));
-        assertEquals(1000, Game.call(activity, "getReferalCoins"));
-        assertEquals(60L, Game.call(activity, "getDurationForAds"));
+        assertEquals("5_9_2", Game.call(activity, "getBonusTimeString"));
+        assertEquals("4_3", Game.call(activity, "getQuizJalebis"));
+        assertEquals("10101010101", Game.call(activity, "getQzEnabledString"));
+        assertEquals("20_4", Game.call(activity, "getDailyChallengeRewards"));
+        assertEquals("15_6", Game.call(activity, "getInviteFriendValues"));
+        assertEquals(2000, Game.call(activity, "getReferalCoins"));
+        assertEquals(90L, Game.call(activity, "getDurationForAds"));
         assertEquals("New version available. Do you want to download?", text(ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Analytics, which no registry serves. Nothing is sent anywhere: it keeps
- * the logged events (name and a copy of the parameters), the user id, the user properties and the
- * current screen, readable through the static getters, and prints each event to stdout as
+ * the logged events (name and a copy of the parameters), the user properties and the current
+ * screen's name, readable through the static getters, and prints each event to stdout as
  * "[analytics] name {k=v,...}", each user property as "[analytics] user property name=value" and
  * each screen as "[analytics] screen name (class)".
  */
@@ -44,9 +44,7 @@ public class FirebaseAnalytics {
 
     private static final List<LoggedEvent> events = new ArrayList<>();
     private static final Map<String, String> userProperties = new LinkedHashMap<>();
-    private static String userId;
     private static String screenName;
-    private static String screenClass;
 
     private FirebaseAnalytics() {
     }
@@ -67,9 +65,6 @@ public class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
-        synchronized (FirebaseAnalytics.class) {
-            userId = id;
-        }
     }
 
     /** A null value clears the property, as in the real SDK. */
@@ -87,19 +82,14 @@ public class FirebaseAnalytics {
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
         synchronized (FirebaseAnalytics.class) {
             FirebaseAnalytics.screenName = screenName;
-            FirebaseAnalytics.screenClass = screenClassOverride != null
-                    ? screenClassOverride : activity.getClass().getSimpleName();
         }
-        System.out.println("[analytics] screen " + screenName + " (" + screenClass + ")");
+        System.out.println("[analytics] screen " + screenName + " ("
+                + (screenClassOverride != null ? screenClassOverride : activity.getClass().getSimpleName()) + ")");
     }
 
     /** The events logged so far, oldest first. */
     public static synchronized List<LoggedEvent> getLoggedEvents() {
         return Collections.unmodifiableList(new ArrayList<>(events));
-    }
-
-    public static synchronized String getUserId() {
-        return userId;
     }
 
     public static synchronized Map<String, String> getUserProperties() {
@@ -110,17 +100,11 @@ public class FirebaseAnalytics {
         return screenName;
     }
 
-    public static synchronized String getCurrentScreenClass() {
-        return screenClass;
-    }
-
     /** Forgets everything recorded so far. */
     public static synchronized void reset() {
         events.clear();
         userProperties.clear();
-        userId = null;
         screenName = null;
-        screenClass = null;
     }
 
     @SuppressWarnings("deprecation")

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Firebase Remote Config, which no registry serves. Nothing is fetched: it serves
- * the in-app defaults, read from the <defaultsMap> XML resource given to setDefaults through the
- * resources of the app passed to FirebaseApp.initializeApp. A key with no default gets the real
- * SDK's static defaults: "", 0 and false.
+ * the values of the activated config, which only a test's call to activate sets, and else the
+ * in-app defaults, read from the <defaultsMap> XML resource given to setDefaults through the
+ * resources of the app passed to FirebaseApp.initializeApp. A key with neither gets the real SDK's
+ * static defaults: "", 0 and false.
  */
 package com.google.firebase.remoteconfig;
 
@@ -18,6 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
@@ -26,6 +28,7 @@ public class FirebaseRemoteConfig {
             Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
 
     private static FirebaseRemoteConfig instance;
+    private static final Map<String, String> activated = new ConcurrentHashMap<>();
 
     private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
@@ -42,6 +45,12 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** Makes these the activated config's values, in place of those before (a test's call). */
+    public static void activate(Map<String, String> values) {
+        activated.clear();
+        activated.putAll(values);
+    }
+
     /** Replaces the defaults with the entries of the given XML resource. */
     public synchronized void setDefaults(int resourceId) {
         Map<String, String> parsed =
@@ -51,12 +60,12 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = activated.getOrDefault(key, defaults.get(key));
         return value == null ? "" : value;
     }
 
     public synchronized long getLong(String key) {
-        String value = defaults.get(key);
+        String value = activated.getOrDefault(key, defaults.get(key));
         if (value == null) {
             return 0L;
         }
@@ -68,7 +77,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized boolean getBoolean(String key) {
-        String value = defaults.get(key);
+        String value = activated.getOrDefault(key, defaults.get(key));
         return value != null && TRUE_VALUE.matcher(value).matches();
     }
 

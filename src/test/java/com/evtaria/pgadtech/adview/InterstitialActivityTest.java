@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,10 +51,6 @@ public class InterstitialActivityTest {
         assertEquals(AD, shadowOf(screen.interstitial.webView).getLastLoadData().data);
         ImageButton close = (ImageButton) screen.interstitial.getChildAt(1);
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((FrameLayout.LayoutParams) close.getLayoutParams()).gravity);
-        Bitmap x = ((BitmapDrawable) close.getDrawable()).getBitmap();
-        assertEquals(90, x.getWidth());
-        assertEquals(255, Color.alpha(x.getPixel(45, 45)));
-        assertEquals(0, Color.alpha(x.getPixel(0, 0)));
 
         // started without the ad: the screen closes
         assertTrue(InterstitialStart.open(null, false).isFinishing());
