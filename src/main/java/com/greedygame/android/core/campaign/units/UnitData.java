@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * frames.
  */
 public final class UnitData {
-    private static final String WIDTH = "height";
-    private static final String HEIGHT = "width";
+    private static final String WIDTH = "width";
+    private static final String HEIGHT = "height";
     private static final String ENTRY_FRAME = "entry_frame";
     private static final String DEFAULT_FILENAME = "untitled";
     private static final String TAG = "UnitDta";

@@ -168,9 +168,9 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
     private MediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            // Playback restarts directly on the media player here, so the view state is not
-            // changed and no play or resume callback fires.
-            mp.start();
+            // Playback restarts through the view, so a seek made while paused moves the state to
+            // PLAYING and fires onResume.
+            start();
             // onSeek is posted 500 ms after the seek completes.
             postDelayed(new Runnable() {
                 @Override

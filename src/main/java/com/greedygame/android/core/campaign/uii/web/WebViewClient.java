@@ -25,9 +25,10 @@ class WebViewClient extends android.webkit.WebViewClient {
             isHandled = true;
         }
         else {
-            // Other URLs are reloaded here with macros applied, then false is returned to the
-            // WebView.
+            // Other URLs are reloaded here with macros applied and reported as handled, so the
+            // WebView does not also load the original URL.
             view.loadUrl(MacroHelper.applyMacros(url));
+            isHandled = true;
         }
         return isHandled;
     }

@@ -57,6 +57,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
                         isPressed=true;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if(isPressed){
                         clearAnimation();
@@ -176,16 +177,18 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
         // The creative is loaded when either the path or the unit id is present.
         if(TextUtils.isEmpty(mLocalPath) && TextUtils.isEmpty(mUnitId)){
             Logger.d(TAG, "Creative for Float unit not found");
+            return;
         }
         else {
             Logger.d(TAG, "Float Ad has new a unit id : " + mUnitId);
             mFloatView = new GifImageView(getContext());
             addView(mFloatView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             setLayoutParams(mFloatParams);
-            // If the file fails to load, the method returns before marking the view rendered or
-            // notifying the listener, so a later show() retries. The failed view stays attached.
+            // If the file fails to load, the failed view is detached and the method returns before
+            // marking the view rendered or notifying the listener, so a later show() retries.
             if(!mFloatView.setFromFile(mLocalPath)){
                 Logger.d(TAG, "[ERROR] FloatUnit " + mUnitId +" not able to render. aborting");
+                removeView(mFloatView);
                 return;
             }
 

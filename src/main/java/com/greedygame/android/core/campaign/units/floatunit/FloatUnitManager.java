@@ -78,6 +78,8 @@ public class FloatUnitManager implements CampaignStateListener {
     public FloatUnitLayout show(ViewGroup viewGroup, String unitId) {
 
         CampaignManager campaignManager = CampaignManager.getInstance();
+        // An existing layout for the same id is cleared, detached and forgotten first.
+        remove(unitId);
         FloatUnitLayout floatUnitLayout = new FloatUnitLayout(viewGroup.getContext());
         // Without a campaign, the empty layout is still added and registered, so onAvailable can
         // configure and show it later.
@@ -113,9 +115,11 @@ public class FloatUnitManager implements CampaignStateListener {
     }
 
     @Override public void onUnavailable() {
-        // Only the map is cleared here. The views stay in their parents and are no longer
-        // refreshed.
-        mFloatUnitMap.clear();
+        // The creatives are cleared but the layouts stay registered, so remove and removeAll can
+        // still detach them and onAvailable shows them again.
+        for (FloatUnitLayout floatUnitLayout : mFloatUnitMap.values()) {
+            floatUnitLayout.remove();
+        }
     }
 
     @Override public void onAvailable() {

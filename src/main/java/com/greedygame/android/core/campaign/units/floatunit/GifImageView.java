@@ -29,10 +29,10 @@ public class GifImageView extends ImageView implements Runnable {
     private static final int DEFAULT_BYTE_SIZE = 1024;
     private static boolean isGif = false;
     // control var
-    private boolean animating;
+    private volatile boolean animating;
     private GifDecoder gifDecoder;
     private Thread animationThread;
-    private boolean shouldClear;
+    private volatile boolean shouldClear;
     private Bitmap tmpBitmap;
     /**
      * Bound to the main looper so that frames produced on the animation thread are applied to the
@@ -223,8 +223,14 @@ public class GifImageView extends ImageView implements Runnable {
     private void stopAnimation() {
         animating = false;
         if (animationThread != null) {
-            // Wakes the thread if it is sleeping; the loop then sees animating is false and exits.
+            // Wakes the thread if it is sleeping and waits until the loop sees animating is false
+            // and exits, so the decoder is never cleared or shared while the thread still uses it.
             animationThread.interrupt();
+            try {
+                animationThread.join();
+            } catch (final InterruptedException e) {
+                Logger.d(TAG, "Interrupted while stopping the Gif animation");
+            }
             animationThread = null;
         }
     }
