@@ -90,6 +90,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.ExecutionException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -138,7 +139,7 @@ public class JalebiActivity extends Cocos2dxActivity {
     File fileWordHuntGameData = new File(Environment.getExternalStorageDirectory(), ".wordhuntgamedata_v1.json");
 
     int conCode = HttpURLConnection.HTTP_OK;
-    boolean isConnected = false;
+    volatile boolean isConnected = false;
     private PromoDataResponse dataResponse;
     private Bitmap mBitmapPromoImage;
     private String mNativeAdsPriority = "10000";
@@ -473,7 +474,14 @@ public class JalebiActivity extends Cocos2dxActivity {
 
         Runnable runnable = () -> firebaseConfigFetched(true);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(runnable, 5000);
+        // The server's values are fetched and activated; new ones are read again before the game
+        // is told.
+        mFirebaseRemoteConfig.fetchAndActivate()
+                .addOnSuccessListener(this, activated -> {
+                    if (activated) loadFirebaseRemoteConfig();
+                    else handler.postDelayed(runnable, 5000);
+                })
+                .addOnFailureListener(this, e -> handler.postDelayed(() -> firebaseConfigFetched(false), 5000));
 
     }
 
@@ -743,7 +751,7 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public void requestPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_CODE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_CODE);
     }
 
     public void requestWritePermission() {
@@ -1487,7 +1495,12 @@ public class JalebiActivity extends Cocos2dxActivity {
 
     public boolean isInternetAvailable() {
         SyncIncoData dd = new SyncIncoData();
-        dd.execute(200);
+        try {
+            // The answer waits for this probe's result.
+            dd.execute(200).get();
+        } catch (InterruptedException | ExecutionException e) {
+            Log.e(TAG, "///// isInternetAvailable() probe did not finish: " + e);
+        }
         Log.d("Callback", "///// isInternetAvailable() called with: isConnected = [" + isConnected + "]");
         return isNetworkAvailable() && isConnected;
     }
@@ -1870,11 +1883,10 @@ public class JalebiActivity extends Cocos2dxActivity {
     public void writeToStatsFile(String data) {
         try {
             fileStats.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(fileStats);
-            OutputStreamWriter streamWriter = new OutputStreamWriter(fileOutputStream);
-            streamWriter.append(data);
-            streamWriter.close();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fileStats);
+                 OutputStreamWriter streamWriter = new OutputStreamWriter(fileOutputStream)) {
+                streamWriter.append(data);
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1910,11 +1922,10 @@ public class JalebiActivity extends Cocos2dxActivity {
     public void writeToWordHuntGameDataFile(String data) {
         try {
             fileWordHuntGameData.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(fileWordHuntGameData);
-            OutputStreamWriter streamWriter = new OutputStreamWriter(fileOutputStream);
-            streamWriter.append(data);
-            streamWriter.close();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fileWordHuntGameData);
+                 OutputStreamWriter streamWriter = new OutputStreamWriter(fileOutputStream)) {
+                streamWriter.append(data);
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -2073,13 +2084,13 @@ public class JalebiActivity extends Cocos2dxActivity {
         @Override
         protected void onPostExecute(Integer result) {
             Log.d(TAG, "///// onPostExecute() called : result : " + result);
-            // Any result other than 200 or a failed probe (0) counts as connected
-            isConnected = result != 200 && result != 0;
         }
 
         @Override
         protected Integer doInBackground(Integer... params) {
             conCode = isWalledGardenConnection();
+            // Only the probe's 204 means real internet; a portal answers otherwise, often with a redirect
+            isConnected = conCode == HttpURLConnection.HTTP_NO_CONTENT;
             Log.d(TAG, "///// doInBackground() called with: isConnected = [" + conCode + "]");
             return conCode;
         }

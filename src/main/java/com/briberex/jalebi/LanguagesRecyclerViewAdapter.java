@@ -21,6 +21,7 @@ public class LanguagesRecyclerViewAdapter extends RecyclerView.Adapter<Languages
 
     ArrayList<String> languages;
     private OnItemClickListener mOnItemClickListener;
+    private int mSelectedPosition = RecyclerView.NO_POSITION;
 
     public LanguagesRecyclerViewAdapter(ArrayList<String> languages) {
         this.languages = languages;
@@ -36,6 +37,9 @@ public class LanguagesRecyclerViewAdapter extends RecyclerView.Adapter<Languages
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         viewHolder.buttonLanguage.setText(languages.get(position));
+        // Only the selected row carries the tick, recycled rows included.
+        viewHolder.buttonLanguage.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                position == mSelectedPosition ? R.drawable.ic_tick : 0, 0);
     }
 
     @Override
@@ -60,11 +64,12 @@ public class LanguagesRecyclerViewAdapter extends RecyclerView.Adapter<Languages
         @Override
         public void onClick(View view) {
             if (mOnItemClickListener == null) return;
-            // The tick is drawn on the tapped row only; earlier ticks are not cleared, and a
-            // recycled view can keep its tick.
+            // The tick is drawn on the tapped row; binding the rows again clears it from the others.
             buttonLanguage.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
+            mSelectedPosition = getAdapterPosition();
             // getAdapterPosition can be NO_POSITION (-1) while the layout is updating.
             mOnItemClickListener.onLanguageSelected(getAdapterPosition());
+            notifyDataSetChanged();
         }
     }
 }

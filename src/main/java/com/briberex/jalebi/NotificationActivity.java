@@ -94,8 +94,8 @@ public class NotificationActivity extends AppCompatActivity {
         // The stream extra and the package are added to it only when a share is made.
         resolveInfos = getPackageManager().queryIntentActivities(shareIntent, 0);
 
-        // Icon and label failures are logged and skipped so one broken app does not stop the grid
-        // from being built.
+        // Icon and label failures are logged and the app is listed without them, so one broken
+        // app neither stops the grid from being built nor shifts it from resolveInfos.
         for (ResolveInfo resolveInfo : resolveInfos) {
             try {
               Drawable icon = resolveInfo.activityInfo.applicationInfo.loadIcon(getPackageManager());
@@ -103,6 +103,7 @@ public class NotificationActivity extends AppCompatActivity {
               mInstalledApps.add(new InstalledApps(appName, icon));
             } catch (Exception e){
                 e.printStackTrace();
+                mInstalledApps.add(new InstalledApps("", null));
             }
         }
         gridview = findViewById(R.id.gridview_apps);
@@ -140,7 +141,7 @@ public class NotificationActivity extends AppCompatActivity {
                 Cocos2dxHelper.runOnGLThread(new Runnable(){
                     @Override
                     public void run() {
-                        NativeCall.showFreeCoinsPopUp();
+                        NativeCall.showBuyCoinsPopUp();
                     }
                 });
                 super.onBackPressed();
@@ -186,19 +187,18 @@ public class NotificationActivity extends AppCompatActivity {
         // The cast assumes the promotion image view holds a BitmapDrawable. Any other drawable, or
         // none, throws here.
         Bitmap bitmap = ((BitmapDrawable)mImagePromotion.getDrawable()).getBitmap();
-        // Every share tap inserts a new copy of the bitmap into the media store. The returned
-        // string is parsed as is, so a failed insert is not caught here.
-        Uri imageUri =
-            Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null));
+        // Every share tap inserts a new copy of the bitmap into the media store; a failed insert
+        // shares the text alone.
+        String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
+        Uri imageUri = imagePath == null ? null : Uri.parse(imagePath);
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id){
-                // Grid positions are assumed to match the order of resolveInfos. That only holds
-                // if the loop in onCreate added every entry, because an entry whose icon or label
-                // failed to load is skipped.
+                // Grid positions match the order of resolveInfos: the loop in onCreate adds an
+                // entry for each.
                 String packageName = resolveInfos.get(position).activityInfo.applicationInfo.packageName;
                 if (shareIntent == null) {
                     return;

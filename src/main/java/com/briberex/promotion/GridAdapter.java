@@ -50,19 +50,18 @@ public class GridAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
-        // Text and icon are set only when a new cell is inflated; a recycled view comes back with
-        // whatever entry it last showed.
+        // A new cell is inflated only when no recycled one is given; text and icon are set on both.
         if (view == null) {
             View gridView = new View(context);
             gridView = inflater.inflate(R.layout.item_grid, null);
-            TextView textView = (TextView) gridView.findViewById(R.id.itemname);
-            ImageView imageView = (ImageView) gridView
-                    .findViewById(R.id.image);
-
-            textView.setText(installedApps.get(i).appName + "");
-            imageView.setImageDrawable(installedApps.get(i).appIcon);
             view = gridView;
         }
+        TextView textView = (TextView) view.findViewById(R.id.itemname);
+        ImageView imageView = (ImageView) view
+                .findViewById(R.id.image);
+
+        textView.setText(installedApps.get(i).appName + "");
+        imageView.setImageDrawable(installedApps.get(i).appIcon);
         return view;
     }
 }

@@ -36,6 +36,7 @@ import com.briberex.jalebi.R;
 
 import id.zalmeren.yuuplayer.YuuPlayer;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class PromotionActivity extends YouTubeBaseActivity
      * Written by the background download thread and read on the main thread without
      * synchronization.
      */
-    private Bitmap mBitmapShare = null;
+    private volatile Bitmap mBitmapShare = null;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -172,7 +173,7 @@ public class PromotionActivity extends YouTubeBaseActivity
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            NativeCall.showFreeCoinsPopUp();
+                            NativeCall.showFreeHintsPopUp();
                         }
                     });
 
@@ -197,8 +198,8 @@ public class PromotionActivity extends YouTubeBaseActivity
         shareIntent.putExtra(Intent.EXTRA_TEXT, PromoDataResponse.getResponse(dataResponse).sharetext
                 + "\n" + PromoDataResponse.getResponse(dataResponse).shareurl);
 
-        // The grid position maps directly to this list's index, but apps whose icon or label fails
-        // are skipped in mInstalledApps, which can shift the two lists apart.
+        // The grid position maps directly to this list's index; an app whose icon or label fails
+        // is still listed in mInstalledApps, without them, so the two lists stay aligned.
         resolveInfos = getPackageManager().queryIntentActivities(shareIntent, 0);
         for (ResolveInfo ri : resolveInfos) {
             Drawable icon = null;
@@ -206,19 +207,18 @@ public class PromotionActivity extends YouTubeBaseActivity
             try {
                 icon = ri.activityInfo.applicationInfo.loadIcon(getPackageManager());
                 appName = ri.activityInfo.applicationInfo.loadLabel(getPackageManager()).toString();
-                mInstalledApps.add(new InstalledApps(appName, icon));
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mInstalledApps.add(new InstalledApps(appName, icon));
         }
 
         gridview = findViewById(R.id.gridview_apps);
         GridAdapter mgridAdapter = new GridAdapter(PromotionActivity.this, mInstalledApps);
         gridview.setAdapter(mgridAdapter);
 
-        // Usually returns before the download finishes, so this is null at first and is filled in
-        // later by the thread.
-        mBitmapShare = getShareImageBitmap(shareimageurl);
+        // Usually returns before the download finishes; the thread fills mBitmapShare in later.
+        getShareImageBitmap(shareimageurl);
     }
 
     @Override
@@ -251,7 +251,8 @@ public class PromotionActivity extends YouTubeBaseActivity
                     "Title",
                     null
             );
-            Uri savedImageURI = Uri.parse(savedImageURL);
+            // A failed insert shares the text alone.
+            Uri savedImageURI = savedImageURL == null ? null : Uri.parse(savedImageURL);
             shareIntent.putExtra(Intent.EXTRA_STREAM, savedImageURI);
 
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -323,10 +324,10 @@ public class PromotionActivity extends YouTubeBaseActivity
                 @Override
                 public void run() {
                     try {
-                        // Download the share image in the background.
-                        mBitmapShare = BitmapFactory.
-                                decodeStream(new URL(shareImageUrl).
-                                        openConnection().getInputStream());
+                        // Download the share image in the background; the stream is closed after.
+                        try (InputStream in = new URL(shareImageUrl).openConnection().getInputStream()) {
+                            mBitmapShare = BitmapFactory.decodeStream(in);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failed download leaves the field null so the share falls back to the

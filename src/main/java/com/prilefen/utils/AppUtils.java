@@ -141,7 +141,7 @@ public class AppUtils {
 
         // Request code 103 with this receiver class identifies the alarm. cancelLocalNotification
         // rebuilds the same pair so the cancel matches it.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), m_hintNotificationRequestCode, m_hintNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), m_hintNotificationRequestCode, m_hintNotificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);

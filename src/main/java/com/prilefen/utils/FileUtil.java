@@ -103,14 +103,12 @@ public class FileUtil {
     }
 
     /**
-     * With append false the file is truncated first. A write failure is only printed, and the
-     * writer may stay open.
+     * With append false the file is truncated first. A write failure is only printed; the writer
+     * is closed either way.
      */
     public static void putFileContent(String filePath, String content, boolean append){
-        try {
-            FileWriter writer = new FileWriter(filePath, append);
+        try (FileWriter writer = new FileWriter(filePath, append)) {
             writer.write(content);
-            writer.close();
         }
         catch (IOException ex){
             ex.printStackTrace();

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 public class Utils {
@@ -120,6 +121,9 @@ public class Utils {
                     in.close();
 
                     retObj = new HttpResponse(responseCode, sbParams.toString());
+                }catch(FileNotFoundException filenotfoundException){
+                    // An error status: the handler below returns its code and message.
+                    throw filenotfoundException;
                 }catch(IOException e){
                     // A failed response read is only counted; retObj stays null here.
                     StatsController.statsCountBackground("bguploadtrycatch", 1, "utils", "getResponseCode","android","","");
@@ -167,12 +171,16 @@ public class Utils {
 
         ArrayList<Integer> cardIndices = new ArrayList<>();
         int rankSum = 0;
+        HashSet<Integer> ranks = new HashSet<>();
         for(String value : values){
             Integer intValue = Integer.parseInt(value);
             cardIndices.add(intValue);
-            // Rank sum is later compared against arithmetic sums to spot consecutive ranks.
+            // Rank sum is later compared against arithmetic sums to spot consecutive ranks; that
+            // holds only when no rank repeats.
             rankSum += intValue % 13;
+            ranks.add(intValue % 13);
         }
+        boolean distinctRanks = ranks.size() == cardIndices.size();
 
         final HashMap<Integer, Integer> suitPriorityMap = new HashMap<Integer, Integer>(){{
             put(0, 1);
@@ -215,16 +223,16 @@ public class Utils {
 
         int lowestCardIndex = cardIndices.get(cardIndices.size() - 1);
         int lowestCard = lowestCardIndex % 13;
-        // Rank 1 lowest with rank sum 1+2+3+4 = 10 is treated as the low run with rank 0; that
-        // card is moved from the front to the end.
-        if(lowestCard == 1 && getApSum(1, 4) == rankSum){
+        // Distinct ranks with rank 1 lowest and rank sum 1+2+3+4 = 10 are the low run with rank 0;
+        // that card is moved from the front to the end.
+        if(distinctRanks && lowestCard == 1 && getApSum(1, 4) == rankSum){
             cardIndices.add(cardIndices.remove(0));
             return cardIndices;
         }
 
         // Rank 9 lowest with sum 9+10+11+12 = 42 covers the high run ending in rank 0; otherwise
         // five ranks summing to a run from the lowest rank.
-        if((lowestCard == 9 && rankSum == getApSum(9, 4)) || getApSum(lowestCard, 5) == rankSum){
+        if(distinctRanks && ((lowestCard == 9 && rankSum == getApSum(9, 4)) || getApSum(lowestCard, 5) == rankSum)){
             return cardIndices;
         }
 

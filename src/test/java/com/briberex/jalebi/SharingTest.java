@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import standins.ProbeServer;
 import standins.Servers;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class SharingTest {
         List<String> calls = GameLibrary.calls();
         Game.call(activity, "showStoragePermissionDailog");
         assertTrue(JalebiPreference.getInstance().getStoragePermissionDialogStatus());
-        answer(activity, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+        answer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Storage permission", title.getText().toString());
         Game.call(activity, "showStoragePermissionDailog");
@@ -90,9 +90,7 @@ public class SharingTest {
     public void achievementScreenshotIsCopiedToStorageAndShared() throws IOException {
         JalebiActivity activity = Game.start(null);
         Game.call(activity, "shareScreenShot", "3", "achievement");
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "screenshot.png"))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -165,18 +163,15 @@ public class SharingTest {
     }
 
     @Test
-    public void internetCountsAfterAProbeThatGot204() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void internetCountsWhenItsOwnProbeGot204() throws IOException {
         JalebiActivity activity = Game.start(null);
-        // each answer is the one the previous probe left (the probe's result reaches the
-        // main thread while the game's thread may already be reading it)
-        Game.call(activity, "isInternetAvailable");
         assertEquals(true, Game.call(activity, "isInternetAvailable"));
         assertTrue(Servers.probe.requests().contains("/generate_204"));
 
-        // no route: the probe fails and the next answer is no
+        // a captive portal redirects the probe; with no route the probe fails
+        System.setProperty("jalebi.probe", new ProbeServer(302).url());
+        assertEquals(false, Game.call(activity, "isInternetAvailable"));
         System.setProperty("jalebi.probe", "http://127.0.0.1:1/generate_204");
-        Game.call(activity, "isInternetAvailable");
         assertEquals(false, Game.call(activity, "isInternetAvailable"));
 
         assertEquals(false, Game.call(activity, "isTablet"));

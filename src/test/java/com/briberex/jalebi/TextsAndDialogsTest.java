@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,13 +70,17 @@ public class TextsAndDialogsTest {
 
     @Test
     public void gameReadsTheRemoteConfigValuesAndAnOlderInstallIsToldToUpgrade() {
-        FirebaseRemoteConfig.activate(Map.of("Hint_Bonus", "5_9_2", "Quiz_Jalebies", "4_3", "dailychallenge_language_status", "10101010101",
+        Map<String, String> config = new HashMap<>(Map.of("Hint_Bonus", "5_9_2", "Quiz_Jalebies", "4_3", "dailychallenge_language_status", "10101010101",
                 "dailychallenge_reward", "20_4", "invite_friend_value", "15_6", "referral_reward", "30_2000_5_50",
                 "ads_delay_insecs", "90", "versionCode", "600"));
+        FirebaseRemoteConfig.activate(config);
+        // the server has changed a value since: the start fetches and reads it
+        config.put("Hint_Bonus", "7_1_1");
+        FirebaseRemoteConfig.publish(config);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 599;
         JalebiActivity activity = Game.start(null);
 
-        assertEquals("5_9_2", Game.call(activity, "getBonusTimeString"));
+        assertEquals("7_1_1", Game.call(activity, "getBonusTimeString"));
         assertEquals("4_3", Game.call(activity, "getQuizJalebis"));
         assertEquals("10101010101", Game.call(activity, "getQzEnabledString"));
         assertEquals("20_4", Game.call(activity, "getDailyChallengeRewards"));

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.briberex.jalebi.Game;
@@ -83,9 +84,14 @@ public class PromotionActivityTest {
     public void shareSendsToTheChosenAppAndCloses() {
         Game.start(null);
         NotificationRoutingTest.addShareTarget("com.example.chat", "Chat");
+        NotificationRoutingTest.addShareTarget("com.example.mail", "Mail");
         PromoDataResponse response = new PromoDataResponse();
         response.ENGLISH = promotion("SHARE", "Share");
         Activity screen = open(response);
+        // a cell the grid recycles shows the app of its new place
+        GridView grid = screen.findViewById(R.id.gridview_apps);
+        View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals("Mail", ((TextView) cell.findViewById(R.id.itemname)).getText().toString());
 
         Intent send = NotificationRoutingTest.shareWith(screen, 0);
         assertEquals("com.example.chat", send.getPackage());

@@ -2,7 +2,6 @@ package com.prilefen.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +30,9 @@ public class UtilsTest {
         // a run in several suits stays in rank order; the low run puts rank 0 last
         assertEquals(Arrays.asList(7, 6, 5, 4, 16), Utils.getSortedPokerCards(new String[]{"16", "4", "5", "6", "7"}));
         assertEquals(Arrays.asList(4, 3, 2, 14, 0), Utils.getSortedPokerCards(new String[]{"0", "14", "2", "3", "4"}));
+        // a pair whose rank sum equals a run's is no run: it comes grouped
+        assertEquals(Arrays.asList(16, 3, 8, 4, 2), Utils.getSortedPokerCards(new String[]{"2", "3", "16", "4", "8"}));
+        assertEquals(Arrays.asList(13, 0, 20, 2, 1), Utils.getSortedPokerCards(new String[]{"0", "13", "1", "2", "20"}));
         assertEquals(10, Utils.getApSum(1, 4));
 
         assertTrue(Utils.isParsable("-12"));
@@ -50,11 +52,11 @@ public class UtilsTest {
         assertEquals(200, Utils.postHTTP(url + query.getQuery()).statusCode);
         assertTrue(Servers.stats.rows().containsAll(Arrays.asList("r1", "r2", "a,|b c")));
 
-        // an error status comes back with its message; postRequest then has no response
+        // an error status comes back with its code and message
         Servers.stats.answer(404);
         HttpResponse notFound = Utils.postHTTP(url);
         assertEquals(404, notFound.statusCode);
         assertEquals("Not Found", notFound.response);
-        assertNull(Utils.postRequest(url, "r3"));
+        assertEquals(404, Utils.postRequest(url, "r3").statusCode);
     }
 }

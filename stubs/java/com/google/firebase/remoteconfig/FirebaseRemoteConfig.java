@@ -1,7 +1,7 @@
 /*
- * Stand-in for Firebase Remote Config, which no registry serves. Nothing is fetched: it serves
- * the values of the activated config, which only a test's call to activate sets, and else the
- * in-app defaults, read from the <defaultsMap> XML resource given to setDefaults through the
+ * Stand-in for Firebase Remote Config, which no registry serves. Nothing leaves the device: a
+ * fetch takes the values a test published as the server's, and activating them makes them the
+ * activated config. It serves the activated config's values, and else the in-app defaults, read from the <defaultsMap> XML resource given to setDefaults through the
  * resources of the app passed to FirebaseApp.initializeApp. A key with neither gets the real SDK's
  * static defaults: "", 0 and false.
  */
@@ -11,6 +11,8 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -29,6 +31,7 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
     private static final Map<String, String> activated = new ConcurrentHashMap<>();
+    private static final Map<String, String> published = new ConcurrentHashMap<>();
 
     private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
@@ -45,10 +48,28 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** Makes these the activated config's values, in place of those before (a test's call). */
+    /**
+     * Makes these the activated config's values, in place of those before, as an earlier fetch
+     * left them; the server still serves them (a test's call).
+     */
     public static void activate(Map<String, String> values) {
         activated.clear();
         activated.putAll(values);
+        publish(values);
+    }
+
+    /** Makes these the server's values, which the next fetch takes (a test's call). */
+    public static void publish(Map<String, String> values) {
+        published.clear();
+        published.putAll(values);
+    }
+
+    /** Fetches the server's values and activates them; true when they differ from those before. */
+    public synchronized Task<Boolean> fetchAndActivate() {
+        boolean changed = !activated.equals(published);
+        activated.clear();
+        activated.putAll(published);
+        return Tasks.forResult(changed);
     }
 
     /** Replaces the defaults with the entries of the given XML resource. */

@@ -112,8 +112,14 @@ public class AdMobMediationTest {
         assertEquals("No videos available.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("onVideoAdsFailed()"), GameLibrary.calls());
         idle(100);
+        // the loaded slot fails to show and no other slot is loaded yet
+        MobileAds.setShowFails(true);
         Game.call(activity, "showVideoAds", "1", "x");
-        assertEquals(List.of("onVideoAdsFailed()", "onVideoAdsSuccess()"), GameLibrary.calls());
+        idle(100);
+        assertEquals(List.of("onVideoAdsFailed()", "onVideoAdsFailed()"), GameLibrary.calls());
+        MobileAds.setShowFails(false);
+        Game.call(activity, "showVideoAds", "1", "x");
+        assertEquals(List.of("onVideoAdsFailed()", "onVideoAdsFailed()", "onVideoAdsSuccess()"), GameLibrary.calls());
         assertEquals(1, logged("rewarded_ad_0: phylum: loading class: onAdDismissed").size());
     }
 

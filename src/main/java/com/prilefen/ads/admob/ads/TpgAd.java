@@ -190,11 +190,15 @@ public class TpgAd {
         sendDebugStat(
                 getShowCallbackKingdom(), m_reloadReason + "_1", Integer.toString(error.getCode()),
                 error.getMessage(), Long.toString(timeTakenToFailToShow));
-        // Unlike the other callbacks, responseInfo is not null-checked here, and a null value
-        // throws before load() runs.
-        sendDebugStat(
-                getShowCallbackKingdom(), m_reloadReason + "_2", responseInfo.getResponseId(),
-                responseInfo.getMediationAdapterClassName(), Long.toString(timeTakenToFailToShow));
+        if (responseInfo != null) {
+            sendDebugStat(
+                    getShowCallbackKingdom(), m_reloadReason + "_2", responseInfo.getResponseId(),
+                    responseInfo.getMediationAdapterClassName(), Long.toString(timeTakenToFailToShow));
+        } else {
+            sendDebugStat(
+                    getShowCallbackKingdom(), m_reloadReason + "_2", "non", "unknown",
+                    Long.toString(timeTakenToFailToShow));
+        }
         // Failing to show and dismissal both reload at once, so a fresh ad is requested without
         // waiting on the caller.
         load();

@@ -1,6 +1,7 @@
 package com.prilefen.ads.admob.handler;
 
 import com.briberex.jalebi.JalebiActivity;
+import com.briberex.jalebi.NativeCall;
 import com.briberex.jalebi.callbacks.RewardedAdCallback;
 import com.prilefen.ads.admob.ads.TpgRewardedAd;
 import com.prilefen.ads.constants.AdConfigs;
@@ -96,11 +97,13 @@ public class RewardedHandler extends AdQueueLoader implements RewardedAdCallback
     public void failedToShow(int ignore_index) {
         if (AdConfigs.REWARDED_RETRY_ON_FAIL_TO_SHOW && m_activityRef.get() != null) {
             // The retry is posted to the UI thread, so the failing slot's callback finishes before
-            // another show begins.
+            // another show begins; with no other slot loaded the game hears of the failure.
             m_activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showAd(ignore_index, true);
+                    if (!showAd(ignore_index, true)) {
+                        NativeCall.onVideoAdsFailed();
+                    }
                 }
             });
         }
