@@ -174,6 +174,7 @@ public final class GameBackend {
                     return status(404, "Offer not found");
                 }
                 if (rewardedOffers.contains(offer)) {
+                    httpStatus[0] = 409;
                     return status(409, "Reward already claimed");
                 }
                 startedOffers.add(offer + " " + q.get("type"));

@@ -23,6 +23,7 @@ import com.dalrilor.incentiveapps.model.IncentiveAppsResponse2;
 import com.dalrilor.incentiveapps.network.BaseResponse;
 import com.dalrilor.incentiveapps.network.RetrofitClient;
 import com.dalrilor.incentiveapps.network.RetrofitInterface;
+import com.firebase.ui.auth.ui.idp.GameText;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -173,18 +174,20 @@ public class IncentiveAppsActivity extends Activity implements Callback<Incentiv
         mRetrofit.incentiveStart(mUserId, app.id, mType).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                // A null body, such as on an HTTP error, makes both branches throw.
-                if (response.body().statusCode == 200) {
+                BaseResponse body = response.body();
+                // A null body, such as on an HTTP error, shows the HTTP status message.
+                if (body != null && body.statusCode == 200) {
                     launchStore(app.trackUrl);
                     mFirebaseAnalytics.logEvent("RewardedInstallsClicks", mBundle);
                 } else {
-                    Toast.makeText(getApplicationContext(), response.body().statusMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), body == null ? response.message() : body.statusMessage, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), GameText.fromAssets(IncentiveAppsActivity.this)
+                        .getNoInternetText(getIntent().getExtras().getInt("lan")), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -181,7 +181,7 @@ public class AdActivity extends Activity {
 
     /**
      * Has three outcomes. An installed app is launched. A first click on a missing app stores a
-     * "clicked" marker, grants a reward of 0 and opens the store URL. Later clicks open the URL
+     * "clicked" marker, grants the ad's reward and opens the store URL. Later clicks open the URL
      * with no reward. Both start AdService to watch for the install.
      */
     public void adClick(){
@@ -207,8 +207,7 @@ public class AdActivity extends Activity {
                 // opened.
                 editor.commit();
                 CrossPromotionAds.getInstance().adLeftApplication();
-                // The reward passed is always 0, not the parsed reward field.
-                CrossPromotionAds.getInstance().adRewarded(0);
+                CrossPromotionAds.getInstance().adRewarded(reward);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
                 startActivity(browserIntent);
                 startService(new Intent(this, AdService.class).putExtra("packageName", packageName));

@@ -47,12 +47,16 @@ public class AdService extends Service {
     }
 
     /**
-     * onStart is the older entry point that the default onStartCommand forwards to. A null intent
-     * here would throw at getStringExtra.
+     * onStart is the older entry point that the default onStartCommand forwards to.
      */
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        // A sticky restart after the process was killed brings no intent, so nothing to watch.
+        if (intent == null) {
+            stopSelf(startId);
+            return;
+        }
         Toast.makeText(this, "Service onStart", Toast.LENGTH_LONG).show();
         sharedPreferences = getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -79,6 +83,10 @@ public class AdService extends Service {
     public void onDestroy() {
         Log.e("libtest","SERVICE DESTROYED..");
         Toast.makeText(this, "Service Stopped", Toast.LENGTH_LONG).show();
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        super.onDestroy();
     }
 
     public void counter(long  time, long intevel){
@@ -115,6 +123,7 @@ public class AdService extends Service {
             public void onFinish() {
                 Log.e("test","time intervel: onFinish");
                 cdt.cancel();
+                stopSelf();
             }
         }.start();
     }

@@ -69,6 +69,7 @@ public class CrossPromotionAds {
     int label_Language = 1;
     SharedPreferences sharedPref;
     PackageManager packageMngr;
+    RequestQueue requestQueue;
 
     /**
      * The fetch starts before sharedPref is assigned. That works only because the Volley response
@@ -206,14 +207,15 @@ public class CrossPromotionAds {
     }
 
     public void getCrossPromotionJSON(String URL){
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // One request queue, made at the first call, serves every fetch.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                 // Keys are walked in the order the JSON object yields them. Index i, not the key,
-                // becomes the map key, so entries sit at 0..n-1.
+                // becomes the map key, so entries sit at 0..n-1; a repeat fetch replaces them all.
+                dataMap.clear();
                 int i = 0;
                     Iterator<?> keys = response.keys();
                     while(keys.hasNext()){
@@ -243,8 +245,6 @@ public class CrossPromotionAds {
                             al.add(chiJo.getString("tamil_small_portrait"));//15
                             al.add(chiJo.getString("telugu_small_portrait"));//16
                             al.add(chiJo.getString("reward"));//17
-                            // A repeat fetch overwrites entries 0..n-1 and leaves higher indices
-                            // from a longer earlier response in the map.
                             dataMap.put(i,al);
                             i++;
                     }
@@ -381,10 +381,9 @@ public class CrossPromotionAds {
                 }
             });
 
-            // The index saved is the one just shown. It advances only in memory, so after a
-            // restart the same ad is served again.
+            // The index saved is the next one in turn, so after a restart the next ad is served.
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("adCount", adCount);
+            editor.putInt("adCount", (adCount + 1) % dataMap.size());
             old_HashSize = dataMap.size();
             editor.putInt("old_HashSize", old_HashSize);
             editor.commit();

@@ -212,7 +212,7 @@ public class RewardedAdActivity extends Activity {
                 editor.putString("clicked" + packageName, packageName);
                 editor.commit();
                 RewardedCrossPromotionAds.getInstance().adLeftApplication();
-                RewardedCrossPromotionAds.getInstance().adRewarded(0);
+                RewardedCrossPromotionAds.getInstance().adRewarded(reward);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
                 startActivity(intent);
                 startService(new Intent(this, RewardedAdService.class).putExtra("packageName", packageName));

@@ -39,6 +39,11 @@ public class RewardedAdService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        // A sticky restart after the process was killed brings no intent, so nothing to watch.
+        if (intent == null) {
+            stopSelf(startId);
+            return;
+        }
         Toast.makeText(this, "Service onStart", Toast.LENGTH_LONG).show();
         sharedPreferences = getSharedPreferences("CrossPromotion", MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -61,6 +66,10 @@ public class RewardedAdService extends Service {
     public void onDestroy() {
         Log.e("libtest", "SERVICE DESTROYED..");
         Toast.makeText(this, "Service Stopped", Toast.LENGTH_LONG).show();
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        super.onDestroy();
     }
 
     public void counter(final long time, final long intervel) {
@@ -91,6 +100,7 @@ public class RewardedAdService extends Service {
             public void onFinish() {
                 Log.e("test", "time intervel: onFinish");
                 cdt.cancel();
+                stopSelf();
             }
         }.start();
     }

@@ -41,6 +41,9 @@ public class RewardedCrossPromotionAds {
 
     int adCount=0,old_HashSize;
     SharedPreferences sharedPref;
+    RequestQueue requestQueue;
+    // Entries found installed in a row by loadAd; once it is every entry, no app is left to load.
+    int installedInARow;
 
     String URL_Icon, appName, packageName, URL_app,URL_Source,reward;
     String URL_Large_Lanscape = "", URL_Large_Portrait = "", URL_Small_Landscape = "", URL_Small_Portrait = "",URL_Bengali_Small_Portrait="",URL_Gujarathi_Small_Portrait="",
@@ -234,7 +237,7 @@ public class RewardedCrossPromotionAds {
      */
     public void getCrossPromotionJSON(String URL){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -244,7 +247,8 @@ public class RewardedCrossPromotionAds {
                     //Data Reading
                     Iterator<?> keys = response.keys();
                     // Keys are renumbered 0..n-1 in iteration order, so skipped entries leave no
-                    // gaps and loadAd can index by adCount.
+                    // gaps and loadAd can index by adCount; a repeat fetch replaces them all.
+                    dataMap.clear();
                     int i = 0;
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
@@ -395,13 +399,18 @@ public class RewardedCrossPromotionAds {
                         adCount = adCount + 1;
                     }
 
-                    loadAd(activity);
+                    if (++installedInARow < dataMap.size()) {
+                        loadAd(activity);
+                    } else {
+                        installedInARow = 0;
+                        getInstance().adFailedtoLoad(AD_NO_INVENTORY);
+                    }
                 }
 
             }
 
             else {
-
+                installedInARow = 0;
 
                 //Selecting according to game language
                 String imageURL="";
@@ -490,11 +499,11 @@ public class RewardedCrossPromotionAds {
 
 
 
-                // The index is saved before it is advanced, so the stored adCount is the ad just
-                // loaded; after a restart that same ad is loaded again.
+                // The index saved is the next one in turn, so after a restart the next ad is
+                // loaded.
                 SharedPreferences.Editor editor = sharedPref.edit();
 
-                editor.putInt("adCount",adCount);
+                editor.putInt("adCount",(adCount + 1) % dataMap.size());
                 old_HashSize = dataMap.size();
                 editor.putInt("old_HashSize",old_HashSize);
                 editor.commit();

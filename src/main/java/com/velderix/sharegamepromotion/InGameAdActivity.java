@@ -291,7 +291,7 @@ public class InGameAdActivity extends Activity {
     private int getStatusBarHeight() {
         int statusBarHeight = 0;
         // A lookup by name that returns 0 when no resource matches; the height is then 0.
-        int resourceId = getResources().getIdentifier("getStatusBarHeight", "dimen", "android");
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
@@ -328,7 +328,10 @@ public class InGameAdActivity extends Activity {
                 String path = MediaStore.Images.Media.insertImage(InGameAdActivity.this.getContentResolver(), bmp, "Title", null);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/png");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                // The path is null when the gallery insert fails; the URL is then shared alone.
+                if (path != null) {
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                }
                 share.putExtra(Intent.EXTRA_TEXT, shareURL);
                 InGameAdActivity.this.startActivity(share.setPackage(appName));
             } else {

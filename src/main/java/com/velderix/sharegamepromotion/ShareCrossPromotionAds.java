@@ -44,6 +44,7 @@ public class ShareCrossPromotionAds {
 
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
 
     public void initialize(Activity activity, String profileId, int langaugeId){
@@ -97,7 +98,7 @@ public class ShareCrossPromotionAds {
      * error leaves the current state unchanged.
      */
     public void getCrossPromotionJSON(String url){
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (queue == null) queue = Volley.newRequestQueue(activity);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -108,10 +109,8 @@ public class ShareCrossPromotionAds {
 
                     if( statusCode == 200 ){
                         imageName = response.getString("imageUrl");
-                        // The first 76 characters of imageUrl are dropped, so a URL shorter than
-                        // 76 characters throws StringIndexOutOfBoundsException, which the
-                        // JSONException catch does not handle.
-                        imageName = imageName.substring(76, imageName.length()).replaceAll("[-+.^:,()]","");
+                        // The image's file name, the URL's last path segment.
+                        imageName = imageName.substring(imageName.lastIndexOf('/') + 1).replaceAll("[-+.^:,()]","");
                         shareURL = response.getString("url");
                         //Byte array of the image
                         JSONArray jsonArrayImage = new JSONArray(response.getString("imageData"));

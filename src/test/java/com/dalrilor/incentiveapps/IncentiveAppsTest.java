@@ -1,6 +1,7 @@
 package com.dalrilor.incentiveapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -71,6 +73,19 @@ public class IncentiveAppsTest {
         assertEquals("You have earned 500 jalebies", reward.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(500, Game.call(game, "getIncentiveCoins"));
         assertEquals(0, Game.call(game, "getIncentiveCoins"));
+
+        // uninstalled, it is offered again, but the backend refuses to start it once more
+        shadowOf(app.getPackageManager()).removePackage("com.example.wordhunt");
+        Game.call(game, "showIncentivisePopUp", "2");
+        offers = Game.open(shadowOf(game).getNextStartedActivity());
+        Game.settle();
+        list = offers.findViewById(R.id.recyclerview_apps);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        Game.settle();
+        assertEquals("Conflict", ShadowToast.getTextOfLatestToast());
+        assertFalse(offers.isFinishing());
     }
 
     @Test

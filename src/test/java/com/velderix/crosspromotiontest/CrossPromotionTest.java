@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.briberex.jalebi.Game;
 
 import org.cocos2dx.lib.GameLibrary;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +89,7 @@ public class CrossPromotionTest {
         assertEquals(WORD_TRAIL, shadowOf(app).getNextStartedActivity().getData().getLastPathSegment());
         installAfterClick(AdService.class);
         assertEquals(Arrays.asList("onCPAdFailedtoLoad(2)", "onCPAdLoaded", "onCPAdOpened",
-                "onCPAdLeftApplication", "onCPAdRewarded(0)", "onCPAdRewarded(0)"), events);
+                "onCPAdLeftApplication", "onCPAdRewarded(50)", "onCPAdRewarded(0)"), events);
     }
 
     @Test
@@ -110,14 +111,14 @@ public class CrossPromotionTest {
         // Jalebi stays skipped, so Word Trail comes again: a second click gives no reward
         ads.loadAd(game);
         await("onRCPAdFailedtoLoad(2)", "onRCPAdLoaded", "onRCPAdOpened", "onRCPAdLeftApplication",
-                "onRCPAdRewarded(0)", "onRCPAdLoaded");
+                "onRCPAdRewarded(500)", "onRCPAdLoaded");
         ads.showAd();
         Game.open(shadowOf(app).getNextStartedActivity()).findViewById(R.id.button_install).performClick();
         assertEquals("You already rewarded for this game..", ShadowToast.getTextOfLatestToast());
 
         installAfterClick(RewardedAdService.class);
         assertEquals(Arrays.asList("onRCPAdFailedtoLoad(2)", "onRCPAdLoaded", "onRCPAdOpened",
-                "onRCPAdLeftApplication", "onRCPAdRewarded(0)", "onRCPAdLoaded", "onRCPAdOpened",
+                "onRCPAdLeftApplication", "onRCPAdRewarded(500)", "onRCPAdLoaded", "onRCPAdOpened",
                 "onRCPAdLeftApplication", "onRCPAdRewarded(0)"), events);
     }
 
@@ -157,6 +158,19 @@ public class CrossPromotionTest {
         ads.initialize(game, server.url());
         await("onRCPAdFailedtoLoad(2)", "onRCPAdFailedtoLoad(4)");
         assertFalse(ads.isAdLoaded());
+
+        // two apps, both installed after the fetch: none is left to load
+        events.clear();
+        JSONObject wordTrail = new JSONObject(json).getJSONObject("word_trail");
+        server.stop();
+        server = serve(new JSONObject().put("word_trail", wordTrail)
+                .put("other", new JSONObject(wordTrail.toString()).put("package", "com.example.other")).toString());
+        ads.initialize(game, server.url());
+        await("onRCPAdLoaded");
+        Game.install(WORD_TRAIL);
+        Game.install("com.example.other");
+        ads.loadAd(game);
+        await("onRCPAdLoaded", "onRCPAdFailedtoLoad(5)");
     }
 
     /** The malformed entry fails the list; the game's next load takes the apps before it (Word Trail first). */
@@ -177,6 +191,10 @@ public class CrossPromotionTest {
             started = shadowOf(app).getNextStartedService();
         }
         assertEquals(service.getName(), started.getComponent().getClassName());
+        // restarted after its process was killed, a sticky service gets no intent
+        Service restarted = Robolectric.buildService(service).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
         Robolectric.buildService(service, started).create().startCommand(0, 1);
         Game.idle();
         assertEquals(WORD_TRAIL, prefs().getString("package" + WORD_TRAIL, null));

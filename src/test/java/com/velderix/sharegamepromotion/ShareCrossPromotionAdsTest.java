@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class ShareCrossPromotionAdsTest {
         assertEquals(Arrays.toString(image), prefs.getString("adImage", null));
         assertEquals(System.getProperty(ShareImageServer.SETTING).replace("getimage?", "jalebi"),
                 prefs.getString("shareURL", null));
-        assertTrue(prefs.getString("imageName", "").endsWith("jalebi_share_1png"));
+        assertEquals("jalebi_share_1png", prefs.getString("imageName", null));
         ImageView shown = screen.findViewById(R.id.ad_image);
         assertEquals(120, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         assertEquals("ShareImageViewed HINDI", lastEvent());
@@ -80,6 +81,13 @@ public class ShareCrossPromotionAdsTest {
         screen.findViewById(R.id.popupcancel).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("ShareImageSkiped HINDI", lastEvent());
+    }
+
+    @Test
+    public void shortImageUrlNamesTheImageByItsFile() {
+        game = Game.start(null);
+        assertTrue(fetch(200, ShareImageServer.data().replaceAll("\"imageUrl\": \"[^\"]*/", "\"imageUrl\": \"{server}/")).isAdLoaded());
+        assertEquals("jalebi_share_1png", game.getSharedPreferences("CP_DATE", 0).getString("imageName", null));
     }
 
     @Test
@@ -141,6 +149,12 @@ public class ShareCrossPromotionAdsTest {
         install("com.facebook.katana");
         screen.findViewById(R.id.button_whatsapp).performClick();
         assertSent("com.whatsapp", screen);
+        // no gallery to save the image into: the URL goes alone
+        ShadowContentResolver.registerProviderInternal("media", null);
+        screen.findViewById(R.id.button_whatsapp).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getIntent().getStringExtra("shareURL"), sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(sent.hasExtra(Intent.EXTRA_STREAM));
         screen.findViewById(R.id.button_facebook).performClick();
         Intent facebook = shadowOf(app).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
