@@ -101,6 +101,15 @@ public class InterstitialActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The 10-second check must not run on a closed screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// super already finishes the activity; the listener is still told about the dismissal.
 		super.onBackPressed();
@@ -145,6 +154,7 @@ public class InterstitialActivity extends Activity {
 							} else {
 								// An empty-looking ad is replaced with the fallback ad when one
 								// exists, otherwise the screen closes.
+								timer.cancel();
 								if (AdClickHandler.hasFallbackAd) {
 									interstitial.webView.loadData(AdClickHandler.fallbackAd,
 											"text/html", "UTF-8");
@@ -153,8 +163,9 @@ public class InterstitialActivity extends Activity {
 								}
 							}
 							// Any exception, including a null drawing cache, stops the timer in
-							// the catch below.
-							bmp.recycle();
+							// the catch below. The cache bitmap belongs to the view, which
+							// releases it.
+							interstitial.webView.destroyDrawingCache();
 						} else {
 							timer.cancel();
 						}

@@ -38,7 +38,7 @@ public class PGBanner extends FrameLayout {
 	 * anyway.
 	 */
 	public PGBanner(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		try {
 			this.context = context;
 			initLayout();
@@ -47,7 +47,7 @@ public class PGBanner extends FrameLayout {
 	}
 
 	public PGBanner(Context context, AttributeSet attrs, boolean flag) {
-		super(context);
+		super(context, attrs);
 		try {
 			this.context = context;
 			AdManager.setContext(context);
@@ -58,7 +58,7 @@ public class PGBanner extends FrameLayout {
 
 	public PGBanner(final Context context, AttributeSet attrs,
 			int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 		try {
 			this.context = context;
 			AdManager.setContext(context);
@@ -97,6 +97,9 @@ public class PGBanner extends FrameLayout {
 				adRequest.setHeight(height);
 				adController = new AdController(
 						adRequest);
+				// A response is applied to the controller of its own request, not to that of a
+				// later load.
+				final AdController controller = adController;
 				adController.listener = listener;
 				adController.prepare();
 				// When offline nothing is requested and the listener gets no callback at all.
@@ -115,18 +118,18 @@ public class PGBanner extends FrameLayout {
 											.runOnUiThread(new Runnable() {
 												@Override
 												public final void run() {
-													adController.setResponse(adHtml);
+													controller.setResponse(adHtml);
 													if (adHtml
 															.contains("mraid.js")) {
 														new MraidAdView(
 																PGBanner.this,
 																adHtml,
-																adController);
+																controller);
 													} else {
 														AdWebView localAdWebView = new AdWebView(
 																AdManager
 																		.getContext(),
-																adController);
+																controller);
 														localAdWebView.load();
 														// The old ad is removed before the new view is
 														// added, so the banner shows one ad at a time.
@@ -134,12 +137,12 @@ public class PGBanner extends FrameLayout {
 														addView(localAdWebView);
 														AdViewBinder localAdViewBinder = new AdViewBinder(
 																localAdWebView,
-																adController,
+																controller,
 																PGBanner.this);
 														localAdViewBinder
 																.bind();
-														if (adController.listener != null) {
-															adController.listener
+														if (controller.listener != null) {
+															controller.listener
 																	.onAdLoaded();
 														}
 													}
@@ -151,11 +154,11 @@ public class PGBanner extends FrameLayout {
 								public final void onFailure(AdResponse response, Exception e) {
 									try {
 										String adError = e.getMessage();
-										adController.setResponse(adError);
-										if (adController.listener != null) {
-											adController.listener
+										controller.setResponse(adError);
+										if (controller.listener != null) {
+											controller.listener
 													.onAdRequestFailed(
-															adController
+															controller
 																	.getAdUnitId(),
 															adError);
 										}

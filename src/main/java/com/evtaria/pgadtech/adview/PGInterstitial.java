@@ -50,6 +50,9 @@ public class PGInterstitial {
                 adRequest.setHeight(480);
                 adRequest.setBanner(false);
                 adManager = new AdController(adRequest);
+                // A response is handled by the controller of its own request, not by that of a
+                // later load.
+                final AdController controller = adManager;
                 adManager.adEventListener = wrapperAdListener;
                 adManager.setAdType("default");
                 adManager.build();
@@ -64,22 +67,25 @@ public class PGInterstitial {
                         public void onResponse(final String response) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 public void run() {
-                                    adManager.handleResponse(response);
-                                    if (adManager.isErrorResponse(response)) {
-                                        if (adManager.adEventListener != null) {
-                                            adManager.adEventListener.onAdRequestFailed(adManager.getPlacementId(), response);
+                                    controller.handleResponse(response);
+                                    if (controller.isErrorResponse(response)) {
+                                        if (controller.adEventListener != null) {
+                                            controller.adEventListener.onAdRequestFailed(controller.getPlacementId(), response);
                                         }
                                     } else {
                                         // The listener is stored in a static holder so that the
                                         // activity started from the intent can reach it. A later
                                         // load replaces it for every instance.
-                                        AdListenerHolder.listener = adManager.adEventListener;
+                                        AdListenerHolder.listener = controller.adEventListener;
                                         // A response that contains "mraid.js" is shown through
                                         // MraidInterstitial. In that case onAdLoaded is never
                                         // called from here, and only the intent path reports the
                                         // load.
                                         if (response.contains("mraid.js")) {
                                             mraidAd = new MraidInterstitial(response);
+                                            // showAd tries the intent first: an earlier load's
+                                            // intent must not show in place of this ad.
+                                            adIntent = null;
                                             adReady = true;
                                         } else {
                                             // The ad context is checked again here because the
@@ -88,11 +94,11 @@ public class PGInterstitial {
                                             // no callback fires.
                                             if (AdManager.getContext() != null) {
                                                 adIntent = new Intent(AdManager.getContext(), InterstitialActivity.class);
-                                                adIntent.putExtra("currentAd", adManager.getCurrentAd());
+                                                adIntent.putExtra("currentAd", controller.getCurrentAd());
                                                 adReady = true;
-                                                if (adManager.adEventListener != null) {
-                                                    if (adManager.adEventListener != null) {
-                                                        adManager.adEventListener.onAdLoaded();
+                                                if (controller.adEventListener != null) {
+                                                    if (controller.adEventListener != null) {
+                                                        controller.adEventListener.onAdLoaded();
                                                     }
                                                 }
                                             }
@@ -106,8 +112,8 @@ public class PGInterstitial {
                         @Override
                         public void onError(AdResponse response, Exception exception) {
                             try {
-                                if (adManager.adEventListener != null) {
-                                    adManager.adEventListener.onAdRequestFailed(adManager.getPlacementId(), exception.getMessage());
+                                if (controller.adEventListener != null) {
+                                    controller.adEventListener.onAdRequestFailed(controller.getPlacementId(), exception.getMessage());
                                 }
                             } catch (Exception e1) {
                             }

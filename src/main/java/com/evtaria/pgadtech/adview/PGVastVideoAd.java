@@ -110,8 +110,10 @@ public class PGVastVideoAd extends FrameLayout {
                                     Mediafile mediaFile = track.getMediaFile();
                                     videoUrl = mediaFile.getUrl(context);
                                     // Each download gets a fresh request id, which is attached to
-                                    // the media file. A retry reuses the same id and URL.
+                                    // the media file, and its own retries. A retry reuses the same
+                                    // id and URL.
                                     requestId= UUID.randomUUID().toString();
+                                    counter = 0;
                                     mediaFile.setRequestId(requestId);
                                     downloadVastVideo(mediaFile);
                                     return;
@@ -129,7 +131,7 @@ public class PGVastVideoAd extends FrameLayout {
                     // later inline parse can combine the chain.
                     VastAdHolder.ads.add(entry);
                     vastRequestCount++;
-                    // Each wrapper response counts as one hop, and the count is never reset. With
+                    // Each wrapper response counts as one hop, and loadAd resets the count. With
                     // the limit of 5, four redirects are followed and the fifth wrapper reports
                     // vastFailedToLoad instead.
                     if(vastRequestCount < 5) {
@@ -138,6 +140,7 @@ public class PGVastVideoAd extends FrameLayout {
                             listener.vastRequested();
                         } catch (Exception e) {
                             AdLogger.log("DEBUG", "Failed to Load VastAdManager");
+                            listener.vastFailedToLoad();
                         }
                     }else{
                         listener.vastFailedToLoad();
@@ -146,6 +149,7 @@ public class PGVastVideoAd extends FrameLayout {
             }catch(Exception e){
                     e.printStackTrace();
                 AdLogger.log("PGF","PGVast Loader exception "+e.toString());
+                listener.vastFailedToLoad();
             }
 
         }
@@ -205,8 +209,7 @@ public class PGVastVideoAd extends FrameLayout {
                         listener.cachingFailed();
                         counter++;
                         // With MAX_RETRIES 3, at most two retries run, after a 15 s and then a 30
-                        // s delay (15000 * counter). The counter is never reset, so retries are
-                        // shared across all downloads on this view.
+                        // s delay (15000 * counter).
                         if (counter < MAX_RETRIES) {
                             handler.postDelayed(new Runnable() {
                                 public void run() {
@@ -221,6 +224,7 @@ public class PGVastVideoAd extends FrameLayout {
     }
 
     public void loadAd(){
+        vastRequestCount = 0;
             // the ad request is sent whether or not this lookup succeeds
         ConfigLoader.getInstance(activity).load(placementId, new AdResponseListener() {
             @Override

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evtaria.display.AdListenerHolder;
 
 import org.junit.After;
@@ -75,6 +77,10 @@ public class InterstitialActivityTest {
 
     @Test
     public void afterTenSecondsARenderedAdOpensItsLinkAndABlankOneCloses() throws InterruptedException {
+        // closed before its check: the closed screen opens nothing and tells only of its close
+        InterstitialActivity closed = InterstitialStart.open(AD, true);
+        closed.interstitial.getChildAt(1).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(closed);
         InterstitialActivity ad = InterstitialStart.open(AD, true);
         InterstitialActivity blank = InterstitialStart.open(BLANK, false);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -86,8 +92,10 @@ public class InterstitialActivityTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://ads.example/offer?id=7", opened.getDataString());
         assertFalse(ad.isFinishing());
+        // the check leaves the web view a usable drawing cache
+        assertFalse(ad.interstitial.webView.getDrawingCache().isRecycled());
         assertTrue(blank.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(dismissed.isEmpty());
+        assertEquals("[onDismissAdScreen]", dismissed.toString());
     }
 }

@@ -88,7 +88,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
     /**
      * Looks up the media ad by key, inflates the layout by resource name and starts preparing the
      * video; a missing url reports the ad's error urls and fails attach instead. Any exception
-     * during setup is swallowed, leaving a partly built view.
+     * during setup fails attach too, leaving a partly built view.
      */
     public VmaxNativeMediaView(Context context, String url, VmaxAdView adView, String mediaAdKey, NativeViewListener nativeListener) {
         super(context);
@@ -133,10 +133,9 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                                                         int max = currentPosition / 1000;
                                                         int i = max / 60;
                                                         max %= 60;
-                                                        // Minutes get a fixed leading "0", so 75 seconds
-                                                        // shows as 01:15, but 10 or more minutes shows three
-                                                        // digits such as 010:05.
-                                                        String videoTimePass = "0" + i + ":" + (max < 10 ? "0" + max : Integer.valueOf(max));
+                                                        // Minutes and seconds take two digits, so 75 seconds
+                                                        // shows as 01:15 and 605 seconds as 10:05.
+                                                        String videoTimePass = (i < 10 ? "0" + i : Integer.valueOf(i)) + ":" + (max < 10 ? "0" + max : Integer.valueOf(max));
                                                         progressCounter.setText(videoTimePass);
                                                     } catch (Exception e) {
                                                         Log.e("vmax", "Exception is : " + e);
@@ -229,7 +228,8 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                     this.nativeListener.onAttachFailed("Could not prepare Video. Video Url missing.");
             }
         } catch (Exception e) {
-
+            if (this.nativeListener != null)
+                this.nativeListener.onAttachFailed(e.getMessage());
         }
     }
 
@@ -537,10 +537,12 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                     } else {
                         Log.i("vmax", "WeakReference Activity.");
                         Handler handler = new Handler();
-                        // Showing is delayed 100 ms, after the layout moves are done.
+                        // Showing is delayed 100 ms, after the layout moves are done. The popup
+                        // is anchored to this view, which stays in the window; rootLayout is the
+                        // popup's own content and has no window yet.
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                popupWindow.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
+                                popupWindow.showAtLocation(VmaxNativeMediaView.this, Gravity.CENTER, 0, 0);
                             }
                         }, 100);
                     }
@@ -578,7 +580,8 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
 
     /**
      * Runs the timer's onFinish directly, which reports attach failure if not yet prepared, then
-     * cancels it. Returning true marks the error as handled.
+     * cancels it; the error itself is reported only once prepared, so a failure is reported once.
+     * Returning true marks the error as handled.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -596,7 +599,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
         progressContainer.setVisibility(View.GONE);
         errorText.setVisibility(View.VISIBLE);
         fullscreenContainer.setVisibility(View.GONE);
-        if (nativeListener != null)
+        if (nativeListener != null && prepared)
             nativeListener.onAttachFailed("Error occured in video");
         Log.i("vmax", "onError what: " + what + " onError extra: " + extra);
 

@@ -424,14 +424,13 @@ public class VmaxNativeIcon {
 
     /**
      * Rebuilds the popup for the orientation now in the configuration, but only if it is showing.
-     * The flag is set first so the dismiss below is not reported as a collapse.
+     * The flag is set just before the dismiss so that dismiss is not reported as a collapse.
      */
     public void onConfigurationChanged() {
         Log.i("vmax", "onConfigurationChanged icon");
         Log.i("vmax", "onConfigurationChanged icon req orien: " + ((Activity) vmaxAdView.getContext()).getRequestedOrientation());
         Log.i("vmax", "onConfigurationChanged icon res config orien: " + vmaxAdView.getContext().getResources().getConfiguration().orientation);
 
-        isOrientationChange = true;
         if (vmaxAdView != null) {
             if (nativeAd != null) {
                 if (mExpandView != null) {
@@ -440,6 +439,7 @@ public class VmaxNativeIcon {
                     // setBackKeyListnrToPopup must follow it because the key listener attaches to
                     // the current content view.
                     if (mExpandView.isShowing()) {
+                        isOrientationChange = true;
                         mExpandView.dismiss();
                         if (vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             Log.i("vmax", "onConfigurationChanged landscape");
@@ -467,11 +467,11 @@ public class VmaxNativeIcon {
      */
     public void onOrientationChangedToLandscape() {
         Log.i("vmax", "onOrientationChangedToLandscape icon");
-        isOrientationChange = true;
         if (vmaxAdView != null) {
             if (nativeAd != null) {
                 if (mExpandView != null) {
                     if (mExpandView.isShowing()) {
+                        isOrientationChange = true;
                         mExpandView.dismiss();
                         Log.i("vmax", "onOrientationChangedToLandscape Popup");
                         setMediaLayoutLandscape();
@@ -490,12 +490,12 @@ public class VmaxNativeIcon {
      */
     public void onOrientationChangedToPortrait() {
         Log.i("vmax", "onOrientationChangedToPortrait icon");
-        isOrientationChange = true;
         if (vmaxAdView != null) {
             if (nativeAd != null) {
                 if (mExpandView != null) {
 
                     if (mExpandView.isShowing()) {
+                        isOrientationChange = true;
                         mExpandView.dismiss();
                         Log.i("vmax", "onOrientationChangedToPortrait Popup");
 
@@ -1108,10 +1108,10 @@ public class VmaxNativeIcon {
                             fbMediaLayout.removeAllViews();
                             fbMediaLayout.addView((RelativeLayout) fbMediaViewAd);
                             Class[] params = {boolean.class};
-                            // setAutoplay is found by reflection and invoked on the MediaView
-                            // built in the constructor, not on the view being added.
+                            // setAutoplay is found by reflection and invoked on the view being
+                            // added.
                             java.lang.reflect.Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                            method.invoke(fbMediaViewObject, true);
+                            method.invoke(fbMediaViewAd, true);
                             fbMediaLayout.setVisibility(View.VISIBLE);
                         } else if (vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             View mediaviewlandscape = (View) fbMediaViewAd_landscape;
@@ -1122,7 +1122,7 @@ public class VmaxNativeIcon {
                             fbMediaLayout_landscape.addView((RelativeLayout) fbMediaViewAd_landscape);
                             Class[] params = {boolean.class};
                             java.lang.reflect.Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                            method.invoke(fbMediaViewObject, true);
+                            method.invoke(fbMediaViewAd_landscape, true);
                             fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
@@ -1213,7 +1213,7 @@ public class VmaxNativeIcon {
                         fbMediaLayout_landscape.addView((RelativeLayout) fbMediaViewAd_landscape);
                         Class[] params = {boolean.class};
                         java.lang.reflect.Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                        method.invoke(fbMediaViewObject, true);
+                        method.invoke(fbMediaViewAd_landscape, true);
                         fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1284,7 +1284,7 @@ public class VmaxNativeIcon {
                         fbMediaLayout.addView((RelativeLayout) fbMediaViewAd);
                         Class[] params = {boolean.class};
                         java.lang.reflect.Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                        method.invoke(fbMediaViewObject, true);
+                        method.invoke(fbMediaViewAd, true);
                         fbMediaLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
