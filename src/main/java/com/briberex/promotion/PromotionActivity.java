@@ -66,8 +66,8 @@ public class PromotionActivity extends YouTubeBaseActivity
     private final String YOUTUBE_PACKAGE_NAME = "com.google.android.youtube";
     ArrayList<InstalledApps> mInstalledApps = new ArrayList<>();
     /**
-     * Written by the background download thread and read on the main thread without
-     * synchronization.
+     * Written by the background download thread and read on the main thread; volatile, so the
+     * main thread sees the downloaded image.
      */
     private volatile Bitmap mBitmapShare = null;
 
