@@ -28,7 +28,7 @@ public class Dialogs {
      * Shows the welcome popup for SIGNUP or CLAIM; any other option leaves the main button without
      * text or a handler. Nothing is shown if the language data cannot be read.
      */
-    public void showWelcomeDialog(final Context context, int option, final int mReferral_Claim,
+    public void showWelcomeDialog(final Context context, int option, final int referralClaim,
                                   final WelcomeDialogListener welcomeDialogListener) {
 
         final GameText gameText;
@@ -58,8 +58,8 @@ public class Dialogs {
         text_title.setBackground(context.getResources().getDrawable(R.drawable.background_title));
         text_title.setTextColor(ContextCompat.getColor(context, R.color.popup_title));
         image_reward.setImageDrawable(context.getResources().getDrawable(R.drawable.gift));
-        // Example: mReferral_Claim 50 shows "50 " followed by the localized jalebi word.
-        text_reward1.setText(mReferral_Claim + " " + gameText.getJalebiesText(languageId));
+        // Example: referralClaim 50 shows "50 " followed by the localized jalebi word.
+        text_reward1.setText(referralClaim + " " + gameText.getJalebiesText(languageId));
         text_reward2.setVisibility(View.GONE);
         text_note.setVisibility(View.GONE);
 
@@ -86,14 +86,14 @@ public class Dialogs {
                         Cocos2dxHelper.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                NativeCall.claimJalebis(mReferral_Claim);
+                                NativeCall.claimJalebis(referralClaim);
                             }
                         });
 
 
-                        Bundle mRCC = new Bundle();
-                        mRCC.putInt("JALEBI", mReferral_Claim);
-                        FirebaseAnalytics.getInstance(context).logEvent("REFERRAL_CLAIM", mRCC);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("JALEBI", referralClaim);
+                        FirebaseAnalytics.getInstance(context).logEvent("REFERRAL_CLAIM", bundle);
                         welcomeDialog.cancel();
                         // Reward status 0 is stored after the claim so that it is recorded.
                         JalebiPreference.getInstance().setRewardStatus(0);
@@ -131,8 +131,7 @@ public class Dialogs {
 
             Gson gson  = new Gson();
 
-            GameText gameText = gson.fromJson(json,GameText.class);
-            return gameText;
+            return gson.fromJson(json,GameText.class);
         } catch (IOException ex) {
             return null;
         }

@@ -69,8 +69,7 @@ public class NativeCall {
     public static native void startDailyChallenge(String str1, String str2, String str3);
 
     /**
-     * Called from Dialogs on the GL thread with the reward amount, although the parameter is named
-     * id.
+     * Called from Dialogs on the GL thread with the reward amount.
      */
-    public static native void claimJalebis(int id);
+    public static native void claimJalebis(int jalebis);
 }
