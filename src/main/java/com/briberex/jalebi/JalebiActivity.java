@@ -967,14 +967,14 @@ public class JalebiActivity extends Cocos2dxActivity {
                     }
                     return;
                 } else if (type.charAt(0) == '1' && Character.getNumericValue(type.charAt(1)) <= 5) {
-                    Intent intent1 = new Intent(this, NotificationActivity.class);
-                    intent1.putExtra("type", bundle.getString("type"));
-                    intent1.putExtra("promo_image_url", bundle.getString("promo_image_url"));
-                    intent1.putExtra("promo_url", bundle.getString("promo_url"));
-                    intent1.putExtra("share_message", bundle.getString("share_message"));
-                    intent1.putExtra("close_text", bundle.getString("close_text"));
-                    intent1.putExtra("action_text", bundle.getString("action_text"));
-                    startActivity(intent1);
+                    Intent notificationIntent = new Intent(this, NotificationActivity.class);
+                    notificationIntent.putExtra("type", bundle.getString("type"));
+                    notificationIntent.putExtra("promo_image_url", bundle.getString("promo_image_url"));
+                    notificationIntent.putExtra("promo_url", bundle.getString("promo_url"));
+                    notificationIntent.putExtra("share_message", bundle.getString("share_message"));
+                    notificationIntent.putExtra("close_text", bundle.getString("close_text"));
+                    notificationIntent.putExtra("action_text", bundle.getString("action_text"));
+                    startActivity(notificationIntent);
                     return;
                 }
             }
@@ -1494,10 +1494,10 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public boolean isInternetAvailable() {
-        SyncIncoData dd = new SyncIncoData();
+        ConnectivityProbe probe = new ConnectivityProbe();
         try {
             // The answer waits for this probe's result.
-            dd.execute(200).get();
+            probe.execute(200).get();
         } catch (InterruptedException | ExecutionException e) {
             Log.e(TAG, "///// isInternetAvailable() probe did not finish: " + e);
         }
@@ -1822,13 +1822,13 @@ public class JalebiActivity extends Cocos2dxActivity {
             bundle.putInt("HINTS", incentivehints);
             mFirebaseAnalytics.logEvent("REWARDED_INSTALL_CONVERSION", bundle);
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("Type", "Incentive");
-            bundle1.putString("Source", "Rewarded_Install");
-            bundle1.putInt("Hints", incentivehints);
-            bundle1.putLong("value", incentivehints);
+            Bundle earnedBundle = new Bundle();
+            earnedBundle.putString("Type", "Incentive");
+            earnedBundle.putString("Source", "Rewarded_Install");
+            earnedBundle.putInt("Hints", incentivehints);
+            earnedBundle.putLong("value", incentivehints);
 
-            mFirebaseAnalytics.logEvent("EarnedHintsOffers", bundle1);
+            mFirebaseAnalytics.logEvent("EarnedHintsOffers", earnedBundle);
         }
 
         JalebiPreference.getInstance().setIncentiveHints(0);
@@ -1846,13 +1846,13 @@ public class JalebiActivity extends Cocos2dxActivity {
             bundle.putInt("JALEBI", incentiveCoinds);
             mFirebaseAnalytics.logEvent("REWARDED_INSTALL_CONVERSION", bundle);
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("Type", "Incentive");
-            bundle1.putString("Source", "Rewarded_Install");
-            bundle1.putInt("Jalebi", incentiveCoinds);
-            bundle1.putLong("value", incentiveCoinds);
+            Bundle earnedBundle = new Bundle();
+            earnedBundle.putString("Type", "Incentive");
+            earnedBundle.putString("Source", "Rewarded_Install");
+            earnedBundle.putInt("Jalebi", incentiveCoinds);
+            earnedBundle.putLong("value", incentiveCoinds);
 
-            mFirebaseAnalytics.logEvent("JalebiEarned", bundle1);
+            mFirebaseAnalytics.logEvent("JalebiEarned", earnedBundle);
         }
 
         JalebiPreference.getInstance().setIncentiveJalebies(0);
@@ -2080,7 +2080,7 @@ public class JalebiActivity extends Cocos2dxActivity {
 
     }
 
-    private class SyncIncoData extends AsyncTask<Integer, Integer, Integer> {
+    private class ConnectivityProbe extends AsyncTask<Integer, Integer, Integer> {
         @Override
         protected void onPostExecute(Integer result) {
             Log.d(TAG, "///// onPostExecute() called : result : " + result);
