@@ -866,14 +866,14 @@ public class JalebiActivity extends Cocos2dxActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent iShareScreenShot = new Intent();
+        Intent shareIntent = new Intent();
         Uri uri = Uri.fromFile(file);
         runOnGLThread(() -> NativeCall.enableShareButton());
-        iShareScreenShot.setAction(Intent.ACTION_SEND);
-        iShareScreenShot.putExtra(Intent.EXTRA_STREAM, uri);
-        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
-        iShareScreenShot.setType("image/png");
-        startActivity(Intent.createChooser(iShareScreenShot, "Share Image using"));
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
+        shareIntent.setType("image/png");
+        startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
     public void scheduleNotifications() {
@@ -1175,11 +1175,11 @@ public class JalebiActivity extends Cocos2dxActivity {
 
 
     public void shareMessage(String msg, String url) {
-        Intent iShareScreenShot = new Intent();
-        iShareScreenShot.setAction(Intent.ACTION_SEND);
-        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, msg + "\n" + url);
-        iShareScreenShot.setType("text/plain");
-        startActivity(Intent.createChooser(iShareScreenShot, "Share using."));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, msg + "\n" + url);
+        shareIntent.setType("text/plain");
+        startActivity(Intent.createChooser(shareIntent, "Share using."));
 
         Bundle bundle = new Bundle();
         bundle.putString("Language",
@@ -1765,12 +1765,12 @@ public class JalebiActivity extends Cocos2dxActivity {
 
     public void challengeGameOver() {
         try {
-            Intent iShareScreenShot = new Intent();
-            iShareScreenShot.setAction(Intent.ACTION_SEND);
-            iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getShareDisplaymessageStr()
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getShareDisplaymessageStr()
                     + "\n" + NativeCall.getShareDeeplinkStr());
-            iShareScreenShot.setType("text/plain");
-            startActivity(Intent.createChooser(iShareScreenShot, "Share using."));
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "Share using."));
         } catch (Exception e) {
         }
     }
@@ -1860,11 +1860,11 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     private void startReferral(int type) {
-        Intent mIntent = new Intent(Intent.ACTION_SEND);
-        mIntent.setType("text/plain");
-        mIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(mGameText.getReferMailSubject(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim));
-        mIntent.putExtra(Intent.EXTRA_TEXT, String.format(mGameText.getReferMailMessage(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim) + "\n" + JalebiPreference.getInstance().getReferralLink(type + ""));
-        startActivity(Intent.createChooser(mIntent, "Refer using."));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(mGameText.getReferMailSubject(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(mGameText.getReferMailMessage(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim) + "\n" + JalebiPreference.getInstance().getReferralLink(type + ""));
+        startActivity(Intent.createChooser(shareIntent, "Refer using."));
     }
 
     public void submitDailyChallengeScore(long finalScore) {
@@ -1969,30 +1969,30 @@ public class JalebiActivity extends Cocos2dxActivity {
             startActivity(sms_intent);
             return true;
         } else {
-            Intent iShareScreenShot = new Intent();
-            iShareScreenShot.setAction(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
 
             if (packageName.equals("com.whatsapp")) {
                 switch (type) {
                     case 0:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/RdNf");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/RdNf");
                         break;
                     case 1:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/U2si");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/U2si");
                         break;
                     case 2:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/3dzS");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/3dzS");
                         break;
                     case 3:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/ejSn");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/ejSn");
                         break;
                 }
             } else
-                iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
-            iShareScreenShot.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
+            shareIntent.setType("text/plain");
             if (checkAppInstall(packageName)) {
-                iShareScreenShot.setPackage(packageName);
-                startActivityForResult(iShareScreenShot, SHARE_MSG_ON_INSTALLED_APP);
+                shareIntent.setPackage(packageName);
+                startActivityForResult(shareIntent, SHARE_MSG_ON_INSTALLED_APP);
                 return false;
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
@@ -2071,12 +2071,12 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public void shareGame() {
-        Intent iShareScreenShot = new Intent();
-        iShareScreenShot.setAction(Intent.ACTION_SEND);
-        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, shareMessage + "\n" + shareLink);
-        iShareScreenShot.setType("text/plain");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + "\n" + shareLink);
+        shareIntent.setType("text/plain");
 
-        startActivity(Intent.createChooser(iShareScreenShot, "Share using."));
+        startActivity(Intent.createChooser(shareIntent, "Share using."));
 
     }
 
