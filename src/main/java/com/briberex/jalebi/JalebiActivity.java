@@ -611,8 +611,7 @@ public class JalebiActivity extends Cocos2dxActivity {
 
         try {
             PackageManager packageManager = this.getPackageManager();
-            PackageInfo packageInfo = null;
-            packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             int localVersionCode = packageInfo.versionCode;
             versionName = packageInfo.versionName;
             if (localVersionCode < mRmtCnfg_VersionCode) {
@@ -858,8 +857,7 @@ public class JalebiActivity extends Cocos2dxActivity {
         dir.mkdirs();
         File file = new File(dir, "jalebi_achievement.png");
         try {
-            OutputStream stream = null;
-            stream = new FileOutputStream(file);
+            OutputStream stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             stream.close();
@@ -998,8 +996,7 @@ public class JalebiActivity extends Cocos2dxActivity {
                 startActivity(launchIntent);
             }
         } else {
-            final String appPackageName = appId;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
         }
     }
 
@@ -1201,14 +1198,14 @@ public class JalebiActivity extends Cocos2dxActivity {
         Dialog referralDialog = new Dialog(this, R.style.AppCompatAlertDialogStyleTransparent);
         referralDialog.setContentView(R.layout.referral_dialog);
         referralDialog.setCancelable(false);
-        TextView txtTitle = (TextView) referralDialog.findViewById(R.id.text_title);
-        ImageView imgReward = (ImageView) referralDialog.findViewById(R.id.image_reward);
-        TextView txtReward_1 = (TextView) referralDialog.findViewById(R.id.text_reward1);
-        TextView txtInvite = (TextView) referralDialog.findViewById(R.id.text_invite);
-        TextView txtReward_2 = (TextView) referralDialog.findViewById(R.id.text_reward2);
-        TextView txtNote = (TextView) referralDialog.findViewById(R.id.text_note);
-        Button btnReferNow = (Button) referralDialog.findViewById(R.id.button_refernow);
-        Button btn_Close = (Button) referralDialog.findViewById(R.id.button_close);
+        TextView txtTitle = referralDialog.findViewById(R.id.text_title);
+        ImageView imgReward = referralDialog.findViewById(R.id.image_reward);
+        TextView txtReward_1 = referralDialog.findViewById(R.id.text_reward1);
+        TextView txtInvite = referralDialog.findViewById(R.id.text_invite);
+        TextView txtReward_2 = referralDialog.findViewById(R.id.text_reward2);
+        TextView txtNote = referralDialog.findViewById(R.id.text_note);
+        Button btnReferNow = referralDialog.findViewById(R.id.button_refernow);
+        Button btn_Close = referralDialog.findViewById(R.id.button_close);
 
         txtTitle.setText(mGameText.getInviteAndWinText(languageId));
         txtInvite.setText(mGameText.getInviteFriendText(languageId));
@@ -1745,8 +1742,7 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public void requestForDailyChallenge() {
-        boolean isConnected = isNetworkAvailable();
-        if (!isConnected) {
+        if (!isNetworkAvailable()) {
             showNoInternetPopup();
             return;
         }
@@ -1949,8 +1945,7 @@ public class JalebiActivity extends Cocos2dxActivity {
         dir.mkdirs();
         File file = new File(dir, "jalebi_lobby.png");
         try {
-            OutputStream stream = null;
-            stream = new FileOutputStream(file);
+            OutputStream stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             stream.close();
