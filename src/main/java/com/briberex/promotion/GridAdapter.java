@@ -48,16 +48,14 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A new cell is inflated only when no recycled one is given; text and icon are set on both.
         if (view == null) {
-            View gridView = new View(context);
-            gridView = inflater.inflate(R.layout.item_grid, null);
-            view = gridView;
+            view = inflater.inflate(R.layout.item_grid, null);
         }
-        TextView textView = (TextView) view.findViewById(R.id.itemname);
-        ImageView imageView = (ImageView) view
+        TextView textView = view.findViewById(R.id.itemname);
+        ImageView imageView = view
                 .findViewById(R.id.image);
 
         textView.setText(installedApps.get(i).appName + "");

@@ -214,8 +214,7 @@ public class PromotionActivity extends YouTubeBaseActivity
         }
 
         gridview = findViewById(R.id.gridview_apps);
-        GridAdapter mgridAdapter = new GridAdapter(PromotionActivity.this, mInstalledApps);
-        gridview.setAdapter(mgridAdapter);
+        gridview.setAdapter(new GridAdapter(PromotionActivity.this, mInstalledApps));
 
         // Usually returns before the download finishes; the thread fills mBitmapShare in later.
         getShareImageBitmap(shareimageurl);
