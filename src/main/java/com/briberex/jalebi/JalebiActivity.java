@@ -431,8 +431,8 @@ public class JalebiActivity extends Cocos2dxActivity {
 
         mSnakeJalebies = mFirebaseRemoteConfig.getString(getString(R.string.Snake_Jalebies));
 
-        String mReferalReward = mFirebaseRemoteConfig.getString(getString(R.string.referral_reward));
-        StringTokenizer tokens = new StringTokenizer(mReferalReward, "_");
+        String referralReward = mFirebaseRemoteConfig.getString(getString(R.string.referral_reward));
+        StringTokenizer tokens = new StringTokenizer(referralReward, "_");
 
         mReferral_Hints = Integer.parseInt(tokens.nextToken());
 
