@@ -21,13 +21,13 @@ public class DayNotification extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle mBundle = intent.getExtras();
-        mText = mBundle.getString("text");
+        Bundle extras = intent.getExtras();
+        mText = extras.getString("text");
         showNotification(context, mText);
     }
 
 
-    public void showNotification(Context context, String mText) {
+    public void showNotification(Context context, String text) {
 
         Intent resultIntent = new Intent(context,
                 JalebiActivity.class);
@@ -44,8 +44,8 @@ public class DayNotification extends BroadcastReceiver {
                 context)
                 .setSmallIcon(R.drawable.ic_stat_silhoutte_512)
                 .setLargeIcon(icon).setContentTitle(context.getString(R.string.app_name))
-                .setContentText(mText)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(mText));
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         builder.setContentIntent(pIntent);
         builder.setDefaults(Notification.DEFAULT_SOUND);
         // The notification is removed when tapped, which opens JalebiActivity.

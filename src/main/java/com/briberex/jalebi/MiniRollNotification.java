@@ -20,9 +20,9 @@ public class MiniRollNotification extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle mBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Reads the "miniroll" extra; an intent without extras throws here.
-        notificationText = mBundle.getString("miniroll");
+        notificationText = extras.getString("miniroll");
         showNotification(context, notificationText, notificationText2);
     }
 
