@@ -431,8 +431,8 @@ public class JalebiActivity extends Cocos2dxActivity {
 
         mSnakeJalebies = mFirebaseRemoteConfig.getString(getString(R.string.Snake_Jalebies));
 
-        String mReferalReward = mFirebaseRemoteConfig.getString(getString(R.string.referral_reward));
-        StringTokenizer tokens = new StringTokenizer(mReferalReward, "_");
+        String referralReward = mFirebaseRemoteConfig.getString(getString(R.string.referral_reward));
+        StringTokenizer tokens = new StringTokenizer(referralReward, "_");
 
         mReferral_Hints = Integer.parseInt(tokens.nextToken());
 
@@ -611,8 +611,7 @@ public class JalebiActivity extends Cocos2dxActivity {
 
         try {
             PackageManager packageManager = this.getPackageManager();
-            PackageInfo packageInfo = null;
-            packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             int localVersionCode = packageInfo.versionCode;
             versionName = packageInfo.versionName;
             if (localVersionCode < mRmtCnfg_VersionCode) {
@@ -858,22 +857,21 @@ public class JalebiActivity extends Cocos2dxActivity {
         dir.mkdirs();
         File file = new File(dir, "jalebi_achievement.png");
         try {
-            OutputStream stream = null;
-            stream = new FileOutputStream(file);
+            OutputStream stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent iShareScreenShot = new Intent();
+        Intent shareIntent = new Intent();
         Uri uri = Uri.fromFile(file);
         runOnGLThread(() -> NativeCall.enableShareButton());
-        iShareScreenShot.setAction(Intent.ACTION_SEND);
-        iShareScreenShot.putExtra(Intent.EXTRA_STREAM, uri);
-        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
-        iShareScreenShot.setType("image/png");
-        startActivity(Intent.createChooser(iShareScreenShot, "Share Image using"));
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
+        shareIntent.setType("image/png");
+        startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
     public void scheduleNotifications() {
@@ -967,14 +965,14 @@ public class JalebiActivity extends Cocos2dxActivity {
                     }
                     return;
                 } else if (type.charAt(0) == '1' && Character.getNumericValue(type.charAt(1)) <= 5) {
-                    Intent intent1 = new Intent(this, NotificationActivity.class);
-                    intent1.putExtra("type", bundle.getString("type"));
-                    intent1.putExtra("promo_image_url", bundle.getString("promo_image_url"));
-                    intent1.putExtra("promo_url", bundle.getString("promo_url"));
-                    intent1.putExtra("share_message", bundle.getString("share_message"));
-                    intent1.putExtra("close_text", bundle.getString("close_text"));
-                    intent1.putExtra("action_text", bundle.getString("action_text"));
-                    startActivity(intent1);
+                    Intent notificationIntent = new Intent(this, NotificationActivity.class);
+                    notificationIntent.putExtra("type", bundle.getString("type"));
+                    notificationIntent.putExtra("promo_image_url", bundle.getString("promo_image_url"));
+                    notificationIntent.putExtra("promo_url", bundle.getString("promo_url"));
+                    notificationIntent.putExtra("share_message", bundle.getString("share_message"));
+                    notificationIntent.putExtra("close_text", bundle.getString("close_text"));
+                    notificationIntent.putExtra("action_text", bundle.getString("action_text"));
+                    startActivity(notificationIntent);
                     return;
                 }
             }
@@ -998,8 +996,7 @@ public class JalebiActivity extends Cocos2dxActivity {
                 startActivity(launchIntent);
             }
         } else {
-            final String appPackageName = appId;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
         }
     }
 
@@ -1175,11 +1172,11 @@ public class JalebiActivity extends Cocos2dxActivity {
 
 
     public void shareMessage(String msg, String url) {
-        Intent iShareScreenShot = new Intent();
-        iShareScreenShot.setAction(Intent.ACTION_SEND);
-        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, msg + "\n" + url);
-        iShareScreenShot.setType("text/plain");
-        startActivity(Intent.createChooser(iShareScreenShot, "Share using."));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, msg + "\n" + url);
+        shareIntent.setType("text/plain");
+        startActivity(Intent.createChooser(shareIntent, "Share using."));
 
         Bundle bundle = new Bundle();
         bundle.putString("Language",
@@ -1201,14 +1198,14 @@ public class JalebiActivity extends Cocos2dxActivity {
         Dialog referralDialog = new Dialog(this, R.style.AppCompatAlertDialogStyleTransparent);
         referralDialog.setContentView(R.layout.referral_dialog);
         referralDialog.setCancelable(false);
-        TextView txtTitle = (TextView) referralDialog.findViewById(R.id.text_title);
-        ImageView imgReward = (ImageView) referralDialog.findViewById(R.id.image_reward);
-        TextView txtReward_1 = (TextView) referralDialog.findViewById(R.id.text_reward1);
-        TextView txtInvite = (TextView) referralDialog.findViewById(R.id.text_invite);
-        TextView txtReward_2 = (TextView) referralDialog.findViewById(R.id.text_reward2);
-        TextView txtNote = (TextView) referralDialog.findViewById(R.id.text_note);
-        Button btnReferNow = (Button) referralDialog.findViewById(R.id.button_refernow);
-        Button btn_Close = (Button) referralDialog.findViewById(R.id.button_close);
+        TextView txtTitle = referralDialog.findViewById(R.id.text_title);
+        ImageView imgReward = referralDialog.findViewById(R.id.image_reward);
+        TextView txtReward_1 = referralDialog.findViewById(R.id.text_reward1);
+        TextView txtInvite = referralDialog.findViewById(R.id.text_invite);
+        TextView txtReward_2 = referralDialog.findViewById(R.id.text_reward2);
+        TextView txtNote = referralDialog.findViewById(R.id.text_note);
+        Button btnReferNow = referralDialog.findViewById(R.id.button_refernow);
+        Button btn_Close = referralDialog.findViewById(R.id.button_close);
 
         txtTitle.setText(mGameText.getInviteAndWinText(languageId));
         txtInvite.setText(mGameText.getInviteFriendText(languageId));
@@ -1494,10 +1491,10 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public boolean isInternetAvailable() {
-        SyncIncoData dd = new SyncIncoData();
+        ConnectivityProbe probe = new ConnectivityProbe();
         try {
             // The answer waits for this probe's result.
-            dd.execute(200).get();
+            probe.execute(200).get();
         } catch (InterruptedException | ExecutionException e) {
             Log.e(TAG, "///// isInternetAvailable() probe did not finish: " + e);
         }
@@ -1745,8 +1742,7 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public void requestForDailyChallenge() {
-        boolean isConnected = isNetworkAvailable();
-        if (!isConnected) {
+        if (!isNetworkAvailable()) {
             showNoInternetPopup();
             return;
         }
@@ -1765,12 +1761,12 @@ public class JalebiActivity extends Cocos2dxActivity {
 
     public void challengeGameOver() {
         try {
-            Intent iShareScreenShot = new Intent();
-            iShareScreenShot.setAction(Intent.ACTION_SEND);
-            iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getShareDisplaymessageStr()
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getShareDisplaymessageStr()
                     + "\n" + NativeCall.getShareDeeplinkStr());
-            iShareScreenShot.setType("text/plain");
-            startActivity(Intent.createChooser(iShareScreenShot, "Share using."));
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "Share using."));
         } catch (Exception e) {
         }
     }
@@ -1822,13 +1818,13 @@ public class JalebiActivity extends Cocos2dxActivity {
             bundle.putInt("HINTS", incentivehints);
             mFirebaseAnalytics.logEvent("REWARDED_INSTALL_CONVERSION", bundle);
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("Type", "Incentive");
-            bundle1.putString("Source", "Rewarded_Install");
-            bundle1.putInt("Hints", incentivehints);
-            bundle1.putLong("value", incentivehints);
+            Bundle earnedBundle = new Bundle();
+            earnedBundle.putString("Type", "Incentive");
+            earnedBundle.putString("Source", "Rewarded_Install");
+            earnedBundle.putInt("Hints", incentivehints);
+            earnedBundle.putLong("value", incentivehints);
 
-            mFirebaseAnalytics.logEvent("EarnedHintsOffers", bundle1);
+            mFirebaseAnalytics.logEvent("EarnedHintsOffers", earnedBundle);
         }
 
         JalebiPreference.getInstance().setIncentiveHints(0);
@@ -1846,13 +1842,13 @@ public class JalebiActivity extends Cocos2dxActivity {
             bundle.putInt("JALEBI", incentiveCoinds);
             mFirebaseAnalytics.logEvent("REWARDED_INSTALL_CONVERSION", bundle);
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("Type", "Incentive");
-            bundle1.putString("Source", "Rewarded_Install");
-            bundle1.putInt("Jalebi", incentiveCoinds);
-            bundle1.putLong("value", incentiveCoinds);
+            Bundle earnedBundle = new Bundle();
+            earnedBundle.putString("Type", "Incentive");
+            earnedBundle.putString("Source", "Rewarded_Install");
+            earnedBundle.putInt("Jalebi", incentiveCoinds);
+            earnedBundle.putLong("value", incentiveCoinds);
 
-            mFirebaseAnalytics.logEvent("JalebiEarned", bundle1);
+            mFirebaseAnalytics.logEvent("JalebiEarned", earnedBundle);
         }
 
         JalebiPreference.getInstance().setIncentiveJalebies(0);
@@ -1860,11 +1856,11 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     private void startReferral(int type) {
-        Intent mIntent = new Intent(Intent.ACTION_SEND);
-        mIntent.setType("text/plain");
-        mIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(mGameText.getReferMailSubject(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim));
-        mIntent.putExtra(Intent.EXTRA_TEXT, String.format(mGameText.getReferMailMessage(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim) + "\n" + JalebiPreference.getInstance().getReferralLink(type + ""));
-        startActivity(Intent.createChooser(mIntent, "Refer using."));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(mGameText.getReferMailSubject(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(mGameText.getReferMailMessage(JalebiPreference.getInstance().getLanguageIdFromPreference()), mReferral_Claim) + "\n" + JalebiPreference.getInstance().getReferralLink(type + ""));
+        startActivity(Intent.createChooser(shareIntent, "Refer using."));
     }
 
     public void submitDailyChallengeScore(long finalScore) {
@@ -1949,8 +1945,7 @@ public class JalebiActivity extends Cocos2dxActivity {
         dir.mkdirs();
         File file = new File(dir, "jalebi_lobby.png");
         try {
-            OutputStream stream = null;
-            stream = new FileOutputStream(file);
+            OutputStream stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             stream.close();
@@ -1969,30 +1964,30 @@ public class JalebiActivity extends Cocos2dxActivity {
             startActivity(sms_intent);
             return true;
         } else {
-            Intent iShareScreenShot = new Intent();
-            iShareScreenShot.setAction(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
 
             if (packageName.equals("com.whatsapp")) {
                 switch (type) {
                     case 0:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/RdNf");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/RdNf");
                         break;
                     case 1:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/U2si");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/U2si");
                         break;
                     case 2:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/3dzS");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/3dzS");
                         break;
                     case 3:
-                        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/ejSn");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " https://invite.example/ejSn");
                         break;
                 }
             } else
-                iShareScreenShot.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
-            iShareScreenShot.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, NativeCall.getNotificationText("GameShareInvitation") + " " + shareLink);
+            shareIntent.setType("text/plain");
             if (checkAppInstall(packageName)) {
-                iShareScreenShot.setPackage(packageName);
-                startActivityForResult(iShareScreenShot, SHARE_MSG_ON_INSTALLED_APP);
+                shareIntent.setPackage(packageName);
+                startActivityForResult(shareIntent, SHARE_MSG_ON_INSTALLED_APP);
                 return false;
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
@@ -2071,16 +2066,16 @@ public class JalebiActivity extends Cocos2dxActivity {
     }
 
     public void shareGame() {
-        Intent iShareScreenShot = new Intent();
-        iShareScreenShot.setAction(Intent.ACTION_SEND);
-        iShareScreenShot.putExtra(Intent.EXTRA_TEXT, shareMessage + "\n" + shareLink);
-        iShareScreenShot.setType("text/plain");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + "\n" + shareLink);
+        shareIntent.setType("text/plain");
 
-        startActivity(Intent.createChooser(iShareScreenShot, "Share using."));
+        startActivity(Intent.createChooser(shareIntent, "Share using."));
 
     }
 
-    private class SyncIncoData extends AsyncTask<Integer, Integer, Integer> {
+    private class ConnectivityProbe extends AsyncTask<Integer, Integer, Integer> {
         @Override
         protected void onPostExecute(Integer result) {
             Log.d(TAG, "///// onPostExecute() called : result : " + result);
