@@ -41,7 +41,7 @@ public abstract class AdMediation {
     public abstract void showBanner();
     public abstract void hideBanner();
 
-    public abstract void showUnifiedNativeAds(boolean useFullWidth, int width, int height, int leftMargin,int topMargin);
+    public abstract void showUnifiedNativeAds(boolean isMedium, int width, int height, int leftMargin,int topMargin);
     public abstract void hideNativeAds();
 
     public void enable(){

@@ -130,10 +130,10 @@ public class AdMobMediation extends AdMediation {
     }
 
     @Override
-    public void showUnifiedNativeAds(boolean useFullWidth, int width, int height, int leftMargin, int topMargin) {
+    public void showUnifiedNativeAds(boolean isMedium, int width, int height, int leftMargin, int topMargin) {
         if (m_nativeHandler != null) {
             StatsController.statsCountBackground("debug", 1, "ad_mob_mediation", "native_ad_handler", "yes", "", "");
-            m_nativeHandler.showAd(useFullWidth, width, height, leftMargin, topMargin);
+            m_nativeHandler.showAd(isMedium, width, height, leftMargin, topMargin);
         } else {
             StatsController.statsCountBackground("debug", 1, "ad_mob_mediation", "native_ad_handler", "no", Long.toString(System.currentTimeMillis() - m_mobileAdsInitializeStartTime), "");
         }

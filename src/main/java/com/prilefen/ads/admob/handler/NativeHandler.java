@@ -29,16 +29,15 @@ public class NativeHandler extends AdQueueLoader {
         }
     }
 
-    public boolean showAd(boolean otherAdFailed, int top, int left, int anchor, int adSource) {
-        boolean success = false, canTry;
+    public boolean showAd(boolean isMedium, int width, int height, int marginLeft, int marginTop) {
+        boolean success = false;
         int loop = 0;
         while (loop < m_cacheQty) {
             int index = (m_showNextAdFirst + loop) % m_cacheQty;
             loop++;
             // Unlike the other handlers, there is no slot to ignore here; every slot is tried
             // once.
-            canTry = canShowAdOfIndex(index, otherAdFailed, top, left, anchor, adSource);
-            if (canTry) {
+            if (canShowAdOfIndex(index, isMedium, width, height, marginLeft, marginTop)) {
                 success = true;
                 break;
             }
@@ -50,12 +49,12 @@ public class NativeHandler extends AdQueueLoader {
         return success;
     }
 
-    private boolean canShowAdOfIndex(int index, boolean otherAdFailed, int top, int left, int anchor, int adSource) {
+    private boolean canShowAdOfIndex(int index, boolean isMedium, int width, int height, int marginLeft, int marginTop) {
         if (m_ads[index].isLoaded()) {
             sendDebugStat("on_play_request_normal", "yes", "", Integer.toString(index));
-            // Position and anchor values are passed unchanged to the slot's show method on the UI
+            // Template, size and margins are passed unchanged to the slot's show method on the UI
             // thread.
-            m_activityRef.get().runOnUiThread(() -> m_ads[index].show(otherAdFailed, top, left, anchor, adSource));
+            m_activityRef.get().runOnUiThread(() -> m_ads[index].show(isMedium, width, height, marginLeft, marginTop));
             m_showNextAdFirst = index + 1;
             if (m_showNextAdFirst == m_cacheQty) m_showNextAdFirst = 0;
             return true;
