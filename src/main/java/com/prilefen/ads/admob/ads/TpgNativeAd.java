@@ -94,11 +94,9 @@ public class TpgNativeAd extends TpgAd {
         }
         if (m_nativeAdLayout != null) {
             m_nativeAdLayout.setVisibility(View.INVISIBLE);
-            // Both checks test the same value; the cast cannot turn a non-null parent into null.
-            if (m_nativeAdLayout.getParent() == null || (ViewGroup) m_nativeAdLayout.getParent() == null) {
-                String errorMessage = "parent_null";
+            if (m_nativeAdLayout.getParent() == null) {
                 sendDebugStat(
-                        TAG, "hide_ad", errorMessage, "", "");
+                        TAG, "hide_ad", "parent_null", "", "");
             } else {
                 ((ViewGroup) (m_nativeAdLayout.getParent())).removeView(m_nativeAdLayout);
             }
