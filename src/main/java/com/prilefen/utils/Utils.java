@@ -42,7 +42,7 @@ public class Utils {
                 connection.setRequestProperty("Accept", "*/*");
                 connection.setRequestMethod("POST");
 
-                StringBuilder sbParams = new StringBuilder();
+                StringBuilder responseBody = new StringBuilder();
                 // getResponseCode sends the request; there is no body, so output is never written.
                 int responseCode = connection.getResponseCode();
                 Log.d(TAG, "In postHTTP responseCode : " + String.valueOf(responseCode));
@@ -51,12 +51,12 @@ public class Utils {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 String sResponse;
                 while ((sResponse = in.readLine()) != null) {
-                    sbParams.append(sResponse);
-                    sbParams.append("\n");
+                    responseBody.append(sResponse);
+                    responseBody.append("\n");
                 }
                 in.close();
 
-                retObj = new HttpResponse(responseCode, sbParams.toString());
+                retObj = new HttpResponse(responseCode, responseBody.toString());
 
             } catch (FileNotFoundException filenotfoundException) {
                 Log.d(TAG, "In postHTTP filenotfoundException : " + filenotfoundException.getMessage());
@@ -68,7 +68,7 @@ public class Utils {
         } catch (IOException io_exception) {
             Log.d(TAG, "In postHTTP io_exception : " + io_exception.getMessage());
             io_exception.printStackTrace();
-            retObj = new HttpResponse(123, io_exception.getMessage());
+            retObj = new HttpResponse(Constants.IO_EXCEPTION_STATUSCODE, io_exception.getMessage());
         } finally {
             if (connection != null) {
                 Log.d(TAG, "In postHTTP closing connection");
@@ -106,7 +106,7 @@ public class Utils {
                 out.flush();
                 out.close();
 
-                StringBuilder sbParams = new StringBuilder();
+                StringBuilder responseBody = new StringBuilder();
                 try{
                     int responseCode = connection.getResponseCode();
                     Log.d(TAG, "In postHTTP responseCode : " + String.valueOf(responseCode));
@@ -115,12 +115,12 @@ public class Utils {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                     String sResponse;
                     while ((sResponse = in.readLine()) != null) {
-                        sbParams.append(sResponse);
-                        sbParams.append("\n");
+                        responseBody.append(sResponse);
+                        responseBody.append("\n");
                     }
                     in.close();
 
-                    retObj = new HttpResponse(responseCode, sbParams.toString());
+                    retObj = new HttpResponse(responseCode, responseBody.toString());
                 }catch(FileNotFoundException filenotfoundException){
                     // An error status: the handler below returns its code and message.
                     throw filenotfoundException;
@@ -137,7 +137,7 @@ public class Utils {
         }catch(IOException io_exception){
             Log.d(TAG, "In postHTTP io_exception : " + io_exception.getMessage());
             io_exception.printStackTrace();
-            retObj = new HttpResponse(123, io_exception.getMessage());
+            retObj = new HttpResponse(Constants.IO_EXCEPTION_STATUSCODE, io_exception.getMessage());
         }catch(Exception exception){
             Log.d(TAG, "In postHTTP exception : " + exception.getMessage());
             exception.printStackTrace();
