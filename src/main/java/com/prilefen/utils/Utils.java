@@ -250,41 +250,40 @@ public class Utils {
             return cardIndices;
         }
 
-        HashMap<Integer, Integer> suitCounts = new HashMap<>();
-        HashMap<Integer, ArrayList<Integer>> suitCards = new HashMap<>();
+        HashMap<Integer, Integer> rankCounts = new HashMap<>();
+        HashMap<Integer, ArrayList<Integer>> rankCards = new HashMap<>();
         for(Integer cardIndex : cardIndices){
-            // Despite the names, these maps group by rank (index % 13), not by suit.
-            Integer cardSuit = cardIndex % 13;
-            if(!suitCounts.containsKey(cardSuit)){
-                suitCounts.put(cardSuit, 0);
+            Integer cardRank = cardIndex % 13;
+            if(!rankCounts.containsKey(cardRank)){
+                rankCounts.put(cardRank, 0);
             }
-            if(!suitCards.containsKey(cardSuit)){
-                suitCards.put(cardSuit, new ArrayList<Integer>());
+            if(!rankCards.containsKey(cardRank)){
+                rankCards.put(cardRank, new ArrayList<Integer>());
             }
-            suitCounts.put(cardSuit, suitCounts.get(cardSuit) + 1);
-            suitCards.get(cardSuit).add(cardIndex);
+            rankCounts.put(cardRank, rankCounts.get(cardRank) + 1);
+            rankCards.get(cardRank).add(cardIndex);
         }
 
-        HashMap<Integer, ArrayList<Integer>> countClubMap = new HashMap<>();
-        ArrayList<Integer> sortedClubs = new ArrayList<>();
-        for(Integer suit : suitCounts.keySet()){
-            Integer count = suitCounts.get(suit);
-            if(!countClubMap.containsKey(count)){
-                countClubMap.put(count, new ArrayList<Integer>());
+        HashMap<Integer, ArrayList<Integer>> countGroupMap = new HashMap<>();
+        ArrayList<Integer> sortedGroups = new ArrayList<>();
+        for(Integer rank : rankCounts.keySet()){
+            Integer count = rankCounts.get(rank);
+            if(!countGroupMap.containsKey(count)){
+                countGroupMap.put(count, new ArrayList<Integer>());
             }
-            ArrayList<Integer> clubs = countClubMap.get(count);
-            clubs.addAll(suitCards.get(suit));
+            ArrayList<Integer> group = countGroupMap.get(count);
+            group.addAll(rankCards.get(rank));
         }
         // Groups with more cards of the same rank come first, each group sorted high to low;
         // groups of equal size are merged before sorting.
         for(int ii = cardIndices.size(); ii > 0; --ii){
             // we are building list of sets in lists and arranging those lists in sorted order
-            if(countClubMap.containsKey(ii)){
-                Collections.sort(countClubMap.get(ii), Collections.reverseOrder(rankComparator));
-                sortedClubs.addAll(countClubMap.get(ii));
+            if(countGroupMap.containsKey(ii)){
+                Collections.sort(countGroupMap.get(ii), Collections.reverseOrder(rankComparator));
+                sortedGroups.addAll(countGroupMap.get(ii));
             }
         }
-        return sortedClubs;
+        return sortedGroups;
     }
 
     /**
