@@ -51,8 +51,8 @@ public class AppUtils {
         return true;
     }
 
-    public static void setAppInForeGround(boolean gravity) {
-        AppUtils.appInForeGround = gravity;
+    public static void setAppInForeGround(boolean inForeground) {
+        AppUtils.appInForeGround = inForeground;
     }
 
     public static void setDeviceLocation() {
@@ -175,8 +175,7 @@ public class AppUtils {
     public static String getSecureUniqueId() {
         // The ID is cached under "mf:t:secure_unique_device_id". After the first call the cached
         // value wins over a freshly read ANDROID_ID.
-        String ANDROID_ID = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        String m_DeviceID = ANDROID_ID;
+        String deviceId = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         String cacheDeviceID = Cocos2dxHelper.getStringForKey("mf:t:secure_unique_device_id", "");
         // This compares references, not contents, so an empty cached string may not be recognised
@@ -186,23 +185,23 @@ public class AppUtils {
 
         // When ANDROID_ID equals this fixed value, the ID falls back to the IMEI if
         // READ_PHONE_STATE is granted, otherwise to a random UUID.
-        if ("9774d56d682e549c".equals(m_DeviceID)) {
-            String IMEI = null;
+        if ("9774d56d682e549c".equals(deviceId)) {
+            String imei = null;
             TelephonyManager telephonyManager = (TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null && androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                IMEI = telephonyManager.getDeviceId();
+                imei = telephonyManager.getDeviceId();
             }
-            if (IMEI != null) {
-                m_DeviceID = IMEI;
+            if (imei != null) {
+                deviceId = imei;
             } else {
-                m_DeviceID = UUID.randomUUID().toString();
+                deviceId = UUID.randomUUID().toString();
             }
         }
         // Only non-empty IDs are cached, so an empty ANDROID_ID is read again on the next call.
-        if (!m_DeviceID.equals("")) {
-            Cocos2dxHelper.setStringForKey("mf:t:secure_unique_device_id", m_DeviceID);
+        if (!deviceId.equals("")) {
+            Cocos2dxHelper.setStringForKey("mf:t:secure_unique_device_id", deviceId);
         }
-        return m_DeviceID;
+        return deviceId;
     }
 
     public static String getUniqueDeviceId() {
@@ -232,17 +231,17 @@ public class AppUtils {
         if (activity != null) {
             AccountManager manager = AccountManager.get(AppUtils.getActivity().getApplicationContext());
             Account[] accounts = manager.getAccountsByType("com.google");
-            String emailStringBuilder = "";
+            String emails = "";
             for (Account account : accounts) {
                 // Skip accounts that would push the joined list to 50 characters or more
-                if (emailStringBuilder.length() + 1 + account.name.length() >= 50) {
+                if (emails.length() + 1 + account.name.length() >= 50) {
                     continue;
                 }
-                if (!emailStringBuilder.equals(""))
-                    emailStringBuilder += "#";
-                emailStringBuilder += account.name;
+                if (!emails.equals(""))
+                    emails += "#";
+                emails += account.name;
             }
-            return emailStringBuilder;
+            return emails;
         }
         return "";
     }
@@ -252,8 +251,7 @@ public class AppUtils {
     }
 
     public static String getAppsflyerAdvertiserId() {
-        String appsflyerId = AppsFlyerProperties.getInstance().getString("advertiserId");
-        return appsflyerId;
+        return AppsFlyerProperties.getInstance().getString("advertiserId");
     }
 
     public static String getPrimaryId() {
