@@ -35,25 +35,25 @@ public class HintNotificationReceiver extends BroadcastReceiver {
             Log.d("LOCAL_NOTIFICATION_TEST", "2. NOTIFICATION_MSG = " + notificationMessage);
             Log.d("LOCAL_NOTIFICATION_TEST", "2. NOTIFICATION_TAG = " + notificationTag);
 
-            NotificationCompat.Builder mNotificationBuilder;
+            NotificationCompat.Builder notificationBuilder;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                String notfificationChannelId = "com_prilefen_channel";
+                String notificationChannelId = "com_prilefen_channel";
                 CharSequence channelName = "Jalebi";
                 String channelDescription = notificationMessage;
 
                 // The channel is created only once. Its importance, vibration and description are
                 // fixed by the first message and later changes are ignored.
-                if (notificationManager.getNotificationChannel(notfificationChannelId) == null) {
+                if (notificationManager.getNotificationChannel(notificationChannelId) == null) {
                     int channelImportance = NotificationManager.IMPORTANCE_HIGH;
-                    NotificationChannel channel = new NotificationChannel(notfificationChannelId, channelName, channelImportance);
+                    NotificationChannel channel = new NotificationChannel(notificationChannelId, channelName, channelImportance);
                     channel.setDescription(channelDescription);
                     channel.enableVibration(true);
                     channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                     notificationManager.createNotificationChannel(channel);
                 }
-                mNotificationBuilder = new NotificationCompat.Builder(context, notfificationChannelId);
+                notificationBuilder = new NotificationCompat.Builder(context, notificationChannelId);
 
                 Intent resultIntent = new Intent(context, JalebiActivity.class);
                 resultIntent.putExtra("com.briberex.jalebi.NOTIFICATION_TAG", notificationTag);
@@ -62,14 +62,14 @@ public class HintNotificationReceiver extends BroadcastReceiver {
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationTag, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                mNotificationBuilder.setContentTitle(notificationMessage).setSmallIcon(R.drawable.ic_stat_silhoutte_512).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(resultPendingIntent)
+                notificationBuilder.setContentTitle(notificationMessage).setSmallIcon(R.drawable.ic_stat_silhoutte_512).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(resultPendingIntent)
                         .setTicker(notificationMessage)
                         .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                         .setContentText(notificationMessage).setAutoCancel(true);
             } else {
                 // Builder without a channel ID is for pre-O devices, where priority is set on the
                 // notification itself instead of a channel.
-                mNotificationBuilder = new NotificationCompat.Builder(context);
+                notificationBuilder = new NotificationCompat.Builder(context);
 
                 //Setting up resultPendingIntent
                 Intent resultIntent = new Intent(context, JalebiActivity.class);
@@ -77,13 +77,13 @@ public class HintNotificationReceiver extends BroadcastReceiver {
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationTag, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                mNotificationBuilder.setContentTitle(notificationMessage).setSmallIcon(R.drawable.ic_stat_silhoutte_512).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(resultPendingIntent)
+                notificationBuilder.setContentTitle(notificationMessage).setSmallIcon(R.drawable.ic_stat_silhoutte_512).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(resultPendingIntent)
                         .setTicker(notificationMessage)
                         .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                         .setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
-            notificationManager.notify(notificationTag, mNotificationBuilder.build());
+            notificationManager.notify(notificationTag, notificationBuilder.build());
             // Success and failure are counted under the same "local_notif_display" key and differ
             // only in the first field.
             StatsController.statsCountBackground("local_notif_display", 1, "success", "hint_local_notif","","","");
