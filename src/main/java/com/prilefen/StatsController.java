@@ -52,10 +52,10 @@ public class StatsController {
                 // Row is the id, then ",|", then the fields, the seconds and four commas; e.g. pid
                 // "a", group "ads", value 1, seconds 1700000000 gives
                 // "a,|ads,1,...,1700000000,,,,7" when the version lookup failed.
-                String url = pid
+                String row = pid
                         +",|"+statsGroup+","+statValue+","+kingdom+","+phylum+","+clazz+","+family+","+genus+","+secondsString+",,,,"+appVersion;
                 try {
-                    send(URLEncoder.encode(url, "UTF-8"), null);
+                    send(URLEncoder.encode(row, "UTF-8"), null);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
