@@ -108,7 +108,6 @@ public class SaveGame {
         // Works on a copy, so neither this nor other is changed.
         SaveGame result = this.clone();
         for (int levelName : other.mLevelStars.keySet()) {
-            String h = result.getLevelStars(levelName);
             String newStars = other.getLevelStars(levelName);
             // Entries of other always overwrite this one's; keys only here are kept.
             result.setLevelStars(levelName, newStars);
@@ -136,8 +135,7 @@ public class SaveGame {
     }
 
     public String getLevelStars(int levelName) {
-        String stars = mLevelStars.get(levelName);
-        return stars;
+        return mLevelStars.get(levelName);
     }
     /**
      * Returns the live map, so changes by the caller alter this save.
