@@ -42,7 +42,7 @@ public class Utils {
                 connection.setRequestProperty("Accept", "*/*");
                 connection.setRequestMethod("POST");
 
-                StringBuilder sbParams = new StringBuilder();
+                StringBuilder responseBody = new StringBuilder();
                 // getResponseCode sends the request; there is no body, so output is never written.
                 int responseCode = connection.getResponseCode();
                 Log.d(TAG, "In postHTTP responseCode : " + String.valueOf(responseCode));
@@ -51,12 +51,12 @@ public class Utils {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 String sResponse;
                 while ((sResponse = in.readLine()) != null) {
-                    sbParams.append(sResponse);
-                    sbParams.append("\n");
+                    responseBody.append(sResponse);
+                    responseBody.append("\n");
                 }
                 in.close();
 
-                retObj = new HttpResponse(responseCode, sbParams.toString());
+                retObj = new HttpResponse(responseCode, responseBody.toString());
 
             } catch (FileNotFoundException filenotfoundException) {
                 Log.d(TAG, "In postHTTP filenotfoundException : " + filenotfoundException.getMessage());
@@ -68,7 +68,7 @@ public class Utils {
         } catch (IOException io_exception) {
             Log.d(TAG, "In postHTTP io_exception : " + io_exception.getMessage());
             io_exception.printStackTrace();
-            retObj = new HttpResponse(123, io_exception.getMessage());
+            retObj = new HttpResponse(Constants.IO_EXCEPTION_STATUSCODE, io_exception.getMessage());
         } finally {
             if (connection != null) {
                 Log.d(TAG, "In postHTTP closing connection");
@@ -106,7 +106,7 @@ public class Utils {
                 out.flush();
                 out.close();
 
-                StringBuilder sbParams = new StringBuilder();
+                StringBuilder responseBody = new StringBuilder();
                 try{
                     int responseCode = connection.getResponseCode();
                     Log.d(TAG, "In postHTTP responseCode : " + String.valueOf(responseCode));
@@ -115,12 +115,12 @@ public class Utils {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                     String sResponse;
                     while ((sResponse = in.readLine()) != null) {
-                        sbParams.append(sResponse);
-                        sbParams.append("\n");
+                        responseBody.append(sResponse);
+                        responseBody.append("\n");
                     }
                     in.close();
 
-                    retObj = new HttpResponse(responseCode, sbParams.toString());
+                    retObj = new HttpResponse(responseCode, responseBody.toString());
                 }catch(FileNotFoundException filenotfoundException){
                     // An error status: the handler below returns its code and message.
                     throw filenotfoundException;
@@ -137,7 +137,7 @@ public class Utils {
         }catch(IOException io_exception){
             Log.d(TAG, "In postHTTP io_exception : " + io_exception.getMessage());
             io_exception.printStackTrace();
-            retObj = new HttpResponse(123, io_exception.getMessage());
+            retObj = new HttpResponse(Constants.IO_EXCEPTION_STATUSCODE, io_exception.getMessage());
         }catch(Exception exception){
             Log.d(TAG, "In postHTTP exception : " + exception.getMessage());
             exception.printStackTrace();
@@ -250,41 +250,40 @@ public class Utils {
             return cardIndices;
         }
 
-        HashMap<Integer, Integer> suitCounts = new HashMap<>();
-        HashMap<Integer, ArrayList<Integer>> suitCards = new HashMap<>();
+        HashMap<Integer, Integer> rankCounts = new HashMap<>();
+        HashMap<Integer, ArrayList<Integer>> rankCards = new HashMap<>();
         for(Integer cardIndex : cardIndices){
-            // Despite the names, these maps group by rank (index % 13), not by suit.
-            Integer cardSuit = cardIndex % 13;
-            if(!suitCounts.containsKey(cardSuit)){
-                suitCounts.put(cardSuit, 0);
+            Integer cardRank = cardIndex % 13;
+            if(!rankCounts.containsKey(cardRank)){
+                rankCounts.put(cardRank, 0);
             }
-            if(!suitCards.containsKey(cardSuit)){
-                suitCards.put(cardSuit, new ArrayList<Integer>());
+            if(!rankCards.containsKey(cardRank)){
+                rankCards.put(cardRank, new ArrayList<Integer>());
             }
-            suitCounts.put(cardSuit, suitCounts.get(cardSuit) + 1);
-            suitCards.get(cardSuit).add(cardIndex);
+            rankCounts.put(cardRank, rankCounts.get(cardRank) + 1);
+            rankCards.get(cardRank).add(cardIndex);
         }
 
-        HashMap<Integer, ArrayList<Integer>> countClubMap = new HashMap<>();
-        ArrayList<Integer> sortedClubs = new ArrayList<>();
-        for(Integer suit : suitCounts.keySet()){
-            Integer count = suitCounts.get(suit);
-            if(!countClubMap.containsKey(count)){
-                countClubMap.put(count, new ArrayList<Integer>());
+        HashMap<Integer, ArrayList<Integer>> countGroupMap = new HashMap<>();
+        ArrayList<Integer> sortedGroups = new ArrayList<>();
+        for(Integer rank : rankCounts.keySet()){
+            Integer count = rankCounts.get(rank);
+            if(!countGroupMap.containsKey(count)){
+                countGroupMap.put(count, new ArrayList<Integer>());
             }
-            ArrayList<Integer> clubs = countClubMap.get(count);
-            clubs.addAll(suitCards.get(suit));
+            ArrayList<Integer> group = countGroupMap.get(count);
+            group.addAll(rankCards.get(rank));
         }
         // Groups with more cards of the same rank come first, each group sorted high to low;
         // groups of equal size are merged before sorting.
         for(int ii = cardIndices.size(); ii > 0; --ii){
             // we are building list of sets in lists and arranging those lists in sorted order
-            if(countClubMap.containsKey(ii)){
-                Collections.sort(countClubMap.get(ii), Collections.reverseOrder(rankComparator));
-                sortedClubs.addAll(countClubMap.get(ii));
+            if(countGroupMap.containsKey(ii)){
+                Collections.sort(countGroupMap.get(ii), Collections.reverseOrder(rankComparator));
+                sortedGroups.addAll(countGroupMap.get(ii));
             }
         }
-        return sortedClubs;
+        return sortedGroups;
     }
 
     /**
