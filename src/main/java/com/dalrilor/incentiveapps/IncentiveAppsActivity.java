@@ -122,11 +122,11 @@ public class IncentiveAppsActivity extends Activity implements Callback<Incentiv
             mTextSubTitle.setText(incentiveAppsResponse.subTitle);
             mTextDescription.setText(incentiveAppsResponse.desc);
             mTextMakeSure.setText(incentiveAppsResponse.makeSure);
-            SpannableString spanString2 = new SpannableString(incentiveAppsResponse.noThanks);
+            SpannableString noThanksText = new SpannableString(incentiveAppsResponse.noThanks);
             // Underlines the whole "no thanks" text; a null noThanks would fail in the
             // SpannableString constructor.
-            spanString2.setSpan(new UnderlineSpan(), 0, spanString2.length(), 0);
-            mTextNoThanks.setText(spanString2);
+            noThanksText.setSpan(new UnderlineSpan(), 0, noThanksText.length(), 0);
+            mTextNoThanks.setText(noThanksText);
             List<IncentiveApp> listOfApps = new ArrayList<>();
             // Apps already on the device are hidden, since installing them could never fire
             // PACKAGE_ADDED for the reward.
@@ -216,7 +216,6 @@ public class IncentiveAppsActivity extends Activity implements Callback<Incentiv
      */
     private String getSavedUserId() {
         final SharedPreferences preferences = getSharedPreferences("Incentive", Context.MODE_PRIVATE);
-        final String userId = preferences.getString("userid", "");
-        return userId;
+        return preferences.getString("userid", "");
     }
 }
