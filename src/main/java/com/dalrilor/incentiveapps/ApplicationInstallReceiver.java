@@ -101,22 +101,22 @@ public class ApplicationInstallReceiver extends BroadcastReceiver implements Cal
         if (!response.isSuccessful() || reward == null) {
             return;
         }
-        final SharedPreferences preferences1 = mContext.getSharedPreferences("CP_DATE", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor1 = preferences1.edit();
+        final SharedPreferences preferences = mContext.getSharedPreferences("CP_DATE", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor editor = preferences.edit();
         // Only duration comes from the server; hints and jalebies use the values saved when the
         // offer was tapped.
         switch (this.type) {
             case 0:
-                editor1.putLong("duration", reward.duration);
+                editor.putLong("duration", reward.duration);
                 break;
             case 1:
-                editor1.putLong("hints", mHints);
+                editor.putLong("hints", mHints);
                 break;
             case 2:
-                editor1.putLong("jalebies", mJalebies);
+                editor.putLong("jalebies", mJalebies);
                 break;
         }
-        editor1.apply();
+        editor.apply();
         showNotification(this.type);
     }
 
