@@ -349,7 +349,7 @@ public class CrossPromotionAds {
             imageLoader_Image.get(mURLImage, new ImageLoader.ImageListener() {
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     bitmap_ADBg  = response.getBitmap();
                     // ImageLoader may first call back with a null bitmap before delivering the
                     // real one, so null here is not an error.
@@ -360,14 +360,14 @@ public class CrossPromotionAds {
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     getInstance().adFailedtoLoad(AD_BG_LOAD_ERROR);
                 }
             });
             imageLoader_Icon = CustomVolleyRequest.getInstance(activity).getImageLoader();
             imageLoader_Icon.get(URL_Icon, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     bitmap_Icon  = response.getBitmap();
                     if (bitmap_Icon  != null) {
                         Log.d("Velderix", "CP Ad Icon Loaded");
@@ -376,7 +376,7 @@ public class CrossPromotionAds {
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     getInstance().adFailedtoLoad(AD_ICON_LOAD_ERROR);
                 }
             });
