@@ -16,5 +16,5 @@ public interface RewardedCrossPromotionAdListeners {
 
     void onRCPAdLeftApplication();
 
-    void onRCPAdRewarded(int i );
+    void onRCPAdRewarded(int reward);
 }
