@@ -220,31 +220,31 @@ public class CrossPromotionAds {
                     Iterator<?> keys = response.keys();
                     while(keys.hasNext()){
                         String key = (String)keys.next();
-                        JSONObject chiJo = response.getJSONObject(key);
+                        JSONObject entry = response.getJSONObject(key);
                         // This only logs whether the package was already marked installed. Such
                         // entries are still added to the inventory.
-                        Log.e("libtest", "data fetch: " + chiJo.getString("package").equals(sharedPref.getString("installedpackage"+chiJo.getString("package"), null)));
+                        Log.e("libtest", "data fetch: " + entry.getString("package").equals(sharedPref.getString("installedpackage"+entry.getString("package"), null)));
                             ArrayList<String> al = new ArrayList<String>();
                             // Each getString throws JSONException when a field is absent. That
                             // aborts the whole parse and reports DATA_PARSE_ERROR.
-                            al.add(chiJo.getString("icon"));//0
-                            al.add(chiJo.getString("name"));//1
-                            al.add(chiJo.getString("package"));//2
-                            al.add(chiJo.getString("url"));//3
-                            al.add(chiJo.getString("large_landscape"));//4
-                            al.add(chiJo.getString("large_portrait"));//5
-                            al.add(chiJo.getString("small_landscape"));//6
-                            al.add(chiJo.getString("small_portrait"));//7
-                            al.add(chiJo.getString("bengali_small_portrait"));//8
-                            al.add(chiJo.getString("gujarathi_small_portrait"));//9
-                            al.add(chiJo.getString("hindi_small_portrait"));//10
-                            al.add(chiJo.getString("kannada_small_portrait"));//11
-                            al.add(chiJo.getString("malayalam_small_portrait"));//12
-                            al.add(chiJo.getString("marathi_small_portrait"));//13
-                            al.add(chiJo.getString("odia_small_portrait"));//14
-                            al.add(chiJo.getString("tamil_small_portrait"));//15
-                            al.add(chiJo.getString("telugu_small_portrait"));//16
-                            al.add(chiJo.getString("reward"));//17
+                            al.add(entry.getString("icon"));//0
+                            al.add(entry.getString("name"));//1
+                            al.add(entry.getString("package"));//2
+                            al.add(entry.getString("url"));//3
+                            al.add(entry.getString("large_landscape"));//4
+                            al.add(entry.getString("large_portrait"));//5
+                            al.add(entry.getString("small_landscape"));//6
+                            al.add(entry.getString("small_portrait"));//7
+                            al.add(entry.getString("bengali_small_portrait"));//8
+                            al.add(entry.getString("gujarathi_small_portrait"));//9
+                            al.add(entry.getString("hindi_small_portrait"));//10
+                            al.add(entry.getString("kannada_small_portrait"));//11
+                            al.add(entry.getString("malayalam_small_portrait"));//12
+                            al.add(entry.getString("marathi_small_portrait"));//13
+                            al.add(entry.getString("odia_small_portrait"));//14
+                            al.add(entry.getString("tamil_small_portrait"));//15
+                            al.add(entry.getString("telugu_small_portrait"));//16
+                            al.add(entry.getString("reward"));//17
                             dataMap.put(i,al);
                             i++;
                     }

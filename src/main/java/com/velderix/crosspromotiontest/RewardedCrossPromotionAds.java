@@ -252,39 +252,39 @@ public class RewardedCrossPromotionAds {
                     int i = 0;
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
-                        JSONObject chiJo = response.getJSONObject(key);
+                        JSONObject entry = response.getJSONObject(key);
 
                         // An app is skipped if it is installed now, or if the receiver has
                         // recorded it under "installedpackage" + its package name.
-                        if(!(isPackageInstalled(chiJo.getString("package"),packageMngr))) {
+                        if(!(isPackageInstalled(entry.getString("package"),packageMngr))) {
 
-                            Log.e("libtest", "data fetch: " + chiJo.getString("package").equals(sharedPref.getString("installedpackage" + chiJo.getString("package"), null)));
+                            Log.e("libtest", "data fetch: " + entry.getString("package").equals(sharedPref.getString("installedpackage" + entry.getString("package"), null)));
 
-                            if (!(chiJo.getString("package").equals(sharedPref.getString("installedpackage" + chiJo.getString("package"), null)))) {
+                            if (!(entry.getString("package").equals(sharedPref.getString("installedpackage" + entry.getString("package"), null)))) {
 
                                 // The order of these adds is fixed; loadAd reads them by position
                                 // 0..17, so any insertion here must be matched there.
                                 ArrayList<String> al = new ArrayList<String>();
-                                al.add(chiJo.getString("icon"));
-                                al.add(chiJo.getString("name"));
-                                al.add(chiJo.getString("package"));
-                                al.add(chiJo.getString("url"));
-                                al.add(chiJo.getString("large_landscape"));
-                                al.add(chiJo.getString("large_portrait"));
-                                al.add(chiJo.getString("small_landscape"));
-                                al.add(chiJo.getString("small_portrait"));
-                                al.add(chiJo.getString("bengali_small_portrait"));
-                                al.add(chiJo.getString("gujarathi_small_portrait"));
-                                al.add(chiJo.getString("hindi_small_portrait"));
-                                al.add(chiJo.getString("kannada_small_portrait"));
-                                al.add(chiJo.getString("malayalam_small_portrait"));
-                                al.add(chiJo.getString("marathi_small_portrait"));
-                                al.add(chiJo.getString("odia_small_portrait"));
-                                al.add(chiJo.getString("tamil_small_portrait"));
-                                al.add(chiJo.getString("telugu_small_portrait"));
+                                al.add(entry.getString("icon"));
+                                al.add(entry.getString("name"));
+                                al.add(entry.getString("package"));
+                                al.add(entry.getString("url"));
+                                al.add(entry.getString("large_landscape"));
+                                al.add(entry.getString("large_portrait"));
+                                al.add(entry.getString("small_landscape"));
+                                al.add(entry.getString("small_portrait"));
+                                al.add(entry.getString("bengali_small_portrait"));
+                                al.add(entry.getString("gujarathi_small_portrait"));
+                                al.add(entry.getString("hindi_small_portrait"));
+                                al.add(entry.getString("kannada_small_portrait"));
+                                al.add(entry.getString("malayalam_small_portrait"));
+                                al.add(entry.getString("marathi_small_portrait"));
+                                al.add(entry.getString("odia_small_portrait"));
+                                al.add(entry.getString("tamil_small_portrait"));
+                                al.add(entry.getString("telugu_small_portrait"));
 
-                                al.add(chiJo.getString("reward"));
-                                Log.e("ads", "" + chiJo.getString("name"));
+                                al.add(entry.getString("reward"));
+                                Log.e("ads", "" + entry.getString("name"));
 
                                 dataMap.put(i, al);
                                 i++;
