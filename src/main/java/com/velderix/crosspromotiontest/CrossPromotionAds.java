@@ -93,7 +93,7 @@ public class CrossPromotionAds {
     }
 
     //===========INTERFACE====
-    private CrossPromotionAdListeners mListener_i;
+    private CrossPromotionAdListeners mListener;
     private static CrossPromotionAds mInstance = null;
 
     /**
@@ -107,17 +107,17 @@ public class CrossPromotionAds {
     }
 
     public void setListener(CrossPromotionAdListeners listener) {
-        mListener_i = listener;
+        mListener = listener;
     }
 
     public void adClosed(){
         // Every callback forwarder needs setListener to have been called first, or it throws on
         // the null listener.
-        mListener_i.onCPAdClosed();
+        mListener.onCPAdClosed();
     }
 
     public void adFailedtoLoad(int error){
-        mListener_i.onCPAdFailedtoLoad(error);
+        mListener.onCPAdFailedtoLoad(error);
     }
 
     /**
@@ -130,19 +130,19 @@ public class CrossPromotionAds {
     private static final int AD_NO_INVENTORY = 5;
 
     public void adLeftApplication(){
-        mListener_i.onCPAdLeftApplication();
+        mListener.onCPAdLeftApplication();
     }
 
     public void adLoaded(){
-        mListener_i.onCPAdLoaded();
+        mListener.onCPAdLoaded();
     }
 
     public void adOpened(){
-        mListener_i.onCPAdOpened();
+        mListener.onCPAdOpened();
     }
 
     public void adRewarded(int reward){
-        mListener_i.onCPAdRewarded(reward);
+        mListener.onCPAdRewarded(reward);
     }
     //===========INTERFACE====
 

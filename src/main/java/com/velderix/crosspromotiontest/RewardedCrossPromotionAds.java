@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class RewardedCrossPromotionAds {
 
     private static RewardedCrossPromotionAds mInstance;
-    private RewardedCrossPromotionAdListeners mListener_i;
+    private RewardedCrossPromotionAdListeners mListener;
 
     Activity activity;
     Bitmap bitmap_ADBg, bitmap_Icon;
@@ -109,7 +109,7 @@ public class RewardedCrossPromotionAds {
 
     public void setListener(RewardedCrossPromotionAdListeners listener)
     {
-        mListener_i = listener;
+        mListener = listener;
     }
 
     /**
@@ -117,31 +117,31 @@ public class RewardedCrossPromotionAds {
      * event fires.
      */
     public void adClosed(){
-        mListener_i.onRCPAdClosed();
+        mListener.onRCPAdClosed();
     }
 
     public void adFailedtoLoad(int errorCode){
-        mListener_i.onRCPAdFailedtoLoad(errorCode);
+        mListener.onRCPAdFailedtoLoad(errorCode);
     }
 
 
     public void adLeftApplication(){
-        mListener_i.onRCPAdLeftApplication();
+        mListener.onRCPAdLeftApplication();
     }
 
 
 
     public void adLoaded(){
-        mListener_i.onRCPAdLoaded();
+        mListener.onRCPAdLoaded();
     }
 
 
     public void adOpened(){
-        mListener_i.onRCPAdOpened();
+        mListener.onRCPAdOpened();
     }
 
     public void adRewarded(int reward){
-        mListener_i.onRCPAdRewarded(reward);
+        mListener.onRCPAdRewarded(reward);
     }
 
 
