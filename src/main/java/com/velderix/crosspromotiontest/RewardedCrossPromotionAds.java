@@ -1,6 +1,7 @@
 package com.velderix.crosspromotiontest;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -66,7 +67,7 @@ public class RewardedCrossPromotionAds {
 
         // "CrossPromotion" is also the file RewardedPackageChangeReceiver writes to; both must
         // keep the same name for installed-package filtering to work.
-        sharedPref = activity.getSharedPreferences("CrossPromotion", 0);
+        sharedPref = activity.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE);
         adCount = sharedPref.getInt("adCount",0);
         old_HashSize = sharedPref.getInt("old_HashSize",0);
         packageMngr = activity.getPackageManager();
