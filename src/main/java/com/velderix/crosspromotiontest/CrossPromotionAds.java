@@ -189,17 +189,14 @@ public class CrossPromotionAds {
     public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
-        String temp= Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return  temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public Bitmap StringToBitMap(String encodedString){
-        Bitmap bitmap;
         try {
             // Any decode failure, including bad Base64, returns null instead of throwing.
             byte [] encodeByte=Base64.decode(encodedString, Base64.DEFAULT);
-            bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch(Exception e) {
             e.getMessage();
             return null;
