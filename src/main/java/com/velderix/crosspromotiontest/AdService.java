@@ -89,7 +89,7 @@ public class AdService extends Service {
         super.onDestroy();
     }
 
-    public void counter(long  time, long intevel){
+    public void counter(long  time, long interval){
         // At most one timer runs per service instance, so any previous countdown is cancelled
         // first.
         if(cdt != null){
@@ -99,7 +99,7 @@ public class AdService extends Service {
             Log.e("test","cdt cdt is null"+cdt);
         }
 
-        cdt = new CountDownTimer(time, intevel) {
+        cdt = new CountDownTimer(time, interval) {
 
             public void onTick(long millisUntilFinished) {
                 // This skips a tick with under one second left, since integer division makes it 0.

@@ -72,7 +72,7 @@ public class RewardedAdService extends Service {
         super.onDestroy();
     }
 
-    public void counter(final long time, final long intervel) {
+    public void counter(final long time, final long interval) {
 
         if (cdt != null) {
             Log.e("test", "cdt having something" + cdt);
@@ -80,7 +80,7 @@ public class RewardedAdService extends Service {
         } else {
             Log.e("test", "cdt cdt is null" + cdt);
         }
-        cdt = new CountDownTimer(time, intervel) {
+        cdt = new CountDownTimer(time, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished / 1000 != 0) {
