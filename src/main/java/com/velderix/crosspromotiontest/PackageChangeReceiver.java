@@ -47,8 +47,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         }
         // Falls back to "(unknown)" when the lookup fails. The name extraction above depends on
         // this string's length of 9.
-        final String applicationName = (String) (applicationInformation != null ? pckManager.getApplicationLabel(applicationInformation) : "(unknown)");
-        return applicationName;
+        return (String) (applicationInformation != null ? pckManager.getApplicationLabel(applicationInformation) : "(unknown)");
     }
 
     // Strips the leading "package:" prefix and a trailing 9-character suffix

@@ -52,9 +52,7 @@ public class RewardedPackageChangeReceiver extends BroadcastReceiver {
         } catch (final PackageManager.NameNotFoundException e) {
         }
         // Falls back to "(unknown)" (9 characters) when the package cannot be found.
-        final String applicationName = (String) ((applicationInformation != null) ? pckManager.getApplicationLabel(applicationInformation) : "(unknown)");
-
-        return applicationName;
+        return (String) ((applicationInformation != null) ? pckManager.getApplicationLabel(applicationInformation) : "(unknown)");
     }
 
 
