@@ -22,11 +22,11 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context ctx, Intent intent) {
         // Only PACKAGE_ADDED is handled. A null action would throw here.
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-            Log.e("libtest","INSTALLED PACKAGE NAME::"+removeLastChar(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES)));
+            Log.e("libtest","INSTALLED PACKAGE NAME::"+extractPackageName(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES)));
             // The data URI reads "package:com.x". Looking up that full string as a package name
             // fails, so "(unknown)", 9 characters, is appended. Stripping 8 leading and 9 trailing
             // characters then leaves "com.x".
-            installedPackageName = removeLastChar(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES));
+            installedPackageName = extractPackageName(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES));
             AdService.packageInstalled(ctx, installedPackageName);
 
             sharedpreferences = ctx.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE);
@@ -51,7 +51,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     }
 
     // Strips the leading "package:" prefix and a trailing 9-character suffix
-    public String removeLastChar(String s) {
+    public String extractPackageName(String s) {
         // Inputs shorter than 17 characters make substring throw. Null and empty strings are
         // returned as they are.
         return (s == null || s.length() == 0)

@@ -24,11 +24,11 @@ public class RewardedPackageChangeReceiver extends BroadcastReceiver {
         // inventory.
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
             // Called once the package_added action arrives
-            Log.e("libtest","INSTALLED PACKAGE NAME::"+removeLastChar(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES)));
+            Log.e("libtest","INSTALLED PACKAGE NAME::"+extractPackageName(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES)));
             // The intent data is "package:<name>" and, when the app label cannot be resolved,
-            // "(unknown)" is appended; removeLastChar strips 8 characters at the front and 9 at
-            // the end.
-            installedPackageName = removeLastChar(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES));
+            // "(unknown)" is appended; extractPackageName strips 8 characters at the front and 9
+            // at the end.
+            installedPackageName = extractPackageName(intent.getData().toString()+getApplicationName(ctx, intent.getData().toString(), PackageManager.GET_UNINSTALLED_PACKAGES));
             RewardedAdService.packageInstalled(ctx, installedPackageName);
 
             sharedpreferences = ctx.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE);
@@ -60,7 +60,7 @@ public class RewardedPackageChangeReceiver extends BroadcastReceiver {
      * Example: "package:com.a.b(unknown)" has length 24, so substring(8, 15) gives "com.a.b". Null
      * or empty strings are returned unchanged.
      */
-    public String removeLastChar(String s) {
+    public String extractPackageName(String s) {
         return (s == null || s.length() == 0)
                 ? s
                 : (s.substring(8, s.length() - 9));
