@@ -196,8 +196,8 @@ public class RewardedAdActivity extends Activity {
         if (isPackageInstalled(packageName, packageMngr)) {
             RewardedCrossPromotionAds.getInstance().adLeftApplication();
 
-            Intent intentGoogle = packageMngr.getLaunchIntentForPackage(packageName);
-            startActivity(intentGoogle);
+            Intent launchIntent = packageMngr.getLaunchIntentForPackage(packageName);
+            startActivity(launchIntent);
         } else {
             // A stored "clicked" entry means the reward for this package was already given
             if (packageName.equals(sharedPref.getString("clicked" + packageName, null))) {
