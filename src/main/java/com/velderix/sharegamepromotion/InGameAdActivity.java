@@ -77,8 +77,8 @@ public class InGameAdActivity extends Activity {
         mImageView = (ImageView) findViewById(R.id.ad_image);
         mImageView.setImageBitmap(bmp);
 
-        Button backBtn = (Button) findViewById(R.id.button);
-        backBtn.setOnClickListener(new View.OnClickListener() {
+        Button shareBtn = (Button) findViewById(R.id.button);
+        shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -249,12 +249,12 @@ public class InGameAdActivity extends Activity {
                 boolean first = true;
 
                 @Override
-                public void onStateChanged(@NonNull View view, int i) {
+                public void onStateChanged(@NonNull View view, int newState) {
 
                 }
 
                 @Override
-                public void onSlide(@NonNull View view, float v) {
+                public void onSlide(@NonNull View view, float slideOffset) {
                     // only the first slide adjusts the sheet's offset
                     if (first) {
                         first = false;
@@ -301,12 +301,12 @@ public class InGameAdActivity extends Activity {
     /**
      * posts firebase event with image name and language
      *
-     * @param authorName name of the shared image
+     * @param imageName name of the shared image
      * @param language   name of the language for which image is shared
      */
-    public void postFirebaseEvent(String eventname, String authorName, String language) {
+    public void postFirebaseEvent(String eventname, String imageName, String language) {
         Bundle params = new Bundle();
-        params.putString("Image", authorName);
+        params.putString("Image", imageName);
         params.putString("language", language);
         mFirebaseAnalytics.logEvent(eventname, params);
     }
