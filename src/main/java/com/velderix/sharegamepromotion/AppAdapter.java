@@ -20,9 +20,9 @@ public class AppAdapter extends BaseAdapter {
     private List<AppList> listStorage;
     private LayoutInflater layoutInflater;
 
-    public AppAdapter(Context context, List<AppList> customizedListView) {
+    public AppAdapter(Context context, List<AppList> apps) {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.listStorage = customizedListView;
+        this.listStorage = apps;
     }
 
     @Override
