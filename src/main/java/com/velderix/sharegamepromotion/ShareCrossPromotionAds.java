@@ -47,7 +47,7 @@ public class ShareCrossPromotionAds {
     RequestQueue queue;
 
 
-    public void initialize(Activity activity, String profileId, int langaugeId){
+    public void initialize(Activity activity, String profileId, int languageId){
 
         this.activity = activity;
         packageMngr = activity.getPackageManager();
@@ -56,7 +56,7 @@ public class ShareCrossPromotionAds {
         // id=abc&lan=3.
         Uri builtUri = Uri.parse(System.getProperty("jalebi.shareimage", INGAME_SOURCE_URL)).buildUpon()
                 .appendQueryParameter(PROFILE_ID,profileId)
-                .appendQueryParameter(LANGUAGE_ID,langaugeId+"")
+                .appendQueryParameter(LANGUAGE_ID,languageId+"")
                 .build();
 
         try
@@ -77,7 +77,7 @@ public class ShareCrossPromotionAds {
         // though it is assigned below.
         getCrossPromotionJSON(m_FileURL);
 
-        this.languageId = langaugeId;
+        this.languageId = languageId;
     }
 
 
