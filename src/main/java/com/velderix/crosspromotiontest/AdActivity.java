@@ -68,7 +68,7 @@ public class AdActivity extends Activity {
         // The bitmap arrives as PNG bytes that showAd compresses. A missing extra makes
         // byteArray_ADBg null, and reading its length throws.
         Bitmap bitmap_ADBg = BitmapFactory.decodeByteArray(byteArray_ADBg, 0, byteArray_ADBg.length);
-        RelativeLayout relative_Adbg = (RelativeLayout)findViewById(R.id.image_adbg);
+        RelativeLayout relative_Adbg = findViewById(R.id.image_adbg);
         BitmapDrawable dr = new BitmapDrawable(bitmap_ADBg);
         relative_Adbg.setBackgroundDrawable(dr);
         // Tapping anywhere on the background counts as a click, the same as the install button.
@@ -88,14 +88,14 @@ public class AdActivity extends Activity {
 
         //========APP NAME ===============
         String appName = getIntent().getStringExtra("appName");
-        TextView mtextAppName= (TextView) findViewById(R.id.text_appname);
+        TextView mtextAppName= findViewById(R.id.text_appname);
         // Prepending "" turns a null appName into the text "null" rather than passing null to
         // setText.
         mtextAppName.setText(""+appName);
         //========APP NAME ===============
 
         //========INSTALL BUTTON===============
-        Button mbuttonInstall = (Button) findViewById(R.id.button_install);
+        Button mbuttonInstall = findViewById(R.id.button_install);
         // The label is only switched to "Play Now" when the promoted package is already on the
         // device. Otherwise the layout's own label stays.
         if(isPackageInstalled(packageName, packageMngr)){
@@ -110,7 +110,7 @@ public class AdActivity extends Activity {
         //========INSTALL BUTTON===============
 
         //========NO THANKS BUTTON===============
-        Button mbuttonNoThanks = (Button) findViewById(R.id.button_nothanks);
+        Button mbuttonNoThanks = findViewById(R.id.button_nothanks);
         mbuttonNoThanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

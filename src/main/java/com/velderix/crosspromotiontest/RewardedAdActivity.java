@@ -40,7 +40,7 @@ public class RewardedAdActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.reward_template_9);
 
-        mtextDescription = (TextView) findViewById(R.id.text_description);
+        mtextDescription = findViewById(R.id.text_description);
         sharedPref = getSharedPreferences("CrossPromotion", MODE_PRIVATE);
         editor = sharedPref.edit();
         packageMngr = getPackageManager();
@@ -64,7 +64,7 @@ public class RewardedAdActivity extends Activity {
         byte[] byteArray = getIntent().getByteArrayExtra("bitmap_ADBg");
         Bitmap bitmap_ADBg = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
-        RelativeLayout relative_Adbg = (RelativeLayout) findViewById(R.id.image_adbg);
+        RelativeLayout relative_Adbg = findViewById(R.id.image_adbg);
         Drawable dra = new BitmapDrawable(bitmap_ADBg);
         relative_Adbg.setBackgroundDrawable(dra);
         relative_Adbg.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class RewardedAdActivity extends Activity {
                 break;
         }
 
-        final Button mbuttonInstall = (Button) findViewById(R.id.button_install);
+        final Button mbuttonInstall = findViewById(R.id.button_install);
         if (isPackageInstalled(packageName, packageMngr)) {
             mbuttonInstall.setText("Play Now");
         }
@@ -128,7 +128,7 @@ public class RewardedAdActivity extends Activity {
             }
         });
 
-        Button mbuttonNothanks = (Button) findViewById(R.id.button_nothanks);
+        Button mbuttonNothanks = findViewById(R.id.button_nothanks);
         mbuttonNothanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

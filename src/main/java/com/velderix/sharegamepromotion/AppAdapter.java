@@ -50,8 +50,8 @@ public class AppAdapter extends BaseAdapter {
         if (convertView == null) {
             listViewHolder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.item_grid, parent, false);
-            listViewHolder.textInListView = (TextView) convertView.findViewById(R.id.itemname);
-            listViewHolder.imageInListView = (ImageView) convertView.findViewById(R.id.image);
+            listViewHolder.textInListView = convertView.findViewById(R.id.itemname);
+            listViewHolder.imageInListView = convertView.findViewById(R.id.image);
             convertView.setTag(listViewHolder);
         } else {
             listViewHolder = (ViewHolder) convertView.getTag();

@@ -64,7 +64,7 @@ public class InGameAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sharead_template);
 
-        mBottomSheet = (GridView) findViewById(R.id.bottom_sheet);
+        mBottomSheet = findViewById(R.id.bottom_sheet);
         shareDialog = new ShareDialog(InGameAdActivity.this);
         byte[] byteArray = getIntent().getByteArrayExtra("bitmap_ADBg");
         // Throws if bitmap_ADBg is missing, because byteArray is then null.
@@ -74,10 +74,10 @@ public class InGameAdActivity extends Activity {
         // -1 is returned when the extra is absent, and getGamelanguage maps that to an empty
         // string.
         languageId =  getIntent().getIntExtra("languageId",-1);
-        mImageView = (ImageView) findViewById(R.id.ad_image);
+        mImageView = findViewById(R.id.ad_image);
         mImageView.setImageBitmap(bmp);
 
-        Button shareBtn = (Button) findViewById(R.id.button);
+        Button shareBtn = findViewById(R.id.button);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class InGameAdActivity extends Activity {
             }
         });
 
-        Button wtsAppBtn = (Button) this.findViewById(R.id.button_whatsapp);
+        Button wtsAppBtn = this.findViewById(R.id.button_whatsapp);
         wtsAppBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -112,7 +112,7 @@ public class InGameAdActivity extends Activity {
                 postFirebaseEvent("ShareImageShared", imageName, getGamelanguage(languageId));
             }
         });
-        Button instaBtn = (Button) this.findViewById(R.id.button_instagram);
+        Button instaBtn = this.findViewById(R.id.button_instagram);
         instaBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -123,7 +123,7 @@ public class InGameAdActivity extends Activity {
             }
         });
 
-        Button facebookBtn = (Button) this.findViewById(R.id.button_facebook);
+        Button facebookBtn = this.findViewById(R.id.button_facebook);
         facebookBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
