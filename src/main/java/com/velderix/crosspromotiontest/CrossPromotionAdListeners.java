@@ -15,7 +15,7 @@ public interface CrossPromotionAdListeners {
     public void onCPAdOpened();
 
     /**
-     * The reward is always 0 in the calls shown.
+     * The entry's reward on the first click, then 0 once the install is found.
      */
     public void onCPAdRewarded(int reward);
 }
