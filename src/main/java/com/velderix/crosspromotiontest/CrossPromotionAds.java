@@ -93,7 +93,7 @@ public class CrossPromotionAds {
     }
 
     //===========INTERFACE====
-    private CrossPromotionAdListeners mListener_i;
+    private CrossPromotionAdListeners mListener;
     private static CrossPromotionAds mInstance = null;
 
     /**
@@ -107,17 +107,17 @@ public class CrossPromotionAds {
     }
 
     public void setListener(CrossPromotionAdListeners listener) {
-        mListener_i = listener;
+        mListener = listener;
     }
 
     public void adClosed(){
         // Every callback forwarder needs setListener to have been called first, or it throws on
         // the null listener.
-        mListener_i.onCPAdClosed();
+        mListener.onCPAdClosed();
     }
 
     public void adFailedtoLoad(int error){
-        mListener_i.onCPAdFailedtoLoad(error);
+        mListener.onCPAdFailedtoLoad(error);
     }
 
     /**
@@ -130,19 +130,19 @@ public class CrossPromotionAds {
     private static final int AD_NO_INVENTORY = 5;
 
     public void adLeftApplication(){
-        mListener_i.onCPAdLeftApplication();
+        mListener.onCPAdLeftApplication();
     }
 
     public void adLoaded(){
-        mListener_i.onCPAdLoaded();
+        mListener.onCPAdLoaded();
     }
 
     public void adOpened(){
-        mListener_i.onCPAdOpened();
+        mListener.onCPAdOpened();
     }
 
     public void adRewarded(int reward){
-        mListener_i.onCPAdRewarded(reward);
+        mListener.onCPAdRewarded(reward);
     }
     //===========INTERFACE====
 
@@ -189,17 +189,14 @@ public class CrossPromotionAds {
     public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
-        String temp= Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return  temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public Bitmap StringToBitMap(String encodedString){
-        Bitmap bitmap;
         try {
             // Any decode failure, including bad Base64, returns null instead of throwing.
             byte [] encodeByte=Base64.decode(encodedString, Base64.DEFAULT);
-            bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch(Exception e) {
             e.getMessage();
             return null;
@@ -220,31 +217,31 @@ public class CrossPromotionAds {
                     Iterator<?> keys = response.keys();
                     while(keys.hasNext()){
                         String key = (String)keys.next();
-                        JSONObject chiJo = response.getJSONObject(key);
+                        JSONObject entry = response.getJSONObject(key);
                         // This only logs whether the package was already marked installed. Such
                         // entries are still added to the inventory.
-                        Log.e("libtest", "data fetch: " + chiJo.getString("package").equals(sharedPref.getString("installedpackage"+chiJo.getString("package"), null)));
+                        Log.e("libtest", "data fetch: " + entry.getString("package").equals(sharedPref.getString("installedpackage"+entry.getString("package"), null)));
                             ArrayList<String> al = new ArrayList<String>();
                             // Each getString throws JSONException when a field is absent. That
                             // aborts the whole parse and reports DATA_PARSE_ERROR.
-                            al.add(chiJo.getString("icon"));//0
-                            al.add(chiJo.getString("name"));//1
-                            al.add(chiJo.getString("package"));//2
-                            al.add(chiJo.getString("url"));//3
-                            al.add(chiJo.getString("large_landscape"));//4
-                            al.add(chiJo.getString("large_portrait"));//5
-                            al.add(chiJo.getString("small_landscape"));//6
-                            al.add(chiJo.getString("small_portrait"));//7
-                            al.add(chiJo.getString("bengali_small_portrait"));//8
-                            al.add(chiJo.getString("gujarathi_small_portrait"));//9
-                            al.add(chiJo.getString("hindi_small_portrait"));//10
-                            al.add(chiJo.getString("kannada_small_portrait"));//11
-                            al.add(chiJo.getString("malayalam_small_portrait"));//12
-                            al.add(chiJo.getString("marathi_small_portrait"));//13
-                            al.add(chiJo.getString("odia_small_portrait"));//14
-                            al.add(chiJo.getString("tamil_small_portrait"));//15
-                            al.add(chiJo.getString("telugu_small_portrait"));//16
-                            al.add(chiJo.getString("reward"));//17
+                            al.add(entry.getString("icon"));//0
+                            al.add(entry.getString("name"));//1
+                            al.add(entry.getString("package"));//2
+                            al.add(entry.getString("url"));//3
+                            al.add(entry.getString("large_landscape"));//4
+                            al.add(entry.getString("large_portrait"));//5
+                            al.add(entry.getString("small_landscape"));//6
+                            al.add(entry.getString("small_portrait"));//7
+                            al.add(entry.getString("bengali_small_portrait"));//8
+                            al.add(entry.getString("gujarathi_small_portrait"));//9
+                            al.add(entry.getString("hindi_small_portrait"));//10
+                            al.add(entry.getString("kannada_small_portrait"));//11
+                            al.add(entry.getString("malayalam_small_portrait"));//12
+                            al.add(entry.getString("marathi_small_portrait"));//13
+                            al.add(entry.getString("odia_small_portrait"));//14
+                            al.add(entry.getString("tamil_small_portrait"));//15
+                            al.add(entry.getString("telugu_small_portrait"));//16
+                            al.add(entry.getString("reward"));//17
                             dataMap.put(i,al);
                             i++;
                     }
@@ -349,7 +346,7 @@ public class CrossPromotionAds {
             imageLoader_Image.get(mURLImage, new ImageLoader.ImageListener() {
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     bitmap_ADBg  = response.getBitmap();
                     // ImageLoader may first call back with a null bitmap before delivering the
                     // real one, so null here is not an error.
@@ -360,14 +357,14 @@ public class CrossPromotionAds {
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     getInstance().adFailedtoLoad(AD_BG_LOAD_ERROR);
                 }
             });
             imageLoader_Icon = CustomVolleyRequest.getInstance(activity).getImageLoader();
             imageLoader_Icon.get(URL_Icon, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     bitmap_Icon  = response.getBitmap();
                     if (bitmap_Icon  != null) {
                         Log.d("Velderix", "CP Ad Icon Loaded");
@@ -376,7 +373,7 @@ public class CrossPromotionAds {
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     getInstance().adFailedtoLoad(AD_ICON_LOAD_ERROR);
                 }
             });

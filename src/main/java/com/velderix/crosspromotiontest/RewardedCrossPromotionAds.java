@@ -1,6 +1,7 @@
 package com.velderix.crosspromotiontest;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 public class RewardedCrossPromotionAds {
 
     private static RewardedCrossPromotionAds mInstance;
-    private RewardedCrossPromotionAdListeners mListener_i;
+    private RewardedCrossPromotionAdListeners mListener;
 
     Activity activity;
     Bitmap bitmap_ADBg, bitmap_Icon;
@@ -66,7 +67,7 @@ public class RewardedCrossPromotionAds {
 
         // "CrossPromotion" is also the file RewardedPackageChangeReceiver writes to; both must
         // keep the same name for installed-package filtering to work.
-        sharedPref = activity.getSharedPreferences("CrossPromotion", 0);
+        sharedPref = activity.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE);
         adCount = sharedPref.getInt("adCount",0);
         old_HashSize = sharedPref.getInt("old_HashSize",0);
         packageMngr = activity.getPackageManager();
@@ -109,7 +110,7 @@ public class RewardedCrossPromotionAds {
 
     public void setListener(RewardedCrossPromotionAdListeners listener)
     {
-        mListener_i = listener;
+        mListener = listener;
     }
 
     /**
@@ -117,31 +118,31 @@ public class RewardedCrossPromotionAds {
      * event fires.
      */
     public void adClosed(){
-        mListener_i.onRCPAdClosed();
+        mListener.onRCPAdClosed();
     }
 
     public void adFailedtoLoad(int errorCode){
-        mListener_i.onRCPAdFailedtoLoad(errorCode);
+        mListener.onRCPAdFailedtoLoad(errorCode);
     }
 
 
     public void adLeftApplication(){
-        mListener_i.onRCPAdLeftApplication();
+        mListener.onRCPAdLeftApplication();
     }
 
 
 
     public void adLoaded(){
-        mListener_i.onRCPAdLoaded();
+        mListener.onRCPAdLoaded();
     }
 
 
     public void adOpened(){
-        mListener_i.onRCPAdOpened();
+        mListener.onRCPAdOpened();
     }
 
     public void adRewarded(int reward){
-        mListener_i.onRCPAdRewarded(reward);
+        mListener.onRCPAdRewarded(reward);
     }
 
 
@@ -215,16 +216,13 @@ public class RewardedCrossPromotionAds {
     public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte [] b=baos.toByteArray();
-        String temp=Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public Bitmap StringToBitMap(String encodedString){
         try{
             byte [] encodeByte=Base64.decode(encodedString,Base64.DEFAULT);
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         }catch(Exception e){
             e.getMessage();
             return null;
@@ -252,39 +250,39 @@ public class RewardedCrossPromotionAds {
                     int i = 0;
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
-                        JSONObject chiJo = response.getJSONObject(key);
+                        JSONObject entry = response.getJSONObject(key);
 
                         // An app is skipped if it is installed now, or if the receiver has
                         // recorded it under "installedpackage" + its package name.
-                        if(!(isPackageInstalled(chiJo.getString("package"),packageMngr))) {
+                        if(!(isPackageInstalled(entry.getString("package"),packageMngr))) {
 
-                            Log.e("libtest", "data fetch: " + chiJo.getString("package").equals(sharedPref.getString("installedpackage" + chiJo.getString("package"), null)));
+                            Log.e("libtest", "data fetch: " + entry.getString("package").equals(sharedPref.getString("installedpackage" + entry.getString("package"), null)));
 
-                            if (!(chiJo.getString("package").equals(sharedPref.getString("installedpackage" + chiJo.getString("package"), null)))) {
+                            if (!(entry.getString("package").equals(sharedPref.getString("installedpackage" + entry.getString("package"), null)))) {
 
                                 // The order of these adds is fixed; loadAd reads them by position
                                 // 0..17, so any insertion here must be matched there.
                                 ArrayList<String> al = new ArrayList<String>();
-                                al.add(chiJo.getString("icon"));
-                                al.add(chiJo.getString("name"));
-                                al.add(chiJo.getString("package"));
-                                al.add(chiJo.getString("url"));
-                                al.add(chiJo.getString("large_landscape"));
-                                al.add(chiJo.getString("large_portrait"));
-                                al.add(chiJo.getString("small_landscape"));
-                                al.add(chiJo.getString("small_portrait"));
-                                al.add(chiJo.getString("bengali_small_portrait"));
-                                al.add(chiJo.getString("gujarathi_small_portrait"));
-                                al.add(chiJo.getString("hindi_small_portrait"));
-                                al.add(chiJo.getString("kannada_small_portrait"));
-                                al.add(chiJo.getString("malayalam_small_portrait"));
-                                al.add(chiJo.getString("marathi_small_portrait"));
-                                al.add(chiJo.getString("odia_small_portrait"));
-                                al.add(chiJo.getString("tamil_small_portrait"));
-                                al.add(chiJo.getString("telugu_small_portrait"));
+                                al.add(entry.getString("icon"));
+                                al.add(entry.getString("name"));
+                                al.add(entry.getString("package"));
+                                al.add(entry.getString("url"));
+                                al.add(entry.getString("large_landscape"));
+                                al.add(entry.getString("large_portrait"));
+                                al.add(entry.getString("small_landscape"));
+                                al.add(entry.getString("small_portrait"));
+                                al.add(entry.getString("bengali_small_portrait"));
+                                al.add(entry.getString("gujarathi_small_portrait"));
+                                al.add(entry.getString("hindi_small_portrait"));
+                                al.add(entry.getString("kannada_small_portrait"));
+                                al.add(entry.getString("malayalam_small_portrait"));
+                                al.add(entry.getString("marathi_small_portrait"));
+                                al.add(entry.getString("odia_small_portrait"));
+                                al.add(entry.getString("tamil_small_portrait"));
+                                al.add(entry.getString("telugu_small_portrait"));
 
-                                al.add(chiJo.getString("reward"));
-                                Log.e("ads", "" + chiJo.getString("name"));
+                                al.add(entry.getString("reward"));
+                                Log.e("ads", "" + entry.getString("name"));
 
                                 dataMap.put(i, al);
                                 i++;

@@ -64,7 +64,7 @@ public class InGameAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sharead_template);
 
-        mBottomSheet = (GridView) findViewById(R.id.bottom_sheet);
+        mBottomSheet = findViewById(R.id.bottom_sheet);
         shareDialog = new ShareDialog(InGameAdActivity.this);
         byte[] byteArray = getIntent().getByteArrayExtra("bitmap_ADBg");
         // Throws if bitmap_ADBg is missing, because byteArray is then null.
@@ -74,11 +74,11 @@ public class InGameAdActivity extends Activity {
         // -1 is returned when the extra is absent, and getGamelanguage maps that to an empty
         // string.
         languageId =  getIntent().getIntExtra("languageId",-1);
-        mImageView = (ImageView) findViewById(R.id.ad_image);
+        mImageView = findViewById(R.id.ad_image);
         mImageView.setImageBitmap(bmp);
 
-        Button backBtn = (Button) findViewById(R.id.button);
-        backBtn.setOnClickListener(new View.OnClickListener() {
+        Button shareBtn = findViewById(R.id.button);
+        shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -102,7 +102,7 @@ public class InGameAdActivity extends Activity {
             }
         });
 
-        Button wtsAppBtn = (Button) this.findViewById(R.id.button_whatsapp);
+        Button wtsAppBtn = this.findViewById(R.id.button_whatsapp);
         wtsAppBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -112,7 +112,7 @@ public class InGameAdActivity extends Activity {
                 postFirebaseEvent("ShareImageShared", imageName, getGamelanguage(languageId));
             }
         });
-        Button instaBtn = (Button) this.findViewById(R.id.button_instagram);
+        Button instaBtn = this.findViewById(R.id.button_instagram);
         instaBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -123,7 +123,7 @@ public class InGameAdActivity extends Activity {
             }
         });
 
-        Button facebookBtn = (Button) this.findViewById(R.id.button_facebook);
+        Button facebookBtn = this.findViewById(R.id.button_facebook);
         facebookBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -249,12 +249,12 @@ public class InGameAdActivity extends Activity {
                 boolean first = true;
 
                 @Override
-                public void onStateChanged(@NonNull View view, int i) {
+                public void onStateChanged(@NonNull View view, int newState) {
 
                 }
 
                 @Override
-                public void onSlide(@NonNull View view, float v) {
+                public void onSlide(@NonNull View view, float slideOffset) {
                     // only the first slide adjusts the sheet's offset
                     if (first) {
                         first = false;
@@ -301,12 +301,12 @@ public class InGameAdActivity extends Activity {
     /**
      * posts firebase event with image name and language
      *
-     * @param authorName name of the shared image
+     * @param imageName name of the shared image
      * @param language   name of the language for which image is shared
      */
-    public void postFirebaseEvent(String eventname, String authorName, String language) {
+    public void postFirebaseEvent(String eventname, String imageName, String language) {
         Bundle params = new Bundle();
-        params.putString("Image", authorName);
+        params.putString("Image", imageName);
         params.putString("language", language);
         mFirebaseAnalytics.logEvent(eventname, params);
     }
