@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evtaria.a.AdController;
-import com.evtaria.b.AdListenerHolder;
-import com.evtaria.c.AdManager;
-import com.evtaria.d.AdRequest2;
-import com.evtaria.d.AdRequester;
-import com.evtaria.d.NetworkChecker;
-import com.evtaria.s.AdResponse;
-import com.evtaria.s.AdResponseListener;
+import com.evtaria.adcontrol.AdController;
+import com.evtaria.display.AdListenerHolder;
+import com.evtaria.core.AdManager;
+import com.evtaria.ads.AdRequest2;
+import com.evtaria.ads.AdRequester;
+import com.evtaria.ads.NetworkChecker;
+import com.evtaria.http.AdResponse;
+import com.evtaria.http.AdResponseListener;
 
 /**
  * PGInterstitial is the ad control for displaying various interstitial ads
