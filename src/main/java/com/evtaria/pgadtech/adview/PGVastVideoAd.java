@@ -12,11 +12,11 @@ import com.evtaria.core.AdManager;
 import com.evtaria.ads.AdLogger;
 import com.evtaria.ads.AdRequest2;
 import com.evtaria.ads.AdRequester;
-import com.evtaria.e.Creative;
-import com.evtaria.e.Mediafile;
-import com.evtaria.e.VastAd;
-import com.evtaria.e.VastAdHolder;
-import com.evtaria.e.VastResult;
+import com.evtaria.vast.model.Creative;
+import com.evtaria.vast.model.Mediafile;
+import com.evtaria.vast.model.VastAd;
+import com.evtaria.vast.model.VastAdHolder;
+import com.evtaria.vast.model.VastResult;
 import com.evtaria.i.CachingListener;
 import com.evtaria.l.VastErrorCodes;
 import com.evtaria.l.XmlParser;
@@ -92,7 +92,7 @@ public class PGVastVideoAd extends FrameLayout {
                 vastDocument = XmlParser.parse(response);
                 if(!hasRedirect()){
                     AdLogger.log("PGF","PGVast parsing ");
-                    parsedVast = new com.evtaria.j.VastParser().parse(vastDocument,response);
+                    parsedVast = new com.evtaria.vast.parser.VastParser().parse(vastDocument,response);
                     // An empty ad list is reported as an error, and vastLoaded is not called.
                     if (parsedVast.ads.size() == 0) {
                         VastErrorCodes errors = new VastErrorCodes();
