@@ -8,7 +8,7 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 /** Shows images given as base64 data. */
-public class ImageLoader2 {
+public class ImageLoader {
 
 	/** Decodes the base64 PNG and sets it on the view, scaled for the context's screen. */
 	public static void setImage(Context context, ImageView view, String base64Png) {
