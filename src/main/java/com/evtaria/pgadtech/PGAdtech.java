@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.evtaria.api.PGAgent;
 import com.evtaria.api.PGSettings;
 import com.evtaria.ads.AdLogger;
-import com.evtaria.ads.AdRequest2;
+import com.evtaria.ads.AdRequest;
 import com.evtaria.ads.AdSession;
 import com.evtaria.config.ConfigLoader;
 import com.evtaria.core.AdManager;
@@ -83,7 +83,7 @@ public class PGAdtech {
 				AdLogger.logException(
 						"Unable to read permission from Android manifest", e);
 			}
-			new AdRequest2(context);
+			new AdRequest(context);
 		} catch (Exception e) {
 			AdLogger.log("ERROR", "Initialization Failed");
 		}

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.evtaria.adcontrol.AdController;
 import com.evtaria.ads.AdLogger;
-import com.evtaria.ads.AdRequest2;
+import com.evtaria.ads.AdRequest;
 import com.evtaria.ads.AdRequester;
 import com.evtaria.ads.NetworkChecker;
 import com.evtaria.core.AdManager;
@@ -21,7 +21,7 @@ public class PGBanner extends FrameLayout {
 	FrameLayout.LayoutParams layoutParams;
 	private Context			 context;
 	private AdController	 adController;
-	private AdRequest2	 adRequest;
+	private AdRequest	 adRequest;
 
 	public PGBanner(Context context) {
 		super(context);
@@ -90,7 +90,7 @@ public class PGBanner extends FrameLayout {
 			// Resetting the context on each load covers the constructor that skipped it.
 			AdManager.setContext(context);
 			if (AdManager.getContext() != null) {
-				adRequest = new AdRequest2(AdManager.getContext(),
+				adRequest = new AdRequest(AdManager.getContext(),
 						adUnitID);
 				adRequest.setBanner(true);
 				adRequest.setWidth(width);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.evtaria.adcontrol.AdController;
 import com.evtaria.display.AdListenerHolder;
 import com.evtaria.core.AdManager;
-import com.evtaria.ads.AdRequest2;
+import com.evtaria.ads.AdRequest;
 import com.evtaria.ads.AdRequester;
 import com.evtaria.ads.NetworkChecker;
 import com.evtaria.http.AdResponse;
@@ -21,7 +21,7 @@ public class PGInterstitial {
     AdController adManager;
     MraidInterstitial mraidAd;
     Context context;
-    private AdRequest2 adRequest;
+    private AdRequest adRequest;
     boolean adReady;
     Intent adIntent;
 
@@ -45,7 +45,7 @@ public class PGInterstitial {
         try {
             AdManager.init(context);
             if(AdManager.getContext() != null) {
-                adRequest = new AdRequest2(AdManager.getContext(), pgPlacementId);
+                adRequest = new AdRequest(AdManager.getContext(), pgPlacementId);
                 adRequest.setWidth(320);
                 adRequest.setHeight(480);
                 adRequest.setBanner(false);

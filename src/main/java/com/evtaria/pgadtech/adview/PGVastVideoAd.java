@@ -10,7 +10,7 @@ import com.evtaria.adcontrol.AdController;
 import com.evtaria.display.VastAdManager;
 import com.evtaria.core.AdManager;
 import com.evtaria.ads.AdLogger;
-import com.evtaria.ads.AdRequest2;
+import com.evtaria.ads.AdRequest;
 import com.evtaria.ads.AdRequester;
 import com.evtaria.vast.model.Creative;
 import com.evtaria.vast.model.Mediafile;
@@ -52,7 +52,7 @@ public class PGVastVideoAd extends FrameLayout {
     public int MAX_RETRIES = 3;
     String placementId;
     AdController adManager;
-    AdRequest2 adRequest;
+    AdRequest adRequest;
     int vastRequestCount;
     public String transactionId = "";
     boolean showRequested = false;
@@ -235,7 +235,7 @@ public class PGVastVideoAd extends FrameLayout {
                         try {
                             // The request is built from AdManager's context, which is set up
                             // elsewhere, and not from this view's context.
-                            adRequest = new AdRequest2(AdManager.getContext(),placementId);
+                            adRequest = new AdRequest(AdManager.getContext(),placementId);
                             adRequest.setVideo();
                             adRequest.setWidth(320);
                             adRequest.setHeight(480);
@@ -259,7 +259,7 @@ public class PGVastVideoAd extends FrameLayout {
                     @Override
                     public void run() {
                         try {
-                            adRequest = new AdRequest2(AdManager.getContext(),placementId);
+                            adRequest = new AdRequest(AdManager.getContext(),placementId);
                             adRequest.setVideo();
                             adRequest.setWidth(320);
                             adRequest.setHeight(480);
