@@ -7,13 +7,13 @@ import com.evtaria.api.PGAgent;
 import com.evtaria.api.PGAgentPrivate;
 import com.evtaria.api.PGSettings;
 import com.evtaria.pgfoundation.util.Logger;
-import com.evtaria.pgfoundation.util.PreferenceStore2;
+import com.evtaria.pgfoundation.util.PreferenceStore;
 import com.evtaria.sensor.SensorType;
 import com.evtaria.sensor.app.InstalledAppSensor;
 import com.evtaria.sensor.app.RunningAppSensor;
 import com.evtaria.service.EventMetrics;
 import com.evtaria.service.IntentActions;
-import com.evtaria.user.User2;
+import com.evtaria.user.User;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ public class PGTestSettings {
 	
 	public static String getWeakId(Context context) {
 		PGAgentPrivate pgAgentPrivate = getPgAgentPrivate();
-		User2 user = (pgAgentPrivate != null) ? pgAgentPrivate.getUserManager().getCurrentUser() : null;
+		User user = (pgAgentPrivate != null) ? pgAgentPrivate.getUserManager().getCurrentUser() : null;
 		return (user != null) ? user.getWeakId() : "";
 	}
 	
 	public static String getDeviceId(Context context) {
 		PGAgentPrivate pgAgentPrivate = getPgAgentPrivate();
-		User2 user = (pgAgentPrivate != null) ? pgAgentPrivate.getUserManager().getCurrentUser() : null;
+		User user = (pgAgentPrivate != null) ? pgAgentPrivate.getUserManager().getCurrentUser() : null;
 		return (user != null) ? user.getDeviceId() : "";
 	}
 
@@ -64,7 +64,7 @@ public class PGTestSettings {
 		int logLevel = Logger.INSTANCE.getLevel();
 		PGAgent.terminate();
 		Logger.INSTANCE.resetDatabase();
-		PreferenceStore2.getInstance(context).putInt("loglevel", Logger.levelToNumber(logLevel));
+		PreferenceStore.getInstance(context).putInt("loglevel", Logger.levelToNumber(logLevel));
 		// Re-initialising also refreshes the cached agent, because terminate leaves the old
 		// instance behind.
 		initSDK(context, apiKey, settings);
@@ -296,7 +296,7 @@ public class PGTestSettings {
 	}
 
 	public static void setLogLevel(Context context, int logLevel) {
-		PreferenceStore2.getInstance(context).putInt("loglevel", logLevel);
+		PreferenceStore.getInstance(context).putInt("loglevel", logLevel);
 	}
 
 }
