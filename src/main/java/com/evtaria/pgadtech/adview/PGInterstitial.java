@@ -18,7 +18,7 @@ import com.evtaria.http.AdResponseListener;
  */
 public class PGInterstitial {
 
-    AdController adManager;
+    AdController adController;
     MraidInterstitial mraidAd;
     Context context;
     private AdRequest adRequest;
@@ -49,20 +49,20 @@ public class PGInterstitial {
                 adRequest.setWidth(320);
                 adRequest.setHeight(480);
                 adRequest.setBanner(false);
-                adManager = new AdController(adRequest);
+                adController = new AdController(adRequest);
                 // A response is handled by the controller of its own request, not by that of a
                 // later load.
-                final AdController controller = adManager;
-                adManager.adEventListener = wrapperAdListener;
-                adManager.setAdType("default");
-                adManager.build();
+                final AdController controller = adController;
+                adController.adEventListener = wrapperAdListener;
+                adController.setAdType("default");
+                adController.build();
                 // When there is no network, nothing is sent and no listener is called, so the
                 // caller gets neither onAdRequested nor a failure.
                 if(NetworkChecker.isConnected(AdManager.getContext())) {
                     if(wrapperAdListener != null) {
                         wrapperAdListener.onAdRequested();
                     }
-                    AdRequester.getInstance().sendRequest(adManager.getRequestUrl(), new AdResponseListener() {
+                    AdRequester.getInstance().sendRequest(adController.getRequestUrl(), new AdResponseListener() {
                         @Override
                         public void onResponse(final String response) {
                             ((Activity) context).runOnUiThread(new Runnable() {

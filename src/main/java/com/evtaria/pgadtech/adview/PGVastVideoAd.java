@@ -51,7 +51,7 @@ public class PGVastVideoAd extends FrameLayout {
     public int counter = 0;
     public int MAX_RETRIES = 3;
     String placementId;
-    AdController adManager;
+    AdController adController;
     AdRequest adRequest;
     int vastRequestCount;
     public String transactionId = "";
@@ -239,10 +239,10 @@ public class PGVastVideoAd extends FrameLayout {
                             adRequest.setVideo();
                             adRequest.setWidth(320);
                             adRequest.setHeight(480);
-                            adManager = new AdController(adRequest);
-                            adManager.setAdType("default");
-                            adManager.build();
-                            String req_url = adManager.getRequestUrl();
+                            adController = new AdController(adRequest);
+                            adController.setAdType("default");
+                            adController.build();
+                            String req_url = adController.getRequestUrl();
                             AdRequester.getInstance().sendRequest(req_url,responseListener);
                             listener.vastRequested();
                         }catch(Exception e){
@@ -263,10 +263,10 @@ public class PGVastVideoAd extends FrameLayout {
                             adRequest.setVideo();
                             adRequest.setWidth(320);
                             adRequest.setHeight(480);
-                            adManager = new AdController(adRequest);
-                            adManager.setAdType("default");
-                            adManager.build();
-                            String req_url = adManager.getRequestUrl();
+                            adController = new AdController(adRequest);
+                            adController.setAdType("default");
+                            adController.build();
+                            String req_url = adController.getRequestUrl();
                             AdRequester.getInstance().sendRequest(req_url,responseListener);
                             listener.vastRequested();
                         }catch(Exception e){
