@@ -97,9 +97,7 @@ public class PGInterstitial {
                                                 adIntent.putExtra("currentAd", controller.getCurrentAd());
                                                 adReady = true;
                                                 if (controller.adEventListener != null) {
-                                                    if (controller.adEventListener != null) {
-                                                        controller.adEventListener.onAdLoaded();
-                                                    }
+                                                    controller.adEventListener.onAdLoaded();
                                                 }
                                             }
                                         }
@@ -115,17 +113,17 @@ public class PGInterstitial {
                                 if (controller.adEventListener != null) {
                                     controller.adEventListener.onAdRequestFailed(controller.getPlacementId(), exception.getMessage());
                                 }
-                            } catch (Exception e1) {
+                            } catch (Exception e) {
                             }
                         }
                     });
                 }
             }
-        }catch(Exception e2){
+        }catch(Exception e){
         }
         try{
             AdManager.init(context);
-        }catch(Exception e1){
+        }catch(Exception e){
         }
     }
 
