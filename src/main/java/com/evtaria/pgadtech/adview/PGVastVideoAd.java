@@ -95,8 +95,7 @@ public class PGVastVideoAd extends FrameLayout {
                     parsedVast = new com.evtaria.vast.parser.VastParser().parse(vastDocument,response);
                     // An empty ad list is reported as an error, and vastLoaded is not called.
                     if (parsedVast.ads.size() == 0) {
-                        VastErrorCodes errors = new VastErrorCodes();
-                        listener.error(errors.noAdsError);
+                        listener.error(new VastErrorCodes().noAdsError);
                     } else {
                         listener.vastLoaded();
                         // If the parser reports the media as already cached, no download happens
@@ -176,9 +175,9 @@ public class PGVastVideoAd extends FrameLayout {
     boolean hasRedirect() {
         boolean isRedirected = false;
         try {
-            NodeList nodes1 = vastDocument.getElementsByTagName("VASTAdTagURI");
-            for (int i = 0; i < nodes1.getLength(); i++) {
-                Node node = nodes1.item(i);
+            NodeList nodes = vastDocument.getElementsByTagName("VASTAdTagURI");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Node node = nodes.item(i);
                 // If the document has several VASTAdTagURI elements, the last one wins, because
                 // each loop iteration overwrites adRedirectedUrl.
                 adRedirectedUrl = node.getTextContent();
@@ -228,7 +227,7 @@ public class PGVastVideoAd extends FrameLayout {
             // the ad request is sent whether or not this lookup succeeds
         ConfigLoader.getInstance(activity).load(placementId, new AdResponseListener() {
             @Override
-            public void onResponse(final String s) {
+            public void onResponse(final String response) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -242,8 +241,7 @@ public class PGVastVideoAd extends FrameLayout {
                             adController = new AdController(adRequest);
                             adController.setAdType("default");
                             adController.build();
-                            String req_url = adController.getRequestUrl();
-                            AdRequester.getInstance().sendRequest(req_url,responseListener);
+                            AdRequester.getInstance().sendRequest(adController.getRequestUrl(),responseListener);
                             listener.vastRequested();
                         }catch(Exception e){
                             AdLogger.log("DEBUG","Failed to Load VastAdManager");
@@ -266,8 +264,7 @@ public class PGVastVideoAd extends FrameLayout {
                             adController = new AdController(adRequest);
                             adController.setAdType("default");
                             adController.build();
-                            String req_url = adController.getRequestUrl();
-                            AdRequester.getInstance().sendRequest(req_url,responseListener);
+                            AdRequester.getInstance().sendRequest(adController.getRequestUrl(),responseListener);
                             listener.vastRequested();
                         }catch(Exception e){
                             AdLogger.log("DEBUG","Failed to Load VastAdManager");
