@@ -126,20 +126,20 @@ public class PGBanner extends FrameLayout {
 																adHtml,
 																controller);
 													} else {
-														AdWebView localAdWebView = new AdWebView(
+														AdWebView adWebView = new AdWebView(
 																AdManager
 																		.getContext(),
 																controller);
-														localAdWebView.load();
+														adWebView.load();
 														// The old ad is removed before the new view is
 														// added, so the banner shows one ad at a time.
 														removeAllViews();
-														addView(localAdWebView);
-														AdViewBinder localAdViewBinder = new AdViewBinder(
-																localAdWebView,
+														addView(adWebView);
+														AdViewBinder adViewBinder = new AdViewBinder(
+																adWebView,
 																controller,
 																PGBanner.this);
-														localAdViewBinder
+														adViewBinder
 																.bind();
 														if (controller.listener != null) {
 															controller.listener
