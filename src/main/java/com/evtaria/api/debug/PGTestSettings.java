@@ -108,8 +108,7 @@ public class PGTestSettings {
 			
 			// A static field is read with a null receiver; the cast fails at runtime if the field
 			// holds something other than a PGAgentPrivate.
-			Object object = field.get(null);
-			pgAgentPrivate = (PGAgentPrivate) object;
+			pgAgentPrivate = (PGAgentPrivate) field.get(null);
 		} catch (NoSuchFieldException e) {
 			Logger.INSTANCE.error(TAG, "Error retrieving SDK instance: " + e.getMessage());
 		} catch (IllegalAccessException e) {
