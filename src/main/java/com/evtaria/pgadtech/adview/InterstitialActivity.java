@@ -129,7 +129,7 @@ public class InterstitialActivity extends Activity {
 					try {
 						if (interstitial.webView != null) {
 							// stays true while the sampled diagonal pixels (after the first) are fully transparent
-							boolean flag = true;
+							boolean blank = true;
 							interstitial.webView.setDrawingCacheEnabled(true);
 							Bitmap bmp = interstitial.webView.getDrawingCache();
 							// Samples only the diagonal up to the shorter side; a 300x200 bitmap
@@ -137,17 +137,17 @@ public class InterstitialActivity extends Activity {
 							for (int i = 0; i < bmp.getWidth()
 									&& i < bmp.getHeight(); i++) {
 								int clr = bmp.getPixel(i, i);
-								int yy = Color.alpha(clr);
+								int alpha = Color.alpha(clr);
 								// The first pixel is never counted as content; any later
 								// non-transparent pixel means the ad rendered.
-								if (i == 0 || yy == 0) {
-									flag = true;
+								if (i == 0 || alpha == 0) {
+									blank = true;
 								} else {
-									flag = false;
+									blank = false;
 									break;
 								}
 							}
-							if (!flag) {
+							if (!blank) {
 								timer.cancel();
 								new AdClickHandler().open(currentAd,
 										getApplicationContext());
