@@ -130,12 +130,12 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                                                         // Reads currentPosition at run time rather than the
                                                         // captured pos, so a later handler pass may already
                                                         // have moved it.
-                                                        int max = currentPosition / 1000;
-                                                        int i = max / 60;
-                                                        max %= 60;
+                                                        int seconds = currentPosition / 1000;
+                                                        int minutes = seconds / 60;
+                                                        seconds %= 60;
                                                         // Minutes and seconds take two digits, so 75 seconds
                                                         // shows as 01:15 and 605 seconds as 10:05.
-                                                        String videoTimePass = (i < 10 ? "0" + i : Integer.valueOf(i)) + ":" + (max < 10 ? "0" + max : Integer.valueOf(max));
+                                                        String videoTimePass = (minutes < 10 ? "0" + minutes : Integer.valueOf(minutes)) + ":" + (seconds < 10 ? "0" + seconds : Integer.valueOf(seconds));
                                                         progressCounter.setText(videoTimePass);
                                                     } catch (Exception e) {
                                                         Log.e("vmax", "Exception is : " + e);
@@ -291,7 +291,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                     }
 
                     @Override
-                    public void onTick(long arg0) {
+                    public void onTick(long millisUntilFinished) {
                         Log.i("vmax", "Video Preparing...");
                     }
                 }.start();
