@@ -15,16 +15,16 @@ public class VmaxVastTimeTracker extends BackgroundTask {
 	private VastTrackingData tracker;
 	@Override
 	protected final Object doInBackground(Object... params) {
-		VmaxNativeVastView bannerView = (VmaxNativeVastView) params[0];
+		VmaxNativeVastView vastView = (VmaxNativeVastView) params[0];
 		tracker = (VastTrackingData) params[1];
-		float duration = bannerView.getDuration() / 1000.0f;
+		float duration = vastView.getDuration() / 1000.0f;
 		Log.d("vmax", "VIDEO DURIATION TOTAL:" + duration + "\n");
 		boolean quaterCompleted = false;
 		boolean midPointCompleted = false;
 		while (!isCancelled()) {
 			// Percent of the video played; e.g. 15000 ms of a 60000 ms video gives 15.0 / 60.0 *
 			// 100 = 25.
-			int elapsed = (int) ((float) (bannerView.getCurrentPosition() / 1000.0) / duration * 100.0f);
+			int elapsed = (int) ((float) (vastView.getCurrentPosition() / 1000.0) / duration * 100.0f);
 			// Exactly 50 matches this branch first, so midpoint needs a reading above 50; third
 			// quartile ends the loop and is sent once.
 			if (elapsed >= 25 && elapsed <= 50) {
