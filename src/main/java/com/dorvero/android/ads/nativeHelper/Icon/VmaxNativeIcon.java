@@ -136,9 +136,9 @@ public class VmaxNativeIcon {
             fbMediaViewObject = null;
         }
 
-        // -1 is MATCH_PARENT for both dimensions, so the popup covers the window. The final true
+        // MATCH_PARENT for both dimensions, so the popup covers the window. The final true
         // makes it focusable, which the back-key handling relies on.
-        mExpandView = new PopupWindow(vmaxAdView, -1, -1, true);
+        mExpandView = new PopupWindow(vmaxAdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // getIdentifier returns 0 when no style of that name exists, and ColorDrawable(0) is fully
         // transparent. A PopupWindow needs a background drawable to dismiss on outside touch.
         mExpandView.setBackgroundDrawable(new ColorDrawable(vmaxAdView.getContext().getResources().getIdentifier("vmax_iconPopup", "style", vmaxAdView.getContext().getPackageName())));
