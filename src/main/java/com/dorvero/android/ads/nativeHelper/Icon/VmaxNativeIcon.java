@@ -528,15 +528,15 @@ public class VmaxNativeIcon {
             mExpandView.getContentView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean flag = false;
+                    boolean handled = false;
                     // Only the back key's ACTION_DOWN is consumed. Its ACTION_UP and every other
                     // key return false and pass on.
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                        flag = true;
+                        handled = true;
                         dismissExpandView();
                     } else
                         Log.i("vmax", "dismiss");
-                    return flag;
+                    return handled;
                 }
             });
         }
@@ -1134,7 +1134,7 @@ public class VmaxNativeIcon {
                         try {
                             if (vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 Log.i("vmax", "add vmax media view to portrait layout");
-                                View mediaview = (View) vmaxNativeMediaView;
+                                View mediaview = vmaxNativeMediaView;
                                 if (mediaview.getParent() != null) {
                                     ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                                 }
@@ -1150,7 +1150,7 @@ public class VmaxNativeIcon {
                                 fbMediaLayout.setVisibility(View.VISIBLE);
                             } else if (vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 Log.i("vmax", "add vmax media view to landscape layout");
-                                View mediaviewlandscape = (View) vmaxNativeMediaView_Landscape;
+                                View mediaviewlandscape = vmaxNativeMediaView_Landscape;
                                 if (mediaviewlandscape.getParent() != null) {
                                     ((ViewGroup) mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                                 }
@@ -1224,7 +1224,7 @@ public class VmaxNativeIcon {
                     if (nativeAdPartner != null && nativeAdPartner.equals("Vmax") && (fbMediaLayout_landscape != null) && (vmaxNativeMediaView_Landscape != null)) {
                         try {
                             Log.i("vmax", "add vmax media view to landscape layout");
-                            View mediaviewlandscape = (View) vmaxNativeMediaView_Landscape;
+                            View mediaviewlandscape = vmaxNativeMediaView_Landscape;
                             if (mediaviewlandscape.getParent() != null) {
                                 ((ViewGroup) mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                             }
@@ -1294,7 +1294,7 @@ public class VmaxNativeIcon {
                     if (nativeAdPartner != null && nativeAdPartner.equals("Vmax") && (vmaxNativeMediaView != null) && (fbMediaLayout != null)) {
                         try {
                             Log.i("vmax", "add vmax media view to portrait layout");
-                            View mediaview = (View) vmaxNativeMediaView;
+                            View mediaview = vmaxNativeMediaView;
                             if (mediaview.getParent() != null) {
                                 ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                             }
