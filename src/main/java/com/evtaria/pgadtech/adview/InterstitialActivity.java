@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import com.evtaria.ads.AdClickHandler;
 import com.evtaria.display.AdListenerHolder;
 import com.evtaria.display.InterstitialView;
-import com.evtaria.imaging.ImageLoader2;
+import com.evtaria.imaging.ImageLoader;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -73,7 +73,7 @@ public class InterstitialActivity extends Activity {
 		try {
 			// Embedded image data for the close button; a load failure leaves a plain button that
 			// still closes the screen.
-			ImageLoader2.setImage(this, closeButton,
+			ImageLoader.setImage(this, closeButton,
 					"iVBORw0KGgoAAAANSUhEUgAAAFoAAABaCAYAAAA4qEECAAAACXBIWXMAAAsTAAALEwEAmpwYAAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAABNtJREFUeNrs3UFLG0EUAOBxsDkYC3qoHpqCSkELKZZ48WRLvdiW/oWe/R/9E557Ly2UFi/2YCnkolRQaqAkSrcH95IcTA/2YPfJbFg32d2ZndmZN5t5sKCoye6X8e3M5GVm4vr6miCMueCYDo5q5EiLfuS4DA4f2wVNIjgHQJxnuLPBMaPocXvB0WXoF+xFMBYThlo04NaCY0khLA98Ozg8E+i6oQF2kbVekwGtvMPgSwUNwHWOXKs7oGUf6wAvGhorsHbwoqAhNaxpzL8q8/hBEb0W1dAV1oKXid3RYi38CiM0tOJ1C9KESDppqmrdqqChBTdIOeOQtXCj0BUGvEjKHR0GfmUCGpA3Lbzhydwo9/JiU4fMHTPsmiu6oMcRWRqbOmQ92NQh68EWgW445CHshmro5THowuWJRd5RMA/0XIkHIyqiQTimfbOgK2xY7SI91rPydRa09BTn61cvN56srr7BKgTnBuco+TBVZpUYkxkpY1kWeXfv6zZ8/WhlZern6ekOJuTgnLZ/nZ1tnLRacK7k0+cv+xIPB1bwNpkv2qLXVCFDwAXBhWFDDr+Hc1XQstdEU4fUm6ZxZGzYcWSF2DPMjhu6rhoZC3YSskLsOi/0kswN8Lf3ZyHrd0xhZyGH8b3ZfCF5Y1ziga7LXMyPo6N3DxcW9rFh8yLfrU6df3z/4a3k09WzoKVacxjQu8CELYq88ezpXwXdvVoatLJhNhZsA8jR7t5I6CpRXEFkGtsgcjgOqY6CrhXRokxhG0YeMqWx/EzKgI0E+ZYpjaSNQueadWEjQg4HMNUo9LyOLlbR2MiQSdSWRhI3sRkbKfLANoSe1TlCU42NGHlgSyO5hNiIjRx5YEuJwep7WWwLkAfpA6CnicHIi20RMsQ01N49lp1I0jnACF8Ui5AhjgF6nSApJeDF5glEyBAdShAVjvOmEcuQbwaElCALWWyEyENzHdZjY0VGC50HGzMyamjhCYV7c+dYkVFDi/ZAsNWNWAGdt5uHGZuWBRk7NkD3y4KMGLuLBlpk7gJj3UhG/EMBLTpBhK1uhCP6AH1pE3LYhbMM+xKgfduQRQc1CLD9sNfRsw3ZIuxetHvXtRHZEuxuFNq3FdkCbD8KfWEzMnJsLwrdLzpP63qPDxk2mF7Fh+Bt25ERYrdHzXV4ZUBGhu2Ngu6rvimaLgkwjH1rac747F2rLMgIsDvRb2jaq2A7skHsfjwVj5qPPpZ5BvhsNcbiFs3YQ4Y04U6Zu1U/qN0/w4Ysiq2gNbd5oKVaNXxwfWvz+Q42ZF5s+Jnk4gAj7WhK/6+nGhtLSUAStgLkXtJ4JO09wwOZi4ljY6u7iGMrQE41y1rJEZaxkV6zAz5bjbW4JbzxKUCGrvFhXmhYvmaLlGcF3SJvgLskZTnNrHID+MOmc8yMJslYs5SnrsNP+5dwcWOTOXXBW0DTig8pXQyG2VzTFlTwles521tdOe7/dBFoyEF7DnuALLSWtGjtncPOuWB3niLHccbOvSp63mrSccSWWnrebabA37swtplCNNz2IJqgIcq44c03oqiKy23hlDxAQ7uFU7x1u03JNECH4bbZ0wSNHbw0G0fGo8byN4atUCEPe7qe0G3uW3LoOHrR21V7KnsQtkIn9VrCDdjvkOxVzNBvwP5fgAEAW+bJfYG/BEUAAAAASUVORK5CYII=");
 			closeButton.setPadding(0, 0, 0, 0);
 			closeButton.setBackgroundColor(Color.TRANSPARENT);
@@ -129,7 +129,7 @@ public class InterstitialActivity extends Activity {
 					try {
 						if (interstitial.webView != null) {
 							// stays true while the sampled diagonal pixels (after the first) are fully transparent
-							boolean flag = true;
+							boolean blank = true;
 							interstitial.webView.setDrawingCacheEnabled(true);
 							Bitmap bmp = interstitial.webView.getDrawingCache();
 							// Samples only the diagonal up to the shorter side; a 300x200 bitmap
@@ -137,17 +137,17 @@ public class InterstitialActivity extends Activity {
 							for (int i = 0; i < bmp.getWidth()
 									&& i < bmp.getHeight(); i++) {
 								int clr = bmp.getPixel(i, i);
-								int yy = Color.alpha(clr);
+								int alpha = Color.alpha(clr);
 								// The first pixel is never counted as content; any later
 								// non-transparent pixel means the ad rendered.
-								if (i == 0 || yy == 0) {
-									flag = true;
+								if (i == 0 || alpha == 0) {
+									blank = true;
 								} else {
-									flag = false;
+									blank = false;
 									break;
 								}
 							}
-							if (!flag) {
+							if (!blank) {
 								timer.cancel();
 								new AdClickHandler().open(currentAd,
 										getApplicationContext());

@@ -4,24 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evtaria.a.AdController;
-import com.evtaria.b.AdListenerHolder;
-import com.evtaria.c.AdManager;
-import com.evtaria.d.AdRequest2;
-import com.evtaria.d.AdRequester;
-import com.evtaria.d.NetworkChecker;
-import com.evtaria.s.AdResponse;
-import com.evtaria.s.AdResponseListener;
+import com.evtaria.adcontrol.AdController;
+import com.evtaria.display.AdListenerHolder;
+import com.evtaria.core.AdManager;
+import com.evtaria.ads.AdRequest;
+import com.evtaria.ads.AdRequester;
+import com.evtaria.ads.NetworkChecker;
+import com.evtaria.http.AdResponse;
+import com.evtaria.http.AdResponseListener;
 
 /**
  * PGInterstitial is the ad control for displaying various interstitial ads
  */
 public class PGInterstitial {
 
-    AdController adManager;
+    AdController adController;
     MraidInterstitial mraidAd;
     Context context;
-    private AdRequest2 adRequest;
+    private AdRequest adRequest;
     boolean adReady;
     Intent adIntent;
 
@@ -45,24 +45,24 @@ public class PGInterstitial {
         try {
             AdManager.init(context);
             if(AdManager.getContext() != null) {
-                adRequest = new AdRequest2(AdManager.getContext(), pgPlacementId);
+                adRequest = new AdRequest(AdManager.getContext(), pgPlacementId);
                 adRequest.setWidth(320);
                 adRequest.setHeight(480);
                 adRequest.setBanner(false);
-                adManager = new AdController(adRequest);
+                adController = new AdController(adRequest);
                 // A response is handled by the controller of its own request, not by that of a
                 // later load.
-                final AdController controller = adManager;
-                adManager.adEventListener = wrapperAdListener;
-                adManager.setAdType("default");
-                adManager.build();
+                final AdController controller = adController;
+                adController.adEventListener = wrapperAdListener;
+                adController.setAdType("default");
+                adController.build();
                 // When there is no network, nothing is sent and no listener is called, so the
                 // caller gets neither onAdRequested nor a failure.
                 if(NetworkChecker.isConnected(AdManager.getContext())) {
                     if(wrapperAdListener != null) {
                         wrapperAdListener.onAdRequested();
                     }
-                    AdRequester.getInstance().sendRequest(adManager.getRequestUrl(), new AdResponseListener() {
+                    AdRequester.getInstance().sendRequest(adController.getRequestUrl(), new AdResponseListener() {
                         @Override
                         public void onResponse(final String response) {
                             ((Activity) context).runOnUiThread(new Runnable() {
@@ -97,9 +97,7 @@ public class PGInterstitial {
                                                 adIntent.putExtra("currentAd", controller.getCurrentAd());
                                                 adReady = true;
                                                 if (controller.adEventListener != null) {
-                                                    if (controller.adEventListener != null) {
-                                                        controller.adEventListener.onAdLoaded();
-                                                    }
+                                                    controller.adEventListener.onAdLoaded();
                                                 }
                                             }
                                         }
@@ -115,17 +113,17 @@ public class PGInterstitial {
                                 if (controller.adEventListener != null) {
                                     controller.adEventListener.onAdRequestFailed(controller.getPlacementId(), exception.getMessage());
                                 }
-                            } catch (Exception e1) {
+                            } catch (Exception e) {
                             }
                         }
                     });
                 }
             }
-        }catch(Exception e2){
+        }catch(Exception e){
         }
         try{
             AdManager.init(context);
-        }catch(Exception e1){
+        }catch(Exception e){
         }
     }
 

@@ -6,25 +6,25 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.evtaria.a.AdController;
-import com.evtaria.b.VastAdManager;
-import com.evtaria.c.AdManager;
-import com.evtaria.d.AdLogger;
-import com.evtaria.d.AdRequest2;
-import com.evtaria.d.AdRequester;
-import com.evtaria.e.Creative;
-import com.evtaria.e.Mediafile;
-import com.evtaria.e.VastAd;
-import com.evtaria.e.VastAdHolder;
-import com.evtaria.e.VastResult;
+import com.evtaria.adcontrol.AdController;
+import com.evtaria.display.VastAdManager;
+import com.evtaria.core.AdManager;
+import com.evtaria.ads.AdLogger;
+import com.evtaria.ads.AdRequest;
+import com.evtaria.ads.AdRequester;
+import com.evtaria.vast.model.Creative;
+import com.evtaria.vast.model.Mediafile;
+import com.evtaria.vast.model.VastAd;
+import com.evtaria.vast.model.VastAdHolder;
+import com.evtaria.vast.model.VastResult;
 import com.evtaria.i.CachingListener;
 import com.evtaria.l.VastErrorCodes;
 import com.evtaria.l.XmlParser;
 import com.evtaria.pgadtech.vast.VastWrapperParser;
-import com.evtaria.r.ConfigLoader;
-import com.evtaria.s.AdResponse;
-import com.evtaria.s.AdResponseHeaderListener;
-import com.evtaria.s.AdResponseListener;
+import com.evtaria.config.ConfigLoader;
+import com.evtaria.http.AdResponse;
+import com.evtaria.http.AdResponseHeaderListener;
+import com.evtaria.http.AdResponseListener;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -51,8 +51,8 @@ public class PGVastVideoAd extends FrameLayout {
     public int counter = 0;
     public int MAX_RETRIES = 3;
     String placementId;
-    AdController adManager;
-    AdRequest2 adRequest;
+    AdController adController;
+    AdRequest adRequest;
     int vastRequestCount;
     public String transactionId = "";
     boolean showRequested = false;
@@ -92,11 +92,10 @@ public class PGVastVideoAd extends FrameLayout {
                 vastDocument = XmlParser.parse(response);
                 if(!hasRedirect()){
                     AdLogger.log("PGF","PGVast parsing ");
-                    parsedVast = new com.evtaria.j.VastParser().parse(vastDocument,response);
+                    parsedVast = new com.evtaria.vast.parser.VastParser().parse(vastDocument,response);
                     // An empty ad list is reported as an error, and vastLoaded is not called.
                     if (parsedVast.ads.size() == 0) {
-                        VastErrorCodes errors = new VastErrorCodes();
-                        listener.error(errors.noAdsError);
+                        listener.error(new VastErrorCodes().noAdsError);
                     } else {
                         listener.vastLoaded();
                         // If the parser reports the media as already cached, no download happens
@@ -176,9 +175,9 @@ public class PGVastVideoAd extends FrameLayout {
     boolean hasRedirect() {
         boolean isRedirected = false;
         try {
-            NodeList nodes1 = vastDocument.getElementsByTagName("VASTAdTagURI");
-            for (int i = 0; i < nodes1.getLength(); i++) {
-                Node node = nodes1.item(i);
+            NodeList nodes = vastDocument.getElementsByTagName("VASTAdTagURI");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Node node = nodes.item(i);
                 // If the document has several VASTAdTagURI elements, the last one wins, because
                 // each loop iteration overwrites adRedirectedUrl.
                 adRedirectedUrl = node.getTextContent();
@@ -228,22 +227,21 @@ public class PGVastVideoAd extends FrameLayout {
             // the ad request is sent whether or not this lookup succeeds
         ConfigLoader.getInstance(activity).load(placementId, new AdResponseListener() {
             @Override
-            public void onResponse(final String s) {
+            public void onResponse(final String response) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The request is built from AdManager's context, which is set up
                             // elsewhere, and not from this view's context.
-                            adRequest = new AdRequest2(AdManager.getContext(),placementId);
+                            adRequest = new AdRequest(AdManager.getContext(),placementId);
                             adRequest.setVideo();
                             adRequest.setWidth(320);
                             adRequest.setHeight(480);
-                            adManager = new AdController(adRequest);
-                            adManager.setAdType("default");
-                            adManager.build();
-                            String req_url = adManager.getRequestUrl();
-                            AdRequester.getInstance().sendRequest(req_url,responseListener);
+                            adController = new AdController(adRequest);
+                            adController.setAdType("default");
+                            adController.build();
+                            AdRequester.getInstance().sendRequest(adController.getRequestUrl(),responseListener);
                             listener.vastRequested();
                         }catch(Exception e){
                             AdLogger.log("DEBUG","Failed to Load VastAdManager");
@@ -259,15 +257,14 @@ public class PGVastVideoAd extends FrameLayout {
                     @Override
                     public void run() {
                         try {
-                            adRequest = new AdRequest2(AdManager.getContext(),placementId);
+                            adRequest = new AdRequest(AdManager.getContext(),placementId);
                             adRequest.setVideo();
                             adRequest.setWidth(320);
                             adRequest.setHeight(480);
-                            adManager = new AdController(adRequest);
-                            adManager.setAdType("default");
-                            adManager.build();
-                            String req_url = adManager.getRequestUrl();
-                            AdRequester.getInstance().sendRequest(req_url,responseListener);
+                            adController = new AdController(adRequest);
+                            adController.setAdType("default");
+                            adController.build();
+                            AdRequester.getInstance().sendRequest(adController.getRequestUrl(),responseListener);
                             listener.vastRequested();
                         }catch(Exception e){
                             AdLogger.log("DEBUG","Failed to Load VastAdManager");
