@@ -70,11 +70,8 @@ public class EventRequest extends ApiRequest {
         }
 
         // Add the extra params set for this event.
-        for (Object object : mParams.entrySet()) {
-            Map.Entry pair = (Map.Entry) object;
-            String key = pair.getKey().toString();
-            String value = pair.getValue().toString();
-            requestParams.set(key, value);
+        for (Map.Entry<String, String> pair : mParams.entrySet()) {
+            requestParams.set(pair.getKey(), pair.getValue());
         }
     }
 
