@@ -44,7 +44,7 @@ public class EventIntentService extends IntentService {
                     DeviceHelper.getInstance().initialize(getApplicationContext());
                     Logger.d(TAG, "Sending forcedexit ggstop");
                     final EventRequest eventRequest = new EventRequest(RequestConstants.EventType.GGSTOP);
-                    // Missing extras give null, which is passed through as the parameter value.
+                    // Missing extras give null, which addParams drops, so that parameter is not sent.
                     eventRequest.addParams("activity", intent.getStringExtra("activity"));
                     eventRequest.addParams("advid", intent.getStringExtra("advid"));
                     eventRequest.addParams("exit_mode", intent.getStringExtra("forced_exit"));
