@@ -64,10 +64,10 @@ public final class UnitData {
             // x and y are percentages of the screen, clamped to 0..100. For example -5 becomes 0
             // and 140 becomes 100.
             x = x >= 0 ? x : DEFAULT_X;
-            x = x <= 100 ? x : 100;
+            x = x <= MAXIMUM_X ? x : MAXIMUM_X;
             y = jsonObject.optInt(Y, DEFAULT_Y);
             y = y >= 0 ? y : DEFAULT_Y;
-            y = y <= 100 ? y : MAXIMUM_Y;
+            y = y <= MAXIMUM_Y ? y : MAXIMUM_Y;
             mWidth = jsonObject.optInt(WIDTH, FLOAT_DEFAULT_WIDTH);
             // A zero or negative size falls back to 100.
             mWidth = mWidth > 0 ? mWidth : FLOAT_DEFAULT_WIDTH;
