@@ -149,20 +149,20 @@ class VideoPlayerController
     }
 
     private void sendEvent(AdEvent adEvent) {
-        TrackerType trackerIndex = getTrackerIndex(adEvent);
+        TrackerType trackerType = getTrackerType(adEvent);
         // Events with no mapping, such as LOADED or ALL_ADS_COMPLETED, send no URLs.
-        if (trackerIndex == TrackerType.NOT_SUPPORTED_TRACKER) {
+        if (trackerType == TrackerType.NOT_SUPPORTED_TRACKER) {
             Logger.d(TAG, "Not a valid tracker event");
             return;
-        } else if (trackerIndex == TrackerType.START) {
+        } else if (trackerType == TrackerType.START) {
             // The impression tracker is sent together with the start tracker
             Logger.d(TAG, "VideoTracker to be sent : " + TrackerType.IMPRESSION.toString());
             // The impression URLs go out on STARTED, immediately before the start URLs. No other
             // event sends them.
             sendRequest(mTrackerUrlMap.get(TrackerType.IMPRESSION));
         }
-        Logger.d(TAG, "VideoTracker to be sent : " + trackerIndex);
-        sendRequest(mTrackerUrlMap.get(trackerIndex));
+        Logger.d(TAG, "VideoTracker to be sent : " + trackerType);
+        sendRequest(mTrackerUrlMap.get(trackerType));
     }
 
     @Override
@@ -198,7 +198,7 @@ class VideoPlayerController
      * Translates an SDK event type into the kit tracker type. Anything unlisted becomes
      * NOT_SUPPORTED_TRACKER.
      */
-    private TrackerType getTrackerIndex(AdEvent adEvent) {
+    private TrackerType getTrackerType(AdEvent adEvent) {
         switch (adEvent.getType()) {
             case SKIPPED:
                 return TrackerType.SKIP;
