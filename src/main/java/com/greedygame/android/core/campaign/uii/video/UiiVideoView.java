@@ -118,7 +118,7 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
             // The position is in milliseconds and is divided down to whole seconds, so 2750 ms is
             // reported as 2.
             callback.playDuration(
-                    (int) (getCurrentPosition() / MILLIS_TO_SECONDS));
+                    getCurrentPosition() / MILLIS_TO_SECONDS);
         }
     }
 
