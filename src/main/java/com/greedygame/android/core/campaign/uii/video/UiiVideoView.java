@@ -17,7 +17,7 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
     private static final String TAG = "UiVView";
 
     public static final int MILLIS_TO_SECONDS = 1000;
-    public static final int SKIP_LISTENER_DELAY = 500;
+    public static final int SEEK_LISTENER_DELAY = 500;
 
     private static final int MEDIA_PLAYER_NOT_FOUND_EXCEPTION = -38;
 
@@ -179,7 +179,7 @@ final class UiiVideoView extends VideoView implements VideoPlayer {
                         callback.onSeek();
                     }
                 }
-            },SKIP_LISTENER_DELAY);
+            },SEEK_LISTENER_DELAY);
         }
     };
 
