@@ -96,7 +96,7 @@ final class VideoFrame extends RelativeLayout implements
         mVideoProgress.setProgressDrawable(progress);
 
         // View.setBackground exists only from API 16, so older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mVideoProgress.setBackground(ResourceUtils.getDrawable(getContext(),
                     android.R.drawable.progress_horizontal));
         } else {
