@@ -95,15 +95,15 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
         mFloatParams.height = Math.round(DisplayHelper.pxFromDp(getContext(), floatUnitData.getHeight()));
         int height = mFloatParams.height;
         int width = mFloatParams.width;
-        int mUnitX = floatUnitData.getX();
-        int mUnitY = floatUnitData.getY();
+        int unitX = floatUnitData.getX();
+        int unitY = floatUnitData.getY();
 
         Logger.d(TAG, "Float params received from the server " +
-                " height: " + height + " | width: " + width + " | x: " + mUnitX + " | y: " + mUnitY);
+                " height: " + height + " | width: " + width + " | x: " + unitX + " | y: " + unitY);
 
         // Example: screen width 1080 and x = 50 gives a centre of 540.
-        mUnitX = (int) (DisplayHelper.screenWidth * mUnitX * 0.01);
-        mUnitY = (int) (DisplayHelper.screenHeight * mUnitY * 0.01);
+        unitX = (int) (DisplayHelper.screenWidth * unitX * 0.01);
+        unitY = (int) (DisplayHelper.screenHeight * unitY * 0.01);
         //Condition added to restrict the left and top margin to be within the border of the screen
         {
             // The centre is clamped so the whole view stays on screen. For width 200 the centre
@@ -115,37 +115,37 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
             int minHeight = height / 2;
             int maxHeight = DisplayHelper.screenHeight - minHeight;
 
-            if (mUnitX > maxWidth) {
-                mUnitX = maxWidth;
+            if (unitX > maxWidth) {
+                unitX = maxWidth;
             }
 
-            if (mUnitX < minWidth) {
-                mUnitX = minWidth;
+            if (unitX < minWidth) {
+                unitX = minWidth;
             }
 
-            if (mUnitY > maxHeight) {
-                mUnitY = maxHeight;
+            if (unitY > maxHeight) {
+                unitY = maxHeight;
             }
 
-            if (mUnitY < minHeight) {
-                mUnitY = minHeight;
+            if (unitY < minHeight) {
+                unitY = minHeight;
             }
         }
 
         // The centre is converted to a top-left margin. Centre 540 with width 200 gives a
         // leftMargin of 440.
-        mUnitX = mUnitX - width / 2;
-        mUnitY = mUnitY - height / 2;
+        unitX = unitX - width / 2;
+        unitY = unitY - height / 2;
 
-        Logger.d(TAG, "Float content mUnitX: " + mUnitX + ", mUnitY: " + mUnitY);
+        Logger.d(TAG, "Float content mUnitX: " + unitX + ", mUnitY: " + unitY);
         mUnitId = asset.getUnitData().getId();
         mFloatParams.gravity = Gravity.TOP | Gravity.START;
-        mFloatParams.leftMargin = mUnitX;
-        mFloatParams.topMargin = mUnitY;
+        mFloatParams.leftMargin = unitX;
+        mFloatParams.topMargin = unitY;
 
         Logger.d(TAG,
                 "Float Params rendered in the float unit for " + mUnitId + " with Height : " + mFloatParams.height +
-                " | Width " + mFloatParams.width + " | LeftMargin : " + mUnitX + " | TopMargin : " + mUnitY);
+                " | Width " + mFloatParams.width + " | LeftMargin : " + unitX + " | TopMargin : " + unitY);
     }
 
     public String getUnitId() {
