@@ -124,9 +124,9 @@ public class FloatUnitManager implements CampaignStateListener {
 
     @Override public void onAvailable() {
         CampaignManager campaignManager = CampaignManager.getInstance();
-        for (Map.Entry<String, FloatUnitLayout> panel : mFloatUnitMap.entrySet()) {
-            String unitId = panel.getKey().toString();
-            FloatUnitLayout floatUnitLayout = panel.getValue();
+        for (Map.Entry<String, FloatUnitLayout> entry : mFloatUnitMap.entrySet()) {
+            String unitId = entry.getKey();
+            FloatUnitLayout floatUnitLayout = entry.getValue();
             // Configures and shows every registered layout. show() does nothing for layouts that
             // are already rendered.
             floatUnitLayout.configureWith(campaignManager.getAsset(unitId), campaignManager.getPath(unitId));
