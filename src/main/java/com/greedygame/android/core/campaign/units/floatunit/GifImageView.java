@@ -168,11 +168,11 @@ public class GifImageView extends ImageView implements Runnable {
         bs = os.toByteArray();
         gifDecoder = new GifDecoder();
         try {
-            final int baseJobState = gifDecoder.read(bs);
-            Logger.d(TAG, "gif baseJobState " + baseJobState);
+            final int readStatus = gifDecoder.read(bs);
+            Logger.d(TAG, "gif baseJobState " + readStatus);
             // Only status 0 (STATUS_OK) continues; any other decoder status returns false without
             // starting a thread.
-            if (baseJobState == STATUS_OK) {
+            if (readStatus == STATUS_OK) {
 
             } else {
                 return result;
