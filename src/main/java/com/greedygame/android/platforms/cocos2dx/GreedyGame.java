@@ -161,9 +161,9 @@ public class GreedyGame {
     /**
      * A null surface view is allowed; callbacks then run directly on the calling thread.
      */
-    public static void setup(Activity activity, GLSurfaceView value) {
+    public static void setup(Activity activity, GLSurfaceView glSurfaceView) {
         LogD("CocosWrapper GreedyGame has started");
-        sGLSurfaceView = value;
+        sGLSurfaceView = glSurfaceView;
         mActivity = activity;
     }
 
